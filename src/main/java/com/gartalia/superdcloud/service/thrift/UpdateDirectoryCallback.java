@@ -1,0 +1,71 @@
+package com.gartalia.superdcloud.service.thrift;
+
+import com.gartalia.superdcloud.entity.thrift.CloudException;
+import com.gartalia.superdcloud.entity.thrift.ResMsg;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.server.AbstractNonblockingServer;
+
+/**
+ * Sends the outcome of an async updateDirectory call back to the client over the frame buffer that
+ * received the request.
+ */
+class UpdateDirectoryCallback implements AsyncMethodCallback<ResMsg> {
+    private final DirAPIService.AsyncProcessor.updateDirectory outer;
+    private final AsyncProcessFunction fcall;
+    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
+    private final int seqid;
+
+    UpdateDirectoryCallback(DirAPIService.AsyncProcessor.updateDirectory processor, AsyncProcessFunction fcall, AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+        this.outer = processor;
+        this.fcall = fcall;
+        this.fb = fb;
+        this.seqid = seqid;
+    }
+
+    public void onComplete(ResMsg o) {
+        DirAPIService.updateDirectory_result result = new DirAPIService.updateDirectory_result();
+        result.success = o;
+        try {
+            // The reply must carry the request's seqid so the client can match it to its
+            // outstanding call.
+            this.fcall.sendResponse(this.fb, result, (byte) 2, this.seqid);
+        } catch (Exception ex) {
+            DirAPIService.AsyncProcessor.LOGGER.e("Exception writing to internal frame buffer", ex);
+            // A failed write closes the connection so the client does not keep waiting for a reply
+            // that will never come.
+            this.fb.close();
+        }
+
+    }
+
+    public void onError(Exception e) {
+        // message type 2 is a reply, 3 an exception; 6 is an internal error
+        byte msgType = 2;
+        DirAPIService.updateDirectory_result result = new DirAPIService.updateDirectory_result();
+        Object msg;
+        // A declared CloudException goes back in a normal reply with ex set. All other exceptions
+        // are reported as a generic internal error.
+        if (e instanceof CloudException) {
+            result.ex = (CloudException)e;
+            result.setExIsSet(true);
+            msg = result;
+        } else {
+            msgType = 3;
+            // Only the message text is sent; the exception's type and stack trace are not passed
+            // to the client.
+            msg = new TApplicationException(6, e.getMessage());
+        }
+
+        try {
+            this.fcall.sendResponse(this.fb, (TBase) msg, msgType, this.seqid);
+        } catch (Exception ex) {
+            DirAPIService.AsyncProcessor.LOGGER.e("Exception writing to internal frame buffer", ex);
+            this.fb.close();
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.valrador.camera3d.manager.album;
+
+import com.valrador.camera3d.model.StereoImageItem;
+
+import java.util.Comparator;
+
+/* package */class ItemComparator implements Comparator<StereoImageItem> {
+	final MediaAlbumLoader loader;
+
+	ItemComparator(MediaAlbumLoader loader) {
+		this.loader = loader;
+	}
+
+	
+	
+	@Override
+	public int compare(StereoImageItem object1, StereoImageItem object2) {
+		return compareItems(object1, object2);
+	}
+
+	
+	
+	public int compareItems(StereoImageItem group1, StereoImageItem group2) {
+		// Sorts items by timestamp, largest first. The long difference is cast to int, so gaps
+		// beyond the int range can flip the order.
+		return (int) (group2.timestamp - group1.timestamp);
+	}
+}

@@ -1,0 +1,28 @@
+package com.valrador.camera3d.manager.imageitem;
+
+import android.view.View;
+
+/**
+ * Returns from the appreciate page to the caller when it is already showing, otherwise navigates
+ * the web view there first.
+ */
+class GuideAppreciateClickListener implements View.OnClickListener {
+
+    final StereoPreviewGuideActivity activity;
+
+    GuideAppreciateClickListener(StereoPreviewGuideActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // getUrl() can return null before any page has loaded, and the equals call would then
+        // throw.
+        if (activity.webView.getUrl().equals("file:///android_asset/stereo_preview_appreciate.html")) {
+            activity.finish();
+        } else {
+            activity.webView.loadUrl("file:///android_asset/stereo_preview_appreciate.html");
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.valrador.camera3d.photoeditor;
+
+import android.view.View;
+
+import com.valrador.camera3d.widget.S3dHorizontalScrollView;
+
+/**
+ * Used for the S3dHorizontalScrollView bar; marks the clicked item view selected and reports
+ * action 10.
+ */
+class HorizontalBarItemClickListener implements S3dHorizontalScrollView.OnItemClickListener {
+    final PhotoEditorHeader editor;
+    HorizontalBarItemClickListener(PhotoEditorHeader editor) {
+        this.editor = editor;
+    }
+    @Override
+    public void onItemClick(View parent, int index) {
+        parent.setSelected(true);
+        EditorActionReporter.reportItem( 10, index, 0 );
+    }
+
+}
