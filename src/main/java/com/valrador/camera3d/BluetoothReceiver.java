@@ -31,15 +31,16 @@ class BluetoothReceiver extends BroadcastReceiver {
                 // Reads the adapter's current state instead of the intent extra, so the icon
                 // matches the state at the moment of delivery.
                 if (BluetoothAdapter.STATE_ON == activity.bluetoothAdapter.getState()) {
-                    activity.bluetoothIcon.setImageResource(R.drawable.bluetooth_enable);
+                    activity.bluetoothStateIcon.setImageResource(R.drawable.bluetooth_enable);
                 } else {
-                    activity.bluetoothIcon.setImageResource(R.drawable.bluetooth_unenable);
+                    activity.bluetoothStateIcon.setImageResource(R.drawable.bluetooth_unenable);
                 }
                 break;
             case BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED:
                 // Defaults to 0 when the extra is missing. 0 matches none of the four states
                 // tested, so only the lines after the chain are logged.
                 int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
+                activity.connected = connectionState == BluetoothAdapter.STATE_CONNECTED;
                 if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
                     Log.e("BaseActivity", "蓝牙链接---");
                 } else if (connectionState == BluetoothAdapter.STATE_DISCONNECTED) {

@@ -140,10 +140,12 @@ public class MainActivity extends BaseFragmentActivity implements PageNavigator 
                 break;
             case OPEN_BANNER:
                 int type = HttpUtil.getNetworkType(getApplicationContext());
-                // A network type of -1 is treated as no connection, and the weekly picture screen
-                // is then not opened, with no message.
+                // A network type of -1 is treated as no connection: instead of the weekly picture
+                // list, the banner page opens with the links the second page fetched.
                 if(type != -1){
                     startActivity(new Intent(this, PictureWeeklyActivity.class));
+                } else {
+                    startActivity(new Intent(this, BannerActivity.class).putExtra("linkout", fragment2.getLinkOut()).putExtra("bigImgUrl", fragment2.getBigImageUrl()));
                 }
                 break;
             case OPEN_POSE:
@@ -182,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity implements PageNavigator 
 
     }
 
-    private void launchActivity(Class<?> theClass) {
+    void launchActivity(Class<?> theClass) {
         Intent intent = new Intent(this, theClass);
         startActivity(intent);
     }

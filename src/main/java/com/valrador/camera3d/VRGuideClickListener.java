@@ -14,6 +14,6 @@ class VRGuideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onGuideClick();
+        activity.finishGuide();
     }
 }

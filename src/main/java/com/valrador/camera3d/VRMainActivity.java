@@ -57,6 +57,7 @@ public class VRMainActivity extends BaseActivity{
 			vrAlbumButton;
 
 	boolean bluetoothEnabled = true;
+	boolean connected;
 
 	ImageView bluetoothStateIcon;
 
@@ -70,12 +71,13 @@ public class VRMainActivity extends BaseActivity{
 	private String headPosterUrl;
 	private String bluetoothDeviceName, bluetoothDeviceAddress;
 
-	LayoutDialog albumAdapter;
+	LayoutDialog layoutDialog;
 
 	private RequestQueue requestQueue;
 
 	int viewWidth, viewHeight;
 
+	int firstCount, secondCount;
 	String originalDate;
 	String enjoyDate;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -272,7 +274,7 @@ public class VRMainActivity extends BaseActivity{
 
 	private void requestAlbums() {
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-				ALBUMS_URL, null, new VRMainCountsListener(this),
+				ALBUMS_URL, (JSONObject) null, new VRMainCountsListener(this),
 				new VRMainErrorListener(this));
 
 		requestQueue.add(request);

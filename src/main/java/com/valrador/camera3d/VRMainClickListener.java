@@ -30,8 +30,8 @@ class VRMainClickListener implements View.OnClickListener {
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.loginIcon:
-                activity.userInfoJson = PrefsUtil.getString(activity.getApplicationContext(), "userInfo");
-                if (activity.userInfoJson != null) {
+                activity.userInfo = PrefsUtil.getString(activity.getApplicationContext(), "userInfo");
+                if (activity.userInfo != null) {
                     activity.launchActivity(UserInfoActivity.class);
                 } else {
                     activity.launchActivity(LoginActivity.class);

@@ -41,17 +41,17 @@ class VRMainCountsListener implements Response.Listener<JSONObject> {
                 activity.secondCount = dataObj.getInt("count");
 
                 dataObj = arrs.getJSONObject(1);
-                activity.firstRefreshTime = activity.formatRefreshTime(dataObj.getString("refreshTime"));
+                activity.originalDate = activity.formatTime(dataObj.getString("refreshTime"));
 
                 dataObj = arrs.getJSONObject(0);
-                activity.secondRefreshTime = activity.formatRefreshTime(dataObj.getString("refreshTime"));
+                activity.enjoyDate = activity.formatTime(dataObj.getString("refreshTime"));
                 // If the second time can't be formatted, it shows the first one instead.
-                if (activity.secondRefreshTime == null) {
-                    activity.secondRefreshTime = activity.firstRefreshTime;
+                if (activity.enjoyDate == null) {
+                    activity.enjoyDate = activity.originalDate;
                 }
 
-                activity.countsRefreshing = false;
-                activity.updateCountViews();
+                activity.initialized = false;
+                activity.updateAlbumNewIcon();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseServerActivity {
 
     private void requestAd(String url) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
-                url, null,
+                url, (org.json.JSONObject) null,
                 new WelcomeResponseListener(this), new WelcomeErrorListener(this));
         requestQueue.add(jsObjRequest);
     }

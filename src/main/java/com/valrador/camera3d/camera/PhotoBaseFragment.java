@@ -511,7 +511,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         // The new animator is stopped and prepared but not started. The effect mode is reset, so
         // onResumeTasks() does not start it.
         effectAnimator.stop();
-        effectAnimator.prepare();
+        effectAnimator.reset();
         setEffectMode(0);
         preview.setVisibility(View.GONE);
     }
@@ -1143,7 +1143,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         }
 
         if (flashPopup != null) {
-            flashPopup.reset();
+            flashPopup.hidePanel();
         }
 
         // Only the unfiltered case is reset on a switch. The front camera gets its own version of
@@ -1169,7 +1169,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         // 0. Otherwise the last rounded device orientation is used as it is.
         int rotation = activeControls == -1 ? (360 - displayRotation) % 360
                 : activeControls;
-        int jpegRotation = cameraCapabilities.getJpegRotation(cameraId, rotation);
+        int jpegRotation = cameraCapabilities.getPictureOrientation(cameraId, rotation);
 
         Log.w("photo", "mJpegRotation:" + jpegRotation);
         parameters.setRotation(jpegRotation);

@@ -561,7 +561,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
             filterPanelContainer.setVisibility(View.GONE);
         }
         if (flashPopup != null) {
-            flashPopup.hide();
+            flashPopup.hidePanel();
         }
     }
 

@@ -20,7 +20,7 @@ class DynamicPhotosScrollListener
   }
 
   @Override
-  public void onPageChanged(int paramInt)
+  public void onFrameChanged(int paramInt)
   {
     // A page index lower than the previous one means the animation wrapped; advance to the next photo
     if (paramInt < this.activity.pendingIndex)

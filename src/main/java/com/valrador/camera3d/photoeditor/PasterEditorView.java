@@ -316,7 +316,7 @@ public class PasterEditorView extends EditorModeView {
             if(selectionBar instanceof S3dHorizontalScrollView){
                 ((S3dHorizontalScrollView)selectionBar).setOnItemClickListener(new PasterClickListener(this));
                 ((S3dHorizontalScrollView)selectionBar).setAdapter(itemAdapter);
-                ((S3dHorizontalScrollView)selectionBar).resetFocus();
+                ((S3dHorizontalScrollView)selectionBar).clearFocusItem();
                 // Restore the focused paster only when returning to the group it was picked from
                 if((selectedItem != -1) && (appliedGroup == selectedGroup)) {
                     ((S3dHorizontalScrollView)selectionBar).setFocusItem(selectedItem);

@@ -212,7 +212,7 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (!isRunningForeground()) {
+        if (!isAppInForeground()) {
             editorController.resume();
         }
     }

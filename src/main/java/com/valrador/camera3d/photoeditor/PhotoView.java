@@ -75,7 +75,7 @@ public class PhotoView extends GLSurfaceView
     /**
      * Has no effect; the renderer keeps its own filter field.
      */
-    public void setFilter (jp.co.cyberagent.android.gpuimage.af filter)
+    public void setFilter (jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter)
     {
 
     }
@@ -220,7 +220,7 @@ public class PhotoView extends GLSurfaceView
         TextureHolder currentPhoto;
 
         GlRenderUtils.GlProgram glProgram;
-        jp.co.cyberagent.android.gpuimage.af filter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
 
         public PhotoRenderer()
         {
@@ -239,7 +239,7 @@ public class PhotoView extends GLSurfaceView
             }
         }
 
-        public void setFilter2 (jp.co.cyberagent.android.gpuimage.af filter)
+        public void setFilter2 (jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter)
         {
             enqueue(new SetFilterRunnable(this, filter));
         }

@@ -52,7 +52,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // This is read again on each resume so that the hint reflects a change made on the
         // slide-show screen. A stored 1 is shown as "5秒".
-        int seconds = PrefsHelper.getInt2(this, "slide_show_duration");
+        int seconds = PrefsHelper.getInt(this, "slide_show_duration");
         // An unset or unknown stored value maps to 5 seconds.
         seconds = SlideShowSettingActivity.getDurationSeconds(seconds);
         slideShowHintText.setText(seconds + "秒");

@@ -45,7 +45,7 @@ public class SlideShowSettingActivity extends BaseActivity {
 
             // The stored value 1 selects x1 and 2 selects x10. Any other value, including unset,
             // selects x99.
-            int duration = PrefsHelper.getInt2(this, "slide_show_duration");
+            int duration = PrefsHelper.getInt(this, "slide_show_duration");
             if (duration == 1) {
                 x1.setChecked(true);
             } else if (duration == 2) {

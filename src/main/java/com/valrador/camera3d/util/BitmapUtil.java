@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.valrador.camera3d.cache.ThumbnailCache;
 import com.valrador.camera3d.camera.exif.ExifReader;
-import com.valrador.camera3d.manager.thrift.ThriftItem;
 import com.valrador.camera3d.model.ImageList;
 import com.valrador.camera3d.model.StereoImageItem;
 
@@ -39,13 +37,13 @@ public class BitmapUtil {
     private static final int MARKER_MASK = 0xE1FFD8FF;
     private static final byte PAD_BYTE = (byte)0;
 
-    public static int currentIndex = 0;
+    public static int count = 0;
     public static HashMap<String, String> fileTypes = new HashMap<>();
     public static ArrayList<ImageList> albums = new ArrayList<>();
-    public static int albumIndex = 0;
+    public static int index = 0;
     public static ArrayList<Activity> activities = new ArrayList<>();
-    public static ArrayList<StereoImageItem> imageItems = null;
-    public static ArrayList<ThriftItem> thriftItems = null;
+    public static ArrayList<StereoImageItem> items = null;
+    public static ArrayList<com.valrador.camera3d.manager.thrift.StereoImageItem> tasks = null;
 	
 	/**
 	 * Loads a preview bitmap. MPO files are returned as a small side-by-side pair; other files are
@@ -739,7 +737,7 @@ public class BitmapUtil {
 			b = BitmapFactory.decodeFileDescriptor(fd, null, options);
 			b = ThumbnailUtils.extractThumbnail(b, width,
 					height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-			File file = ThumbnailCache.getThumbnailFile(path);
+			File file = com.valrador.camera3d.common.FileUtils.getThumbnailFile(path);
 			FileOutputStream stream = new FileOutputStream(file);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			stream.close();
@@ -795,9 +793,9 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * True when at least one item is checked.
+	 * True when at least one selected item is checked, i.e. is a video.
 	 */
-	public static boolean anyItemUnselected() {
+	public static boolean hasSelectedVideoItem() {
 		if (albums.size() > 0) {
 			for (ImageList imageList : albums) {
 				for (StereoImageItem img : imageList.images) {
@@ -826,7 +824,7 @@ public class BitmapUtil {
 		return false;
 	}
 
-	public static boolean hasVideoFile() {
+	public static boolean hasSelectedVideo() {
 		if (fileTypes.size() == 0) {
 			return false;
 		}

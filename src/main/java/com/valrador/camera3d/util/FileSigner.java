@@ -27,7 +27,7 @@ public class FileSigner {
                     FileChannel.MapMode.READ_ONLY, 0, byteArray.length);
             buffer.get(byteArray, 0, byteArray.length);
             file.close();
-            result = org.a.a.a.b.a_2.b(byteArray);
+            result = org.apache.commons.codec.digest.DigestUtils.md5Hex(byteArray);
         } else {
             // Large files are sampled: head, tail, middle, first quarter and third quarter
             byte[] byteArray = new byte[5 * 1024 * 1024];
@@ -47,7 +47,7 @@ public class FileSigner {
             MappedByteBuffer buffer5 = channel.map(FileChannel.MapMode.READ_ONLY, size / 4 * 3, 1024 * 1024);
             buffer5.get(byteArray, 4 * 1024 * 1024, bufferSize);
             file.close();
-            result = org.a.a.a.b.a_2.b(byteArray);
+            result = org.apache.commons.codec.digest.DigestUtils.md5Hex(byteArray);
         }
         return result;
     }
@@ -70,7 +70,7 @@ public class FileSigner {
             leaves.add(mLeaf);
         }
         signBuilder.append(signKey);
-        String sign = org.a.a.a.b.a_2.c(signBuilder.toString());
+        String sign = org.apache.commons.codec.digest.DigestUtils.md5Hex(signBuilder.toString());
         manifest.put("sign", sign);
         return manifest;
     }
@@ -106,7 +106,7 @@ public class FileSigner {
                     String fileSign = fileDigest(leaf.getAbsolutePath(), maxFileSize);
                     leafObject.put("fileSign", fileSign);
                     // A file's sign includes its name, so renaming a file changes it.
-                    String leafSign = org.a.a.a.b.a_2.c(fileSign + leaf.getName());
+                    String leafSign = org.apache.commons.codec.digest.DigestUtils.md5Hex(fileSign + leaf.getName());
                     leafObject.put("sign", leafSign);
                     dirBuilder.append(leafSign);
                 } else {
@@ -117,10 +117,10 @@ public class FileSigner {
                 leavesArray.add(leafObject);
             }
             // filesign covers only the child signs. sign also covers the directory name.
-            String fileSign = org.a.a.a.b.a_2.c(dirBuilder.toString());
+            String fileSign = org.apache.commons.codec.digest.DigestUtils.md5Hex(dirBuilder.toString());
             root.put("filesign", fileSign);
             dirBuilder.append(file.getName());
-            result = org.a.a.a.b.a_2.c(dirBuilder.toString());
+            result = org.apache.commons.codec.digest.DigestUtils.md5Hex(dirBuilder.toString());
             root.put("sign", result);
         }
         return result;

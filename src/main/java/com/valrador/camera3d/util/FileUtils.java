@@ -228,9 +228,9 @@ public class FileUtils {
 		ExifReader exifReader = new ExifReader();
 		boolean beSpPhoto = false;
 		try {
-			exifReader.load(pathFileName);
-			String make = exifReader.getTagValue(ExifReader.EXIF_MAKE);
-			String model = exifReader.getTagValue(ExifReader.EXIF_MODEL);
+			exifReader.loadFile(pathFileName);
+			String make = exifReader.getTagValue(ExifReader.TAG_MAKE);
+			String model = exifReader.getTagValue(ExifReader.TAG_MODEL);
 			DebugLog.logDebug("exifdebug", "make " + make+ "model " + model);
 			if(make != null && model != null)
 			{

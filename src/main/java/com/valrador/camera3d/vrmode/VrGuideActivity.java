@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyveto.mojing.MojingSurfaceView;
-import com.valrador.camera3d.model.ImageItem;
+import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.util.EffectResources;
 import com.valrador.camera3d.vrmode.orientation.HeadTracker;
 import com.valrador.camera3d.vrmode.orientation.OrientationSensorListener;
@@ -115,7 +115,7 @@ public class VrGuideActivity extends Activity implements HeadTracker.TrackerCall
     private static final int MSG_STATE = 2;
     private static final int MSG_RESUME_DELAYED = 3;
 
-    ArrayList<ImageItem> imageList = null;
+    ArrayList<StereoImageItem> imageList = null;
     private ImageView helpButton;
     String savedOrientation = null;
     String currentOrientation = null;
@@ -153,7 +153,7 @@ public class VrGuideActivity extends Activity implements HeadTracker.TrackerCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        imageList = (ArrayList<ImageItem>)getIntent().getSerializableExtra("imagelist");
+        imageList = (ArrayList<StereoImageItem>)getIntent().getSerializableExtra("imagelist");
         countdown = intent.getIntExtra("position", 0);
 
         stateListener = new GuideStateListener(this);

@@ -16,7 +16,7 @@ class VrGuideStepListener implements EffectAnimator.AnimationListener {
 	}
 
 	@Override
-	public void onStepChanged(int id) {
+	public void onFrameChanged(int id) {
 		// The last frame ends the guide, passing the image list and countdown on to the selection
 		// screen.
 		if(id == VrGuideActivity.LOADING_FRAMES.length - 1) {

@@ -48,7 +48,7 @@ public class EffectAnimator {
      * when the held view was cleared or differs from imageView. Passing the same view keeps its
      * state.
      */
-    public static EffectAnimator getInstance(ImageView imageView){
+    public static EffectAnimator create(ImageView imageView){
         if (instance == null){
             instance = new EffectAnimator(imageView);
         } else {
@@ -61,7 +61,7 @@ public class EffectAnimator {
         return instance;
     }
 
-    public static EffectAnimator getInstance(ImageView imageView,ImageView imageView2){
+    public static EffectAnimator create(ImageView imageView,ImageView imageView2){
         if (instance == null){
             instance = new EffectAnimator(imageView,imageView2);
         } else {
@@ -112,7 +112,7 @@ public class EffectAnimator {
 		frames.add(new Frame(resId, durationMillis));
 	}
 	
-	public void addFrames(int[] resIds, int durationPerFrameMillis){
+	public void setFrames(int[] resIds, int durationPerFrameMillis){
 		for (int resId : resIds){
 			frames.add(new Frame(resId, durationPerFrameMillis));
 		}
@@ -122,7 +122,7 @@ public class EffectAnimator {
 		frames.remove(position);
 	}
 
-    public void clear() {
+    public void reset() {
         frames.clear();
     }
 
@@ -147,7 +147,7 @@ public class EffectAnimator {
 	}
 
 
-    public void setFrameListener(AnimationListener frameListener) {
+    public void setListener(AnimationListener frameListener) {
         this.frameListener = frameListener;
     }
 

@@ -21,7 +21,7 @@ class ProgressRunnable implements Runnable {
             layout.postDelayed(this,100);
         } else {
             if (layout.timeOutListener != null) {
-                layout.timeOutListener.onTimeOut();
+                layout.timeOutListener.onTimeout();
             }
         }
     }

@@ -102,7 +102,7 @@ public class S3dHorizontalScrollView extends HorizontalScrollView implements
         DebugLog.logDebug("ScrollMenu", "notifyCurrentImgChanged");
     }
 
-    public void clearFocus() {
+    public void clearFocusItem() {
         focusIndex = -1;
     }
 
@@ -114,7 +114,7 @@ public class S3dHorizontalScrollView extends HorizontalScrollView implements
         this.adapter = adapter;
         contentLayout = (LinearLayout) getChildAt(0);
         resetScroll = false;
-        clearFocus();
+        clearFocusItem();
         pendingScroll = true;
         View view = adapter.getView(0, null, contentLayout);
         contentLayout.addView(view);
@@ -209,7 +209,7 @@ public class S3dHorizontalScrollView extends HorizontalScrollView implements
                 contentLayout.getChildAt(i).setSelected(false);
             }
         }
-        clearFocus();
+        clearFocusItem();
         scrollTo(0, 0);
     }
 

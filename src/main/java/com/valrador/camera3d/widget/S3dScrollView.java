@@ -90,7 +90,7 @@ public class S3dScrollView extends ScrollView implements
         }
     }
 
-    public void clearFocus() {
+    public void clearFocusItem() {
         focusIndex = -1;
     }
 
@@ -118,7 +118,7 @@ public class S3dScrollView extends ScrollView implements
         }
         // Focus is cleared before populate so that populate can set it again from the adapter's
         // selected index.
-        clearFocus();
+        clearFocusItem();
         populate(adapter.getCount());
     }
 
@@ -208,7 +208,7 @@ public class S3dScrollView extends ScrollView implements
                 contentLayout.getChildAt(i).setSelected(false);
             }
         }
-        clearFocus();
+        clearFocusItem();
         scrollTo(0, 0);
     }
 

@@ -15,10 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrador.loginsdk.Drawable2;
-import com.valrador.loginsdk.Ids;
-import com.valrador.loginsdk.Layout2;
-import com.valrador.loginsdk.Strings2;
+import com.valrador.loginsdk.ResourceIds.Drawable2;
+import com.valrador.loginsdk.ResourceIds.Ids;
+import com.valrador.loginsdk.ResourceIds.Layout2;
+import com.valrador.loginsdk.ResourceIds.Strings2;
 import com.valrador.loginsdk.api.HttpUtil;
 import com.valrador.loginsdk.api.LoginManager;
 import com.valrador.loginsdk.api.PasswordCrypto;

@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrador.loginsdk.Array2;
-import com.valrador.loginsdk.Drawable2;
-import com.valrador.loginsdk.Ids;
-import com.valrador.loginsdk.Layout2;
-import com.valrador.loginsdk.Strings2;
+import com.valrador.loginsdk.ResourceIds.Array2;
+import com.valrador.loginsdk.ResourceIds.Drawable2;
+import com.valrador.loginsdk.ResourceIds.Ids;
+import com.valrador.loginsdk.ResourceIds.Layout2;
+import com.valrador.loginsdk.ResourceIds.Strings2;
 import com.valrador.loginsdk.api.HttpUtil;
 import com.valrador.loginsdk.api.PasswordCrypto;
 import com.valrador.loginsdk.api.PrefsUtil;
@@ -263,7 +263,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					.setView(view)
 					.setCancelable(false)
 					.setPositiveButton(Strings2.lib_cancel,
-							new RegisterCancelDialogListener(RegisterActivity.this))
+							new RegisterDialogNoOpListener(RegisterActivity.this))
 					.setNegativeButton(Strings2.lib_ok,
 							new RegisterConfirmDialogListener(
 									RegisterActivity.this)).show();

@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valrador.loginsdk.Ids;
-import com.valrador.loginsdk.Layout2;
-import com.valrador.loginsdk.Strings2;
+import com.valrador.loginsdk.ResourceIds.Ids;
+import com.valrador.loginsdk.ResourceIds.Layout2;
+import com.valrador.loginsdk.ResourceIds.Strings2;
 import com.valrador.loginsdk.api.HttpUtil;
 import com.valrador.loginsdk.api.PasswordCrypto;
 import com.valrador.loginsdk.widget.BackView;
@@ -83,9 +83,9 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements
 					.setView(view)
 					.setCancelable(false)
 					.setNegativeButton(Strings2.lib_waiting,
-							new WaitingDialogListener(RegisterVerifyCodeActivity.this))
+							new VerifyCodeDialogNoOpListener(RegisterVerifyCodeActivity.this))
 					.setPositiveButton(Strings2.lib_ok,
-							new BackConfirmDialogListener(
+							new RegisterDialogFinishListener(
 									RegisterVerifyCodeActivity.this)).show();
 		} else if (HttpUtil.getNetworkType(getApplicationContext()) == -1) {
 			return;
@@ -130,6 +130,6 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements
 	}
 
 	// 60 second countdown, ticking every second, for resending the verify code
-	private CountDownTimer countdownTimer = new VerifyCodeCountDownTimer(this, 60000L, 1000L);
+	private CountDownTimer countdownTimer = new VerifyCodeCountDownTimer2(this, 60000L, 1000L);
 
 }

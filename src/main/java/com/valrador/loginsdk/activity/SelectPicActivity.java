@@ -114,7 +114,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		// same file.
 		tempUri = Uri.fromFile(new File(TEMP_PHOTO_PATH));
 		
-		previewLayout.setOnClickListener(new PreviewClickListener(this));
+		previewLayout.setOnClickListener(new PicAnimClickListener(this));
 	}
 
 	Handler handler = new SelectPicHandler(this);

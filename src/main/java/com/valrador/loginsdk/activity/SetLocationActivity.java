@@ -34,7 +34,7 @@ public class SetLocationActivity extends BaseActivity {
 	private void initViews() {
 		backView = (BackView) findViewById(ResourceIds.Ids.backArea);
 		locationList = (ListView) findViewById(ResourceIds.Ids.lvLocation);
-		backView.setOnClickListener(new BackClickListener(this));
+		backView.setOnClickListener(new SetLocationBackListener(this));
 
 		// Each row is a map with one "location" key, bound by SimpleAdapter to the row's location
 		// text view.

@@ -68,7 +68,7 @@ public class SetNicknameActivity extends BaseActivity implements
 		nicknameEdit.requestFocus();
 	}
 
-	TextWatcher nicknameWatcher = new NicknameTextWatcher(this);
+	TextWatcher nicknameWatcher = new SetNicknameTextWatcher(this);
 
 	@Override
 	public void onRequestResult(int method, String json) {

@@ -31,7 +31,7 @@ public class UserAgreementActivity extends Activity {
 		setContentView(ResourceIds.Layout2.lib_user_agreement);
 
 		backView = (BackView) findViewById(ResourceIds.Ids.backArea);
-		backView.setOnClickListener(new AgreementBackListener(this));
+		backView.setOnClickListener(new UserAgreementClickListener(this));
 		
 		webView = (WebView) findViewById(ResourceIds.Ids.content);
 		WebSettings webSetting = webView.getSettings();

@@ -23,6 +23,10 @@ public class PrefsUtil {
 		return getString(ctx, key, null);
 	}
 
+	public static String getString4(Context ctx, String key) {
+		return getString(ctx, key);
+	}
+
 	public static String getString(Context ctx, String key, String defValue) {
 		SharedPreferences sp = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Reading a key stored with a different type throws ClassCastException instead of
@@ -39,6 +43,10 @@ public class PrefsUtil {
 
 	public static int getInt(Context ctx, String key) {
 		return getInt(ctx, key, -1);
+	}
+
+	public static int getInt4(Context ctx, String key) {
+		return getInt(ctx, key);
 	}
 
 	public static int getInt(Context ctx, String key, int defValue) {

@@ -45,6 +45,14 @@ public class LoadingDialog {
         dialog.setContentView(ResourceIds.Layout2.widget_waitting_dialog);
     }
 
+    public static void show(Context context) {
+        showDefaultLoading(context);
+    }
+
+    public static void dismiss() {
+        dismissLoading();
+    }
+
     public static void dismissLoading() {
         if (dialog != null) {
             dialog.dismiss();

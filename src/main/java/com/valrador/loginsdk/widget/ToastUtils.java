@@ -75,4 +75,24 @@ public class ToastUtils {
         return makeToast(context, messageId, iconId, Toast.LENGTH_LONG);
     }
 
+    public static Toast makeToast(Context context, int messageId, int duration) {
+        return makeToastHideIcon(context, messageId, duration);
+    }
+
+    public static Toast makeText(Context context, int messageId, int duration) {
+        return makeToastHideIcon(context, messageId, duration);
+    }
+
+    public static Toast makeText(Context context, int messageId, int iconId, int duration) {
+        return makeToast(context, messageId, iconId, duration);
+    }
+
+    public static Toast makeText(Context context, String messageText, int iconId, int duration) {
+        return makeToastWithText(context, messageText, iconId, duration);
+    }
+
+    public static Toast makeTextToast(Context context, String messageText, int iconId, int duration) {
+        return makeToastWithText(context, messageText, iconId, duration);
+    }
+
 }

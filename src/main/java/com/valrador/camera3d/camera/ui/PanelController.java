@@ -26,6 +26,7 @@ public class PanelController {
     private int order;
     private float alpha;
     private ItemChangeListener listener;
+    private boolean animating;
 
     public interface ItemChangeListener {
         void onItemChanged(PanelController item);
@@ -113,6 +114,10 @@ public class PanelController {
 
     public boolean isPressed() {
         return pressed;
+    }
+
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
     }
 
     public int getOrder() {

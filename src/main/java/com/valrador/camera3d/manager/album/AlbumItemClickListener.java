@@ -83,10 +83,10 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener{
                 activity.openStereoAlbum();
             }
 
-            // fromPage must not be null. For these callers the activity closes after opening an
+            // activityInfo must not be null. For these callers the activity closes after opening an
             // album.
-            if((activity.fromPage.equals("vr_activity")) || (activity.fromPage.equals("recommend_detail"))
-                || (activity.fromPage.equals("movie_maker"))){
+            if((activity.activityInfo.equals("vr_activity")) || (activity.activityInfo.equals("recommend_detail"))
+                || (activity.activityInfo.equals("movie_maker"))){
                 activity.finishAfterScan();
             }
         }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Only loadDateGroups returns data. The other loaders return null, so callers must handle null.
+ * Only getDateGroups returns data. The other loaders return null, so callers must handle null.
  */
 public class AlbumSourceImpl implements AlbumSource{
 	
@@ -22,12 +22,12 @@ public class AlbumSourceImpl implements AlbumSource{
 	}
 	
 	@Override
-	public List<AlbumGroup> loadItemGroups(boolean excludeVideos) {
+	public List<AlbumGroup> getAlbums(boolean excludeVideos) {
 		return null;
 	}
 
 	@Override
-	public List<StereoImageItem> loadSelectedItems(
+	public List<StereoImageItem> getMediaItems(
 			String excludeDirectoryPath,
 			HashMap<String, String> selectedPaths) {
 		return null;
@@ -38,13 +38,13 @@ public class AlbumSourceImpl implements AlbumSource{
 	 * from a one-level scan of the search directories.
 	 */
 	@Override
-	public List<ImageList> loadDateGroups() {
+	public List<ImageList> getDateGroups() {
 		scanner = new FileScanner(context);
 		return scanner.buildDateGroups(false);
 	}
 
 	@Override
-	public void release() {
+	public void clearCache() {
 		
 	}
 

@@ -5,9 +5,9 @@ import com.valrador.camera3d.model.ImageList;
 import java.util.Comparator;
 
 /* package */class DateGroupNameComparator implements Comparator<ImageList> {
-	final MediaAlbumLoader loader;
+	final MediaStoreLoader loader;
 
-	DateGroupNameComparator(MediaAlbumLoader loader) {
+	DateGroupNameComparator(MediaStoreLoader loader) {
 		this.loader = loader;
 	}
 

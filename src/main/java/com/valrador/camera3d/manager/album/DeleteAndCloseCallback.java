@@ -15,7 +15,7 @@ class DeleteAndCloseCallback implements ConfirmDialog.ConfirmCallback {
     }
 
     @Override
-    public void run() {
+    public void onConfirm() {
         // The inner-class instance is tied to this bar; execute() starts it before the dialog goes
         // away.
         manager.new DeleteTask().execute();

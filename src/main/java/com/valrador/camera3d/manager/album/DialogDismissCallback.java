@@ -16,7 +16,7 @@ class DialogDismissCallback implements ConfirmDialog.CancelListener {
     }
 
     @Override
-    public void run() {
+    public void onCancel() {
         dialog.dismiss();
     }
 }

@@ -26,7 +26,7 @@ import java.util.Map;
 public class FileScanner implements AlbumSource {
 
 	@Override
-	public void release() {
+	public void clearCache() {
 		
 	}
 	
@@ -483,12 +483,12 @@ public class FileScanner implements AlbumSource {
 	}
 
 	@Override
-	public List<AlbumGroup> loadItemGroups(boolean excludeVideos) {
+	public List<AlbumGroup> getAlbums(boolean excludeVideos) {
 		return null;
 	}
 
 	@Override
-	public List<StereoImageItem> loadSelectedItems(
+	public List<StereoImageItem> getMediaItems(
 			String excludeDirectoryPath,
 			HashMap<String, String> orderPaths) {
 		// Each scan rebuilds the shared file list. Only paths that are keys in orderPaths are
@@ -536,7 +536,7 @@ public class FileScanner implements AlbumSource {
 	}
 
 	@Override
-	public List<ImageList> loadDateGroups() {
+	public List<ImageList> getDateGroups() {
 		return buildDateGroups(true);
 	}
 	

@@ -275,12 +275,12 @@ public class GalleryBottomBar implements View.OnClickListener {
                 // confirm before the request goes on through RemoteRequestCallback.
                 if (BitmapUtil.hasSelectedVideo()||BitmapUtil.hasSelectedVideoItem()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(context);
-                    confirmDialog.setCallbacks(
+                    confirmDialog.show(
                             new DialogCloseCallback(this, confirmDialog),
                             new RemoteRequestCallback(this, confirmDialog));
-                    confirmDialog.setMessage(R.string.only_upload_picture);
+                    confirmDialog.setTitle(R.string.only_upload_picture);
                 } else {
-                        new UploadManager(context, listener).start();
+                        new UploadManager(context, listener).startUpload();
                 }
                 break;
             case R.id.delete:
@@ -289,8 +289,8 @@ public class GalleryBottomBar implements View.OnClickListener {
                 // the dialog's callbacks, not here.
                 if (BitmapUtil.index > 0 || BitmapUtil.count > 0) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(context);
-                    confirmDialog.setCallbacks(
-                            new DeleteDialogCloseCallback(this, confirmDialog),
+                    confirmDialog.show(
+                            new DialogDismissCallback(this, confirmDialog),
                             new DeleteAndCloseCallback(this, confirmDialog));
                 }
                 break;
@@ -901,6 +901,6 @@ public class GalleryBottomBar implements View.OnClickListener {
     public interface BottomBarListener{
         public void onDeleted();
         public void onShared();
-        public void onUploadRequested();
+        public void onUploadFinished();
     }
 }

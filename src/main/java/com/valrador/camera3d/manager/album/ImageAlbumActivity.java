@@ -550,7 +550,7 @@ public class ImageAlbumActivity extends BaseActivity {
 
     final void showLeaveConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setButtons(new DismissListener(this, dialog),
+        dialog.showWithTitle(new DismissListener(this, dialog),
                 new ConfirmListener(this, dialog),
                 R.string.leave_confirm);
     }

@@ -5,9 +5,9 @@ import com.valrador.camera3d.model.StereoImageItem;
 import java.util.Comparator;
 
 /* package */class ItemComparator implements Comparator<StereoImageItem> {
-	final MediaAlbumLoader loader;
+	final MediaStoreLoader loader;
 
-	ItemComparator(MediaAlbumLoader loader) {
+	ItemComparator(MediaStoreLoader loader) {
 		this.loader = loader;
 	}
 

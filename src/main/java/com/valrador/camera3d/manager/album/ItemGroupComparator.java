@@ -5,9 +5,9 @@ import com.valrador.camera3d.model.AlbumGroup;
 import java.util.Comparator;
 
 /* package */class ItemGroupComparator implements Comparator<AlbumGroup> {
-	final MediaAlbumLoader loader;
+	final MediaStoreLoader loader;
 
-	ItemGroupComparator(MediaAlbumLoader loader) {
+	ItemGroupComparator(MediaStoreLoader loader) {
 		this.loader = loader;
 	}
 

@@ -35,8 +35,8 @@ public class LoadAlbumTask extends AsyncTask<Void, Void, List<AlbumGroup>> {
     
     protected List<AlbumGroup> loadAlbums() {
         loader = new MediaStoreLoader(context);
-        // false is passed straight to MediaStoreLoader.getBuckets.
-        return loader.getBuckets(false);
+        // false is passed straight to MediaStoreLoader.getAlbums.
+        return loader.getAlbums(false);
     }
     
     @Override

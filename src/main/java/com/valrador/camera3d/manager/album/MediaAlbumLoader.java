@@ -60,7 +60,7 @@ public class MediaAlbumLoader implements AlbumSource {
 	}
 
 	@Override
-	public List<AlbumGroup> getAlbumBuckets(boolean excludeExternalImage) {
+	public List<AlbumGroup> getAlbums(boolean excludeExternalImage) {
 		loadImageBuckets(excludeExternalImage);
 		loadVideoBuckets(excludeExternalImage);
 		List<AlbumGroup> list = new ArrayList<AlbumGroup>();
@@ -739,7 +739,7 @@ public class MediaAlbumLoader implements AlbumSource {
 	}
 
 	@Override
-	public List getBucketItems(String bucketId,HashMap map) {
+	public List getMediaItems(String bucketId,HashMap map) {
 		 return queryBucketItems(bucketId,map);
 	}
 

@@ -54,7 +54,7 @@ public class MediaStoreLoader implements AlbumSource {
 	 * Loads the image groups, sorts them and sorts the items of each group.
 	 */
 	@Override
-	public List<ImageList> getAlbums() {
+	public List<ImageList> getDateGroups() {
 		List<ImageList> albumList = new ArrayList<ImageList>();
 		HashMap<String, ImageList> imageMap = new HashMap<String, ImageList>();
 		MediaAlbumLoader albumLoader = new MediaAlbumLoader(context);
@@ -66,7 +66,7 @@ public class MediaStoreLoader implements AlbumSource {
 			Map.Entry<String, ImageList> entry = (Map.Entry<String, ImageList>)it.next();
 			albumList.add(entry.getValue());
 		}
-		Collections.sort(albumList, new AlbumInfoComparator(this));
+		Collections.sort(albumList, new DateGroupNameComparator(this));
 
 		for(ImageList list : albumList){
 			sortItems(list.images);
@@ -76,7 +76,7 @@ public class MediaStoreLoader implements AlbumSource {
 	}
 
 	private void sortItems(List<StereoImageItem> itemList) {
-		Collections.sort(itemList, new MediaItemComparator(this));
+		Collections.sort(itemList, new ItemComparator(this));
 	}
 
 	private void loadThumbnails() {
@@ -242,7 +242,7 @@ public class MediaStoreLoader implements AlbumSource {
 	}
 
 	@Override
-	public List<AlbumGroup> getBuckets(boolean replace) {
+	public List<AlbumGroup> getAlbums(boolean replace) {
 		// The flag is passed through as includeVidoes; true yields full item lists and false
 		// yields one cover item per bucket.
 		loadBuckets(replace);
@@ -257,7 +257,7 @@ public class MediaStoreLoader implements AlbumSource {
 		FileScanner scanner = new FileScanner();
 		ArrayList<String> searchDirs = (ArrayList<String>) scanner.getSearchDirs();
 
-		Collections.sort(result, new BucketComparator(this));
+		Collections.sort(result, new ItemGroupComparator(this));
 
 		return result;
 	}

@@ -4,7 +4,7 @@ import com.valrador.camera3d.manager.thrift.UploadManager;
 import com.valrador.camera3d.widget.ConfirmDialog;
 
 /**
- * Confirm handler that starts an upload with the bar's context and user, then dismisses the
+ * Confirm handler that starts an upload with the bar's context and listener, then dismisses the
  * dialog.
  */
 class RemoteRequestCallback implements ConfirmDialog.ConfirmCallback {
@@ -17,8 +17,8 @@ class RemoteRequestCallback implements ConfirmDialog.ConfirmCallback {
     }
 
     @Override
-    public void run() {
-        new UploadManager(manager.context, manager.user).startUpload();
+    public void onConfirm() {
+        new UploadManager(manager.context, manager.listener).startUpload();
         dialog.dismiss();
     }
 }

@@ -37,7 +37,7 @@ class SelectModeClickListener implements View.OnClickListener{
                 }
             }
             
-            ConfirmDialog dialog = new ConfirmDialog(activity.dialogContext);
+            ConfirmDialog dialog = new ConfirmDialog(activity.context);
             dialog.show(new CancelDeleteListener(this, dialog), new DeleteConfirmListener(this, dialog));
         }else {
             activity.selectionMode = true;

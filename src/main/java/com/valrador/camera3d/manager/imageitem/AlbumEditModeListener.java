@@ -6,7 +6,7 @@ import com.valrador.camera3d.manager.album.GalleryBottomBar;
 import com.valrador.uo.vn.vrcamera.R;
 
 /**
- * Resets the album page out of edit mode when the bottom bar enters or cancels editing.
+ * Resets the album page out of edit mode when the bottom bar has deleted or uploaded the selection.
  */
 class AlbumEditModeListener implements GalleryBottomBar.BottomBarListener {
 
@@ -17,40 +17,42 @@ class AlbumEditModeListener implements GalleryBottomBar.BottomBarListener {
     }
 
     @Override
-    public void onEnterEditMode() {
+    public void onDeleted() {
 
         // Selection is cleared first so the reset UI shows no leftover selection.
         activity.clearSelection();
         activity.selectButton.setText(R.string.select);
         activity.selectButton.setVisibility(View.VISIBLE);
-        // Despite the callback's name, editing is switched off here.
+        // The delete is done, so editing is switched off.
         activity.editMode = false;
 
         if (activity.bottomBar != null) {
-            activity.bottomBar.setEditing(false);
+            activity.bottomBar.setSelectMode(false);
         }
 
         if (activity.editPanel != null) {
             activity.editPanel.setVisibility(View.INVISIBLE);
         }
+        // The deleted files leave the grid.
+        activity.refreshList();
     }
 
     @Override
-    public void onEditModeChanged() {
+    public void onShared() {
         // do nothing
     }
 
     @Override
-    public void onEditModeCancelled() {
+    public void onUploadFinished() {
 
         activity.selectButton.setText(R.string.select);
         activity.selectButton.setVisibility(View.VISIBLE);
         activity.editMode = false;
         if (activity.bottomBar != null) {
-            activity.bottomBar.setEditing(false);
+            activity.bottomBar.setSelectMode(false);
         }
 
-        // On cancel the list is refreshed instead of clearing selection.
+        // After an upload the list is refreshed instead of clearing selection.
         activity.refreshList();
     }
 }

@@ -20,9 +20,9 @@ class AlbumSelectedCountListener implements ImageItemAdapter.OnSelectionCountLis
 
         // Outside edit mode the actions stay disabled whatever the count.
         if (activity.editMode && count > 0) {
-            activity.bottomBar.setActionsEnabled(true);
+            activity.bottomBar.setUploadEnabled(true, activity.isStereoAlbum);
         } else {
-            activity.bottomBar.setActionsEnabled(false);
+            activity.bottomBar.setUploadEnabled(false, false);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valrador.camera3d.widget.LoadingDialog;
 
-class BitmapLoadCallback implements StereoPreview2Activity.LoadBitmapTask.BitmapCallback {
+class BitmapLoadCallback implements StereoPreview2Activity.LoadBitmapTask.Callback {
     final StereoPreview2Activity activity;
 
     BitmapLoadCallback(StereoPreview2Activity activity) {

@@ -299,7 +299,7 @@ public class ImageItemAdapter extends BaseAdapter {
 
                             if (stereoMode == false) {// need to build this thumbnail
                                 if (item.name == null) {
-                                    item.name = BitmapUtil.getVideoIdByPath(activity, item.imagePath);
+                                    item.name = BitmapUtil.getImageIdByPath(activity, item.imagePath);
                                 }
                                 BuildImageThumbNailTask task = new BuildImageThumbNailTask(activity, null,
                                         item.imagePath, this, item.name, false);

@@ -53,8 +53,8 @@ class ImageListResponseListener implements Response.Listener<JSONObject> {
                 activity.imageItems.add(item);
             }
 
-                activity.imageAdapter.setItems(activity.imageItems);
-                activity.imageAdapter.notifyDataSetChanged();
+                activity.adapter.setImages(activity.imageItems);
+                activity.adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ImageSelectionBar implements View.OnClickListener {
     private RelativeLayout parentLayout;
-    private SelectionSource source;
+    private ImageItemState source;
     private ImageSelectorView imageSelector;
     private LinearLayout selectionBar;
     private TextView startMakeText;
@@ -46,7 +46,7 @@ public class ImageSelectionBar implements View.OnClickListener {
     private DisplayImageOptions displayOptions;
 
     public ImageSelectionBar(Context context, RelativeLayout layout, DisplayImageOptions options,
-                             SelectionSource source) {
+                             ImageItemState source) {
         this.context = context;
         parentLayout = layout;
         this.source = source;
@@ -61,7 +61,7 @@ public class ImageSelectionBar implements View.OnClickListener {
         selectedCount = selectorAdapter.getCount();
     }
 
-    public void updateSource(SelectionSource source) {
+    public void updateSource(ImageItemState source) {
         this.source = source;
         hintNumber.setText(this.source.getRowCount());
         selectorAdapter.setItems(source.getItems());
@@ -180,7 +180,7 @@ public class ImageSelectionBar implements View.OnClickListener {
      * array of paths; movies get the items as an ArrayList. Other modes do nothing.
      */
     private void startMaking() {
-        if (source.getMode() == SelectionSource.SelectionMode.SPECIAL_EFFECT) {
+        if (source.getMode() == ImageItemState.EditMode.SPECIAL_EFFECT) {
             List<String> pathList = new ArrayList<String>();
             for (int i = 0; i < selectorAdapter.getCount(); i++) {
                 pathList.add(((StereoImageItem) selectorAdapter.getItem(i)).imagePath);
@@ -193,7 +193,7 @@ public class ImageSelectionBar implements View.OnClickListener {
             Intent intent = new Intent(context, DynamicPhotosActivity.class);
             intent.putExtra("PIC_PATH", imgs);
             context.startActivity(intent);
-        } else if (source.getMode() == SelectionSource.SelectionMode.MOVIE_MAKER) {
+        } else if (source.getMode() == ImageItemState.EditMode.MOVIE_MAKER) {
             List<StereoImageItem> list = new ArrayList<StereoImageItem>();
             for (int i = 0; i < selectorAdapter.getCount(); i++) {
                 list.add((StereoImageItem) selectorAdapter.getItem(i));

@@ -54,8 +54,8 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             case R.id.menu_share: //分享其他
                 if (this.activity.currentBitmap != null) {
-                    this.activity.imageSaver.e();
-                    this.activity.imageSaver.a(this.activity.currentBitmap, this.activity.imageList.get(this.activity.position).imagePath);
+                    this.activity.shareHelper.showSharePopup();
+                    this.activity.shareHelper.setShareImage(this.activity.currentBitmap, this.activity.imageList.get(this.activity.position).imagePath);
                 } else {
                     Toast.makeText(this.activity, "图片为空，不能分享！", Toast.LENGTH_SHORT).show();
                 }

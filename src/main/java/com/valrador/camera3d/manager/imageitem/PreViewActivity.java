@@ -251,7 +251,7 @@ public class PreViewActivity extends BaseActivity implements
 			break;
 		case R.id.single_delete:
 			ConfirmDialog deleteDialog = new ConfirmDialog(this);
-			deleteDialog.setListeners(new PreViewDialogCancel(this, deleteDialog),
+			deleteDialog.show(new PreViewDialogCancel(this, deleteDialog),
 					new PreViewDialogConfirm(this, deleteDialog));
 			break;
 		case R.id.single_share:

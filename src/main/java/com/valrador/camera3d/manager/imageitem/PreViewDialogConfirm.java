@@ -21,8 +21,9 @@ class PreViewDialogConfirm implements ConfirmDialog.ConfirmCallback {
         // throws here.
         this.activity.deleteItem((StereoImageItem) this.activity.mediaList.get(this.activity.currentPosition));
         if (this.activity.mediaList != null && this.activity.mediaList.size() >= 1) {
-            // The current position is not adjusted after removal, so it may equal the new size.
+            // After removing the last page the position steps back, so it stays inside the list.
             this.activity.mediaList.remove(this.activity.currentPosition);
+            this.activity.currentPosition = Math.max(0, Math.min(this.activity.currentPosition, this.activity.mediaList.size() - 1));
             this.dialog.dismiss();
             this.activity.pagerAdapter.notifyDataSetChanged();
             if (this.activity.mediaList.size() == 0) {

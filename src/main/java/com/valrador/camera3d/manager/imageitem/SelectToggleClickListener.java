@@ -25,9 +25,9 @@ class SelectToggleClickListener implements View.OnClickListener {
         }
         activity.selectMode = !activity.selectMode;
 
-        // The bottom menu and selection panel may be absent, so each is null-checked before use.
-        if (activity.bottomMenu != null) {
-            activity.bottomMenu.setSelecting(activity.selectMode);
+        // The bottom bar and selection panel may be absent, so each is null-checked before use.
+        if (activity.bottomBar != null) {
+            activity.bottomBar.setSelectMode(activity.selectMode);
         }
 
         if (activity.selectMode) {
@@ -39,12 +39,12 @@ class SelectToggleClickListener implements View.OnClickListener {
             // Only the menu for the current album kind is disabled, and nothing here enables it
             // again when select mode ends.
             if (activity.isStereoAlbum) {
-                if (activity.bottomMenu != null) {
-                    activity.bottomMenu.setStereoMenuEnabled(false);
+                if (activity.bottomBar != null) {
+                    activity.bottomBar.setUploadEnabled(false, false);
                 }
             } else {
-                if (activity.bottomMenu != null) {
-                    activity.bottomMenu.setNormalMenuEnabled(false);
+                if (activity.bottomBar != null) {
+                    activity.bottomBar.setBaseButtonsEnabled(false);
                 }
             }
         } else {

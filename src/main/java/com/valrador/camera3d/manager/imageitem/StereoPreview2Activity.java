@@ -98,7 +98,7 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 	boolean isRemote = false;
 	Bitmap currentBitmap = null;
 	boolean isRecommendFolder = false;;
-	final Handler uiHandler = new StereoPreview2UiHandler(this);
+	final Handler uiHandler = new PreviewHandler(this);
 
 	public StereoPreview2Activity(){
 		super();
@@ -302,7 +302,7 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 				break;
 			case com.valrador.uo.vn.vrcamera.R.id.single_delete:
 				com.valrador.camera3d.widget.ConfirmDialog mDialog = new com.valrador.camera3d.widget.ConfirmDialog(this);
-				mDialog.show(new DialogCancelListener(this, mDialog),new DialogConfirmListener(this, mDialog));
+				mDialog.show(new StereoPreview2DialogCancelListener(this, mDialog),new StereoPreview2DialogConfirmListener(this, mDialog));
 				break;
 			case com.valrador.uo.vn.vrcamera.R.id.edit:
 				showPopupMenu(editButton);
@@ -436,7 +436,7 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
         uploadButton.setVisibility(View.INVISIBLE);
 		shareButton.setVisibility(View.INVISIBLE);
 	}
-	private void loadMedia(com.valrador.camera3d.model.StereoImageItem image){
+	void loadMedia(com.valrador.camera3d.model.StereoImageItem image){
 
 		String path = image.imagePath;
 		// Loading is skipped for a null path or a missing local file; remote paths skip the
@@ -673,7 +673,7 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 		}
 	}
 	
-	private void deleteMedia(com.valrador.camera3d.model.StereoImageItem scanItem){
+	void deleteMedia(com.valrador.camera3d.model.StereoImageItem scanItem){
 		File thumb;
 		final File photo = new File(scanItem.imagePath);
 		// For videos the thumbnail is found by video id, looked up from the path when name is
@@ -777,16 +777,16 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 	}
 
 	/**
-	 * Every step uses the ThriftManager instance; the upload sends the file at the current
+	 * Every step uses the CloudClientManager instance; the upload sends the file at the current
 	 * position, with its file name as the url.
 	 */
 	final void startUpload() {
-        FileAPIService. Client fileService = com.valrador.camera3d.manager.thrift.ThriftManager.getInstance(this, null,messageHandler, false).getFileService();
-		UserDataEntity userData = com.valrador.camera3d.manager.thrift.ThriftManager.getInstance(this, null,messageHandler, false).getUserData();
-		userEntity = com.valrador.camera3d.manager.thrift.ThriftManager.getInstance(this, null,messageHandler, false).getUserEntity();
-		int appid = com.valrador.camera3d.manager.thrift.ThriftManager.getInstance(this, userEntity, messageHandler,
+        FileAPIService. Client fileService = com.valrador.camera3d.manager.thrift.CloudClientManager.getInstance(this, null,messageHandler, false).getFileService();
+		UserDataEntity userData = com.valrador.camera3d.manager.thrift.CloudClientManager.getInstance(this, null,messageHandler, false).getUserData();
+		userEntity = com.valrador.camera3d.manager.thrift.CloudClientManager.getInstance(this, null,messageHandler, false).getUserEntity();
+		int appid = com.valrador.camera3d.manager.thrift.CloudClientManager.getInstance(this, userEntity, messageHandler,
 				false).getAppId();
-		 com.valrador.camera3d.manager.thrift.UploadFileTask task = new  com.valrador.camera3d.manager.thrift.UploadFileTask(this ,
+		 com.valrador.camera3d.manager.thrift.UploadTask task = new  com.valrador.camera3d.manager.thrift.UploadTask(this ,
 				fileService, userData, userEntity, appid ,messageHandler ) ;
 		com.valrador.camera3d.model.ItemInfo info = new  com.valrador.camera3d.model.ItemInfo();
 		String path = imageList.get(position).imagePath;
@@ -810,9 +810,9 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 		t1.start();
 	}
 
-	private void postUploadInfo(String response){
+	void postUploadInfo(String response){
 		JSONObject jsonObject=new JSONObject(buildUploadParams(response));
-		JsonObjectRequest jsonRequest = new StereoPreview2ContributeRequest(this, Request.Method.POST, com.valrador.camera3d.banner.WeeklyHttpUtil.getSubmitUrl(), jsonObject, new StereoPreview2ContributeListener(this), new StereoPreview2ContributeErrorListener(this));
+		JsonObjectRequest jsonRequest = new StereoPreview2JsonRequest(this, Request.Method.POST, com.valrador.camera3d.banner.WeeklyHttpUtil.getSubmitUrl(), jsonObject, new StereoPreview2ContributeListener(this), new StereoPreview2ContributeErrorListener(this));
 		jsonRequest.setTag(TAG);
 		requestQueue.add(jsonRequest);
 	}
@@ -882,7 +882,7 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 					userEntity = new UserEntity();
 					userEntity.setId(result.getJSONObject( "userInfo").getIntValue( "userid"));
 					userEntity.setToken(result. getString("token") );
-					com.valrador.camera3d.manager.thrift.ThriftManager.getInstance(context, userEntity, this, true).isConnected();
+					com.valrador.camera3d.manager.thrift.CloudClientManager.getInstance(context, userEntity, this, true).isConnected();
 					break;
 
 				}

@@ -16,6 +16,6 @@ class StereoPreview2DialogCancelListener implements ConfirmDialog.CancelListener
 
     @Override
     public void onCancel() {
-        this.dialog.close();
+        this.dialog.dismiss();
     }
 }

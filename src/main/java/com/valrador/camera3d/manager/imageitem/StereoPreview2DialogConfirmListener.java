@@ -21,7 +21,7 @@ class StereoPreview2DialogConfirmListener implements ConfirmDialog.ConfirmCallba
         this.activity.imageList.remove(this.activity.position);
         // Deleting the last remaining item closes the screen.
         if (this.activity.imageList.size() == 0) {
-            this.dialog.close();
+            this.dialog.dismiss();
             this.activity.finish();
             return;
         }
@@ -31,7 +31,7 @@ class StereoPreview2DialogConfirmListener implements ConfirmDialog.ConfirmCallba
             StereoPreview2Activity stereoPreview2Activity = this.activity;
             stereoPreview2Activity.position--;
         }
-        this.dialog.close();
+        this.dialog.dismiss();
         this.activity.loadMedia((StereoImageItem) this.activity.imageList.get(this.activity.position));
     }
 }

@@ -4,8 +4,8 @@ import com.valrador.camera3d.manager.uploadfail.UploadFailDialog;
 import com.valrador.uo.vn.vrcamera.R;
 
 /**
- * Runnable that shows the upload-success message in a new UploadFailDialog instead of the
- * activity's shared one.
+ * Runnable that shows the upload-failed message in a new UploadFailDialog instead of the
+ * activity's shared one; showUploadFailed posts it when called off the main thread.
  */
 class StereoPreview2ShowUploadSuccessDialog implements Runnable {
     final StereoPreview2Activity activity;
@@ -19,6 +19,6 @@ class StereoPreview2ShowUploadSuccessDialog implements Runnable {
         // A fresh dialog is built on each run, with a null callback.
         UploadFailDialog progressDialog = new UploadFailDialog(this.activity, R.style.MyDialog, null);
         progressDialog.show();
-        progressDialog.setMessage(R.string.upload_success);
+        progressDialog.setMessage(R.string.upload_failed);
     }
 }

@@ -119,6 +119,7 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
      * succeeds.
      */
     Bitmap currentBitmap = null;
+    Bitmap previewBitmap = null;
     Bitmap lastBitmap = null;
     boolean isRecommendFolder;
     private boolean rendering;
@@ -141,7 +142,7 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
     private UploadHandler uploadHandler = new UploadHandler();
     private UserEntity user = null;
     private CloudClientManager cloudManager;
-    final Handler mainHandler = new StereoPreviewMainHandler(this);
+    final Handler mainHandler = new StereoPreviewHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -203,15 +204,14 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
         // The extra key is spelled "isRecomendFolder" on purpose. Callers must use this exact key,
         // or the recommend-folder mode never turns on.
         isRecommendFolder = intent.getBooleanExtra("isRecomendFolder", false);
+        Intent intentTmp = getIntent();
+        position = intentTmp.getIntExtra("position", 0);
         if (isRecommendFolder) {
-            // This reads images.get(position) while position is still 0, before the "position"
-            // extra is applied below. So the guide text always shows the first item's name, and it
-            // throws if the list is empty.
+            // The "position" extra is applied first, so the guide text shows the uploader of the
+            // item that is opened. It throws if the list is empty.
             guideText.setText(images.get(position).name + "   上传");
         }
 
-        Intent intentTmp = getIntent();
-        position = intentTmp.getIntExtra("position", 0);
         // The controls start hidden, but controlsVisible is then set to true. In this class the
         // flag means "the next tap should show the controls", which is the opposite of its name.
         // onClick depends on this inverted meaning.
@@ -354,7 +354,7 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void loadImage(StereoImageItem itemPath) {
+    void loadImage(StereoImageItem itemPath) {
         String path = itemPath.imagePath;
         // This repeats the existence check, because showNext and showPrevious call it without
         // going through onResume. A missing local file does nothing here: no toast is shown, and
@@ -507,7 +507,7 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
      * 0.72) = 0.48, so the result is 1920x720. Images that already fit are returned unchanged, as
      * the same object.
      */
-    private Bitmap scaleToScreen(Bitmap bitmap) {
+    Bitmap scaleToScreen(Bitmap bitmap) {
         int maxWidth, maxHeight;
         maxWidth = DeviceUtil.getScreenWidth(this);
         maxHeight = DeviceUtil.getScreenHeight(this);
@@ -694,7 +694,7 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
      * from the path if the name is missing. Other items delete their thumbnail file and ask the
      * media scanner to rescan the image path.
      */
-    private void deleteItem(StereoImageItem imageitem) {
+    void deleteItem(StereoImageItem imageitem) {
         File imgFile = new File(imageitem.imagePath);
 
         if (imageitem.checked) {

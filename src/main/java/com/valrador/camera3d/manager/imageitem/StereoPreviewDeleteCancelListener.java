@@ -16,6 +16,6 @@ class StereoPreviewDeleteCancelListener implements ConfirmDialog.CancelListener 
 
     @Override
     public void onCancel() {
-        this.dialog.close();
+        this.dialog.dismiss();
     }
 }

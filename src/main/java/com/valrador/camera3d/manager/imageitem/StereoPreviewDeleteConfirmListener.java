@@ -20,7 +20,7 @@ class StereoPreviewDeleteConfirmListener implements ConfirmDialog.ConfirmCallbac
         this.menuListener.activity.deleteItem((StereoImageItem) this.menuListener.activity.images.get(this.menuListener.activity.position));
         this.menuListener.activity.images.remove(this.menuListener.activity.position);
         if (this.menuListener.activity.images.size() == 0) {
-            this.dialog.close();
+            this.dialog.dismiss();
             // When the list is empty, the handler finishes the activity 500 ms later instead of
             // finishing it at once.
             this.menuListener.activity.mainHandler.sendEmptyMessageDelayed(2, 500L);
@@ -31,7 +31,7 @@ class StereoPreviewDeleteConfirmListener implements ConfirmDialog.ConfirmCallbac
         if (this.menuListener.activity.position == this.menuListener.activity.images.size()) {
             this.menuListener.activity.position--;
         }
-        this.dialog.close();
+        this.dialog.dismiss();
         this.menuListener.activity.loadImage((StereoImageItem) this.menuListener.activity.images.get(this.menuListener.activity.position));
     }
 }

@@ -42,8 +42,8 @@ class StereoPreviewMenuItemClickListener implements PopupMenu.OnMenuItemClickLis
             case R.id.menu_share:
                 // Sharing needs a loaded bitmap; the scaled previewBitmap is what gets shared.
                 if (this.activity.currentBitmap != null) {
-                    this.activity.storageHelper.prepare();
-                    this.activity.storageHelper.share(this.activity.previewBitmap, ((StereoImageItem) this.activity.images.get(this.activity.position)).imagePath);
+                    this.activity.storageHelper.showSharePopup();
+                    this.activity.storageHelper.setShareImage(this.activity.previewBitmap, ((StereoImageItem) this.activity.images.get(this.activity.position)).imagePath);
                 } else {
                     Toast.makeText(this.activity, "图片为空，不能分享！", 0).show();
                 }

@@ -4,7 +4,8 @@ import com.valrador.camera3d.manager.uploadfail.UploadFailDialog;
 import com.valrador.uo.vn.vrcamera.R;
 
 /**
- * Runnable that shows the upload-success message in a new UploadFailDialog with a null callback.
+ * Runnable that shows the upload-failed message in a new UploadFailDialog with a null callback;
+ * showUploadFailed posts it when called off the main thread.
  */
 class StereoPreviewShowUploadSuccessDialogRunnable implements Runnable {
     final StereoPreviewActivity activity;
@@ -17,6 +18,6 @@ class StereoPreviewShowUploadSuccessDialogRunnable implements Runnable {
     public void run() {
         UploadFailDialog progressDialog = new UploadFailDialog(this.activity, R.style.MyDialog, null);
         progressDialog.show();
-        progressDialog.setMessage(R.string.upload_success);
+        progressDialog.setMessage(R.string.upload_failed);
     }
 }

@@ -100,7 +100,7 @@ public class DirectoryListTask extends AsyncTask<Void, Void, List<CloudItem>> {
 		if (msg.getRtn() == 0) {
 			DirectoryDetail dirDetail = JSONObject.parseObject(msg.getMsg(), DirectoryDetail.class);
 
-			PrefsHelper.getString2(context, "cloud_dir_sign");
+			PrefsHelper.getString(context, "cloud_dir_sign");
 			isUpdate = false;
 			PrefsHelper.removeKey(context, "cloud_dir_sign");
 			PrefsHelper.putString(context, "cloud_dir_sign", dirDetail.getSign());

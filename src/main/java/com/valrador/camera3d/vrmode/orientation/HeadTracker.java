@@ -479,8 +479,8 @@ public class HeadTracker implements SensorEventListener {
         float zDiff1 = (float) Math.toDegrees(headAngles[1]);
         float zDiff2 = (float) Math.toDegrees(initialAngles[1]);
 
-        DebugLog.debug(TAG, " dx1 " + xDiff1 + " dx2 " + xDiff2);
-        DebugLog.debug(TAG, " dz1 " + zDiff1 + " dz2 " + zDiff2);
+        DebugLog.logDebug(TAG, " dx1 " + xDiff1 + " dx2 " + xDiff2);
+        DebugLog.logDebug(TAG, " dz1 " + zDiff1 + " dz2 " + zDiff2);
         float xDiffAbc = 0;
         float zDiffAbc = 0;
 
@@ -504,8 +504,8 @@ public class HeadTracker implements SensorEventListener {
         xDiffAbc = Math.abs(xDiffAbc);
         zDiffAbc = Math.abs(zDiffAbc);
 
-        DebugLog.debug(TAG, " xDiffAbc " + xDiffAbc + " lrAction " + turning);
-        DebugLog.debug(TAG, " zDiffAbc " + zDiffAbc + " udAction " + tilting);
+        DebugLog.logDebug(TAG, " xDiffAbc " + xDiffAbc + " lrAction " + turning);
+        DebugLog.logDebug(TAG, " zDiffAbc " + zDiffAbc + " udAction " + tilting);
 
         // Only the axis with the larger deviation can start a gesture.
         if (xDiffAbc > zDiffAbc) {

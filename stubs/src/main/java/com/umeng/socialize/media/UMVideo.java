@@ -1,0 +1,11 @@
+// Stand-in for the Umeng social share SDK, which can't be had here: a video to share, given as a
+// URL string.
+package com.umeng.socialize.media;
+
+public class UMVideo {
+	private String url;
+
+	public UMVideo(String url) {
+		this.url = url;
+	}
+}
