@@ -31,7 +31,7 @@ import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.manager.imageitem.ImageItemState;
 import com.valrador.camera3d.manager.thrift.CloudClientManager;
 import com.valrador.camera3d.manager.thrift.WifiapBroadcast;
-import com.valrador.camera3d.storage.FileUtils;
+import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.util.HttpUtil;
 import com.valrador.camera3d.widget.GuideViewPager;
 import com.valrador.camera3d.widget.PressedImageView;

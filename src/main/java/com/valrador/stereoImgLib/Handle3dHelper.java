@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.util.Log;
 
-import com.valrador.camera3d.file.FileUtils;
+import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.util.BitmapUtil;
 import com.valrador.camera3d.util.DebugLog;
 

@@ -20,11 +20,11 @@ import com.valrador.uo.vn.vrcamera.R;
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case 1:
-			this.activity.webView.loadUrl(this.activity.pageInfo.getUrl());
+			this.activity.webView.loadUrl(this.activity.pageInfo.getContentUrl());
 			break;
 		case 2:
 			this.activity.showToast(R.string.network_error);
-			this.activity.pageHelper.handleLoadError(this.activity.webView,
+			this.activity.pageHelper.showRetryView(this.activity.webView,
 					this.activity.getApplicationContext(),
 					this.activity.handler);
 			break;

@@ -32,11 +32,11 @@ public class PictureItem implements Serializable{
 	private String deadline;
 	
 	/**
-	 * These per-instance fields are serialized with the item; SimpleDateFormat is not thread-safe,
-	 * so one item should not be formatted from several threads.
+	 * These per-instance fields are not part of the item's JSON or serialized form; SimpleDateFormat
+	 * is not thread-safe, so one item should not be formatted from several threads.
 	 */
-	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Calendar calendar = Calendar.getInstance();
+	transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	transient Calendar calendar = Calendar.getInstance();
 	
 	public PictureItem() {
 		

@@ -264,6 +264,7 @@ public class RecommendDetailActivity extends BaseActivity {
 
 	class DetailWebViewClient extends WebViewClient {
 		boolean loading = true;
+		RecommendDetailActivity activity = RecommendDetailActivity.this;
 
 		private DetailWebViewClient() {
 		}

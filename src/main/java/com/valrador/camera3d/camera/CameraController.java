@@ -326,7 +326,6 @@ public class CameraController {
     private void capture() {
         if (listener.capture()) {
             state = STATE_IDLE;
-            captureCount++;
             handler.removeMessages(RESET_TOUCH_FOCUS);
         }
     }
@@ -426,7 +425,7 @@ public class CameraController {
     }
 
     /**
-     * Number of pictures taken through this controller.
+     * Keeps a count handed over from another thread.
      */
     public void updateCount(int count) {
         captureCount = count;

@@ -43,7 +43,7 @@ import com.valrador.camera3d.camera.ui.RotateImageView;
 import com.valrador.camera3d.camera.ui.ZoomController;
 import com.valrador.camera3d.dialog.StickerRepository;
 import com.valrador.camera3d.dialog.StickerRepository.StickerInfo;
-import com.valrador.camera3d.storage.FileUtils;
+import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.util.BuildFlags;
 import com.valrador.camera3d.util.CameraConstants;
 import com.valrador.camera3d.util.CameraProvider;
@@ -52,7 +52,6 @@ import com.valrador.camera3d.util.DeviceUtil;
 import com.valrador.camera3d.util.DisplayUtil;
 import com.valrador.camera3d.util.EffectResources;
 import com.valrador.camera3d.util.PrefsHelper;
-import com.valrador.camera3d.util.UriUtils;
 import com.valrador.camera3d.widget.EffectAnimator;
 import com.valrador.camera3d.widget.FlipAnimation;
 import com.valrador.camera3d.widget.PressedImageView;
@@ -60,8 +59,8 @@ import com.valrador.camera3d.widget.ShadowImg;
 import com.valrador.camera3d.widget.ToolsView;
 import com.valrador.uo.vn.vrcamera.R;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
     protected RotateImageView filterButton;
     protected RotateImageView poseButton;
     protected RotateImageView effectButton;
-    protected FrameLayout optionsContainer;
+    protected FrameLayout openCamera;
     protected AnimationDrawable helpAnimDrawable;
     protected PressedImageView animCloseButton;
     EffectResources effectResources;
@@ -220,7 +219,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
     List<FilterAdapter.FilterItem> filterItems = new ArrayList<FilterAdapter.FilterItem>();
     StickerInfo filterType = StickerInfo.ORIGINAL;
     private boolean faceDetecting = false;
-    private boolean captureWhenReady = false;
+    boolean captureWhenReady = false;
     protected final Handler handler = new MessageHandler();
     private Runnable captureRunnable = new CaptureRunnable(this);
 
@@ -334,7 +333,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         super.onConfigurationChanged(config);
 
         if (posePresenter != null) {
-            posePresenter.relayout();
+            posePresenter.fitToScreen();
         }
 
         applyDisplayRotation();
@@ -645,7 +644,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         }
     }
 
-    private void setFilterType(StickerInfo type) {
+    void setFilterType(StickerInfo type) {
         GPUImageFilter filter = null;
         if (DisplayUtil.isFrontCamera(cameraId)) {
             filter = StickerRepository.createFrontFilter(context, type);
@@ -684,7 +683,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         }
 
         if (posePresenter != null) {
-            posePresenter.setOrientation(orientation, true);
+            posePresenter.rotatePaster(orientation, true);
         }
     }
 
@@ -757,7 +756,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         }
     }
 
-    private void applyFlashIndex(int index) {
+    void applyFlashIndex(int index) {
         Camera.Parameters params = cameraDevice.getParameters();
         setFlashMode(index, params);
         PrefsHelper.putInt(getActivity(), "pref_camera_flashmode_key", index);
@@ -1225,7 +1224,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         if (uri != null && previewThumb != null && activity != null) {
             String uriString = uri.toString();
             loadThumbnail(uriString, previewThumb);
-            String path = UriUtils.getPathFromUri(activity, uri);
+            String path = com.valrador.camera3d.util.FileUtils.getPathFromUri(activity, uri);
             photoFile = new File(path);
             activity.setLastPhotoPath(path);
         }
@@ -1305,19 +1304,18 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
                             (CameraActivity) getActivity(),
                             effectContainer,
                             source);
-                    posePresenter.setInitialOrientation(cameraOrientation);
+                    posePresenter.showPaster(cameraOrientation);
                 }
             }
-        // Request 1 falls through into this case. An OK pose result therefore also reaches the
-        // step below that returns the data and finishes the activity.
+            return;
         case 2:
             break;
         default:
             return;
         }
 
-        // Any request code that reaches here, 1 or 2, with an OK result ends the activity and
-        // passes the data on to its caller.
+        // Request 2 (quick show) with an OK result ends the activity and passes the data on to
+        // its caller.
         if (resultCode == Activity.RESULT_OK) {
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
@@ -1534,7 +1532,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
     }
 
     @Override
-    public void onShutterButtonFocus(boolean pressed) {
+    public void onShutterPressed(boolean pressed) {
         // Presses are ignored while paused, capturing, or idle. A press down also needs the camera
         // to be ready and enough storage.
         if (aj || cameraState == STATE_CAPTURING || cameraState == STATE_IDLE) {
@@ -1556,7 +1554,7 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
     }
 
     @Override
-    public void onShutterButtonClick() {
+    public void onShutterClick() {
         if (aj || cameraState == STATE_SWITCHING || cameraState == STATE_IDLE) {
             return;
         }
@@ -1721,6 +1719,18 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
         shadowVisible = !shadowVisible;
     }
 
+    protected void onCaptureStart() {
+    }
+
+    public void onCaptureFinish() {
+    }
+
+    public void onCameraClosed() {
+    }
+
+    protected void onPreviewRestart() {
+    }
+
     protected abstract void onPhotoFileReady(File file);
 
     public abstract void onPhotoPathReady(String path, boolean animate);
@@ -1747,6 +1757,50 @@ public abstract class PhotoBaseFragment extends BaseFragment implements
             rotation.setInterpolator(new DecelerateInterpolator());
             rotation.setAnimationListener(new RotateEndListener(this));
             rotateAnimView.startAnimation(rotation);
+        }
+    }
+
+    /**
+     * The second half of the flip is over: the flip views are hidden again.
+     */
+    private final class RotateEndListener implements Animation.AnimationListener {
+        private final Runnable start;
+
+        RotateEndListener(Runnable start) {
+            this.start = start;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            rotateAnimView.setVisibility(View.GONE);
+            rotateAnimContainer.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * The shutter's flash: the screen fades in again from black.
+     */
+    private final class ShutterUiRunnable implements Runnable {
+        private final ShutterCallback callback;
+
+        ShutterUiRunnable(ShutterCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            if (rootView != null) {
+                rootView.clearAnimation();
+                rootView.startAnimation(fadeInAnim);
+            }
         }
     }
 

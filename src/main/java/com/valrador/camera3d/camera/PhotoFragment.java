@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.valrador.camera3d.camera.exif.ExifReader;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.album.SiblingsLoadTask;
 import com.valrador.camera3d.model.StereoImageItem;
@@ -27,6 +28,8 @@ import java.util.List;
 public class PhotoFragment extends PhotoBaseFragment implements
 		View.OnClickListener {
 	private FilterStateTracker filterStateTracker;
+	private final ExifReader exifReader = new ExifReader();
+	private boolean captureInProgress;
 	long lastCaptureTime;
 	private static final int SYNTHESIS_MSG = 1;
 	Handler synthesisHandler;
@@ -43,9 +46,9 @@ public class PhotoFragment extends PhotoBaseFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.camera_photo_2d_fragment,
 				container, false);
-		// filterPanelContainer is only looked up when the activity reports filters unsupported;
-		// otherwise updateFilterLayout does nothing here.
-		if (!activity.isFilterSupported()) {
+		// filterPanelContainer is only looked up when the activity supports filters; otherwise
+		// updateFilterLayout does nothing here.
+		if (!activity.isFilterUnsupported()) {
 			filterPanelContainer = (FrameLayout) rootView
 					.findViewById(R.id.id_filter_layout);
 		}
@@ -60,7 +63,7 @@ public class PhotoFragment extends PhotoBaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		flashIcons = flashIconList;
+		flashIcons = FLASH_ICONS_2D;
 		openCamera = (FrameLayout) getView().findViewById(
 				R.id.camera_control_container);
 		int orientation = getActivity().getResources().getConfiguration().orientation;
@@ -136,13 +139,13 @@ public class PhotoFragment extends PhotoBaseFragment implements
 	}
 
 	@Override
-	protected void onJpegData(final byte[] data, final CameraController.CaptureCallback listener) {
+	protected void onJpegData(final byte[] data, final CameraDevice.CameraProxy listener) {
 		// Frames arriving while a capture is in progress are dropped.
 		if (!captureInProgress) {
 			lastCaptureTime = System.currentTimeMillis();
 
 			DebugLog.logDebug("photo", "jpegData size:" + data.length);
-			int exifOrientation = applyMeteringAreas.getExifOrientation(applyMeteringAreas
+			int exifOrientation = exifReader.getExifOrientation(exifReader
 							.readExifInfo(data));
 			Bitmap sourceBitmap = BitmapFactory.decodeByteArray(data, 0,
 					data.length);
@@ -217,7 +220,7 @@ public class PhotoFragment extends PhotoBaseFragment implements
 	 * Returns 0 both for a match at the head of the list and for no match, so callers cannot tell
 	 * the two apart.
 	 */
-	private int indexOfFileInList(File file, List<StereoImageItem> list) {
+	int indexOfFileInList(File file, List<StereoImageItem> list) {
 		int matchIndex = 0;
 		for (StereoImageItem item : list) {
 			// Uses a suffix match, so an item path holding extra leading text still matches the
@@ -252,7 +255,7 @@ public class PhotoFragment extends PhotoBaseFragment implements
 			case SYNTHESIS_MSG: {
 				DebugLog.logDebug("photo", "开始合成！");
 				String filename = (String)msg.obj;
-				int effect = effectHelper.getCurrentEffect();
+				int effect = effectResources.getCurrentIndex();
 				activity.onSynthesisFinished(filename,effect);
 				break;
 			}

@@ -24,10 +24,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.valrador.camera3d.camera.ui.CaptureDialog;
-import com.valrador.camera3d.camera.ui.ResultDialog;
+import com.valrador.camera3d.camera.ui.MoveMobileDialog;
 import com.valrador.camera3d.camera.ui.RotateHintDialog;
 import com.valrador.camera3d.camera.ui.RotateMobileDialog;
-import com.valrador.camera3d.camera.ui.StartDialog;
+import com.valrador.camera3d.camera.ui.SmileDialog;
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.manager.album.LoadAllItemsTask;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
@@ -113,6 +113,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
     private boolean moveHintShown = false;
 
     private boolean filterHidden = false;
+    private boolean helpAnimEnabled;
 
     // Dialogs
     AlertDialog dialog;
@@ -206,19 +207,25 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                     // disable controls
                     disableControls();
                     updateShadow();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                     // Message 10 goes to the base class handler, which is also sent on reset.
                     handler.obtainMessage(10).sendToTarget();
                     break;
                 case MSG_SECOND_PHOTO:
                     // enable controls
                     openCameraDevice();
+                    if (progressDialog != null) {
+                        progressDialog.hide();
+                    }
                     DebugLog.logDebug(TAG, "第二张照片拍完了，开始合成！");
                     // Merging needs both bitmaps. In effect mode the stereo image is saved from
                     // the path with the current effect and the bitmaps are kept. Otherwise the
                     // references are cleared after the merge is handed off.
                     if (firstBitmap != null && secondBitmap != null) {
                         if (isEffectMode()) {
-                            activity.saveStereo(firstPath, effectHelper.getCurrentEffect());
+                            activity.saveStereo(firstPath, effectResources.getCurrentIndex());
                         } else {
                             activity.mergeStereo(firstBitmap, secondBitmap);
                             firstBitmap = null;
@@ -254,7 +261,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
                 case MSG_QUICK_SHOW: {
                     // Quick capture opens the preview for the last image, with request code 2.
                     // Otherwise the capture simply resets for the next pair.
-                    if (quickCapture) {
+                    if (aB) {
                         Intent intent = new Intent(getActivity(), QuickShowActivity.class);
                         intent.putExtra("image_file", activity.getLastImagePath());
                         startActivityForResult(intent, 2);
@@ -325,7 +332,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         openCamera = (FrameLayout) getView().findViewById(R.id.camera_control_container);
-        flashIcons = SelectedImageAdapter;
+        flashIcons = FLASH_ICONS_3D;
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             openCamera.removeAllViews();
             LayoutInflater.from(context).inflate(R.layout.camera_control_3d, openCamera);
@@ -374,8 +381,8 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         shotTimer.schedule(new ShowMoveHintTask(this), 1000);
 
         // Defaults to true, so the help animation plays until the preference is turned off.
-        configureParameters = PrefsHelper.getBooleanWithDefault(getActivity(), "camera_3d_help_anim", true);
-        if (configureParameters) {
+        helpAnimEnabled = PrefsHelper.getBooleanWithDefault(getActivity(), "camera_3d_help_anim", true);
+        if (helpAnimEnabled) {
             showHelpAnim();
         }
     }
@@ -409,7 +416,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
     }
 
     @Override
-    protected void onJpegData(byte[] data, CameraHolder.PictureCallback callback) {
+    protected void onJpegData(byte[] data, CameraDevice.CameraProxy callback) {
         // if data arrived, then photo was taken successfully
         if (photoState == STATE_IDLE) {
             photoState = STATE_FIRST_SHOT;
@@ -432,6 +439,9 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         handler.obtainMessage(10).sendToTarget();
         capturing = false;
         dismissAdjustDialog();
+        if (progressDialog != null) {
+            progressDialog.hide();
+        }
     }
 
     public void requestQuickShow() {
@@ -443,7 +453,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("s3dpath", path);
         params.put("is3DVideo", is3dVideo);
-        dialog = new ResultDialog(getActivity(), R.style.MyDialog, handler2, params);
+        dialog = new SmileDialog(getActivity(), R.style.MyDialog, handler2, params);
         dialog.show();
     }
 
@@ -455,8 +465,8 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         dismissAdjustDialog();
     }
 
-    private void showStartDialog() {
-        dialog = new StartDialog(getActivity(), R.style.MyDialog, handler2);
+    void showStartDialog() {
+        dialog = new MoveMobileDialog(getActivity(), R.style.MyDialog, handler2);
         dialog.show();
         // Timer is not a daemon. StartDialogTask fires after 3 seconds.
         new Timer().schedule(new StartDialogTask(this), 3 * 1000);
@@ -535,7 +545,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
         }
     }
 
-    private int findImageIndex(File file, List<StereoImageItem> allItems) {
+    int findImageIndex(File file, List<StereoImageItem> allItems) {
         for (StereoImageItem item : allItems) {
             // Matches by path suffix and returns 0 when nothing matches, so a missing file falls
             // back to the first item.
@@ -767,7 +777,7 @@ public class S3dPhotoFragment extends PhotoBaseFragment implements
     }
 
     private void updateShadow() {
-        if (shadowEnabled) {
+        if (shadowVisible) {
             // The last preview frame becomes the ghost overlay for lining up the second shot,
             // filtered the same way as the captured photo.
             Bitmap bitmap = gpuImage.getRenderer().getLastFrame();

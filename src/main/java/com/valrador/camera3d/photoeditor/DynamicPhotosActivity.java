@@ -135,6 +135,10 @@ public class DynamicPhotosActivity extends BaseActivity {
         getMemoryLimit();
 
         picPaths = getIntent().getStringArrayExtra("PIC_PATH");
+        // Openers with one picture pass PIC_PATH as a single String.
+        if (picPaths == null && getIntent().getStringExtra("PIC_PATH") != null) {
+            picPaths = new String[] { getIntent().getStringExtra("PIC_PATH") };
+        }
         // A missing or empty path list, or a first file that cannot be decoded, ends the activity
         // before any view is made. Later callbacks that touch editor assume this check passed.
         if (picPaths == null || picPaths.length == 0) {
@@ -194,7 +198,7 @@ public class DynamicPhotosActivity extends BaseActivity {
     	super.onPause();
     	editor.onStop();
     	editor.hideWaitingDialog();
-        ((EditorEffectView)editor.getEditorView()).clearEffect();
+        ((EditorEffectView)editor.getEditorView()).stopEffect();
     }
     
     @Override
@@ -219,9 +223,9 @@ public class DynamicPhotosActivity extends BaseActivity {
             // The scroll listener is attached only when there is more than one picture to step
             // through.
             if(picPaths.length > 1){
-            	((EditorEffectView)editor.getEditorView()).applyEffectWithListener(selectedIndex, selectionListener, isJps);
+            	((EditorEffectView)editor.getEditorView()).chooseEffect(selectedIndex, selectionListener, isJps);
             } else {
-                ((EditorEffectView)editor.getEditorView()).applyEffectWithListener(selectedIndex, null, isJps);
+                ((EditorEffectView)editor.getEditorView()).chooseEffect(selectedIndex, null, isJps);
             }
             editor.setImage(currentBitmap, true);
 
@@ -293,7 +297,7 @@ public class DynamicPhotosActivity extends BaseActivity {
                 	if (!shareReturned && (processedBitmap != null || previewBitmap != null || effectChanged)) {
                 		editor.showTutorial();
                     } else {
-                    	editor.clearPreview();
+                    	editor.onDestroy();
                         finish();
                     }
                     break;
@@ -313,7 +317,7 @@ public class DynamicPhotosActivity extends BaseActivity {
                     break;
                 case 15:
                 	editor.hideTutorial();
-                	editor.clearPreview();
+                	editor.onDestroy();
                     finish();
                     break;
                 case 16:
@@ -350,7 +354,7 @@ public class DynamicPhotosActivity extends BaseActivity {
                 File surfaceFile = new File(outputPath);
                 surfaceFile.getParentFile().mkdirs();
             }
-            ((EditorEffectView)editor.getEditorView()).clearEffect();
+            ((EditorEffectView)editor.getEditorView()).stopEffect();
             editor.dismissLoadingDialog();
             editor.showWaitingDialog();
             if(msgArg == 0) {
@@ -388,10 +392,10 @@ public class DynamicPhotosActivity extends BaseActivity {
 
                 if(picPaths.length > 1) {
                     ((EditorEffectView)editor.getEditorView())
-                    .applyEffectWithListener(selectedIndex, selectionListener, isJps);
+                    .chooseEffect(selectedIndex, selectionListener, isJps);
                 } else {
                 ((EditorEffectView)editor.getEditorView())
-                .applyEffectWithListener(selectedIndex, null, isJps);
+                .chooseEffect(selectedIndex, null, isJps);
                 }
             }
         }
@@ -409,7 +413,7 @@ public class DynamicPhotosActivity extends BaseActivity {
                 
                 editor.hideWaitingDialog();
                 
-                ((EditorEffectView)editor.getEditorView()).applyEffect(selectedIndex);
+                ((EditorEffectView)editor.getEditorView()).chooseEffect(selectedIndex);
 
                 processTask = null;
             } 
@@ -469,7 +473,7 @@ public class DynamicPhotosActivity extends BaseActivity {
                     File surfaceFile = new File(outputPath);
                     surfaceFile.getParentFile().mkdirs();
                 }
-                ((EditorEffectView)editor.getEditorView()).clearEffect();
+                ((EditorEffectView)editor.getEditorView()).stopEffect();
                 editor.showWaitingDialog();
                 processState = 2;
                 // Unlike startProcessing, this path also gives the processor the decoded effect

@@ -42,7 +42,7 @@ class DynamicPhotosScrollListener
         this.activity.currentBitmap.recycle();
         this.activity.currentBitmap = localBitmap2;
       }
-      this.activity.editor.setBitmap(this.activity.currentBitmap, true);
+      this.activity.editor.setImage(this.activity.currentBitmap, true);
     }
     // Stored after the check so the next call compares against this page.
     this.activity.pendingIndex = paramInt;

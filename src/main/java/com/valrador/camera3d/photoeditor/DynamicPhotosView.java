@@ -60,7 +60,7 @@ public class DynamicPhotosView
     // Mirrors the constructor: the listener is cleared only in landscape.
     if (this.landscape)
       ((PhotoView)this.rootView.findViewById(R.id.photo_view)).setPhotoViewListener(null);
-    this.editorView.onDestroy();
+    this.editorView.releaseListeners();
   }
 
   public void onResume()
@@ -70,7 +70,7 @@ public class DynamicPhotosView
 
   public void onPause3()
   {
-    this.editorView.onPause();
+    this.editorView.onPause2();
   }
 
   public void onStop()
@@ -104,12 +104,12 @@ public class DynamicPhotosView
 
   public void showTutorial()
   {
-    ToolbarHelper.showTutorial(this.activity);
+    ToolbarHelper.show(this.activity);
   }
 
   public void hideTutorial()
   {
-    ToolbarHelper.hideTutorial();
+    ToolbarHelper.dismiss();
   }
 
   public void showLoadingDialog()

@@ -289,6 +289,12 @@ public class EditorModeView implements View.OnClickListener, SeekBar.OnSeekBarCh
      setCompareVisible(false);
    }
 
+  /**
+   * Only the main header has an undo arrow; every other editor ignores this.
+   */
+  public void setUndoEnabled(boolean enabled) {
+  }
+
   public void setCompareVisible(boolean visible) {
     if (compareView != null) {
       if (visible) {

@@ -44,13 +44,13 @@ class PasterClickListener implements S3dHorizontalScrollView.OnItemClickListener
             // Decodes the full bitmap only to read its size, then frees it right away.
             Bitmap bmp = BitmapFactory.decodeResource(editor.activity.getResources(),
                     editor.selectedValues.get(position));
-            ((SingleFingerView)editor.pasterView).setImageSize(bmp.getWidth(), bmp.getHeight());
+            ((SingleFingerView)editor.pasterView).setSize(bmp.getWidth(), bmp.getHeight());
             bmp.recycle();
             editor.pasterView.invalidate();
         }
 
-            // Records the applied paster image together with the code 6 for later replay.
-            EditorEffectRecorder.record(6, editor.selectedValues.get(position));
+            // Reports the applied paster image with code 6, so applying it knows the resource.
+            EditorActionReporter.report(6, editor.selectedValues.get(position));
 
         itemView.setSelected(true);
     }

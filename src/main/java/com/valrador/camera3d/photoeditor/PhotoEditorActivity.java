@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.a_2;
 
 public class PhotoEditorActivity extends BaseActivity
 {
@@ -99,7 +99,7 @@ public class PhotoEditorActivity extends BaseActivity
     private Bitmap sourceBitmap;      // 原始的Bitmap
     private Bitmap previewBitmap;     // 用于存放上一次处理过的Bitmap
     private Bitmap processedBitmap;   // 用于存放最新一次处理过的Bitmap
-    private GPUImage gpuImage;
+    private a_2 gpuImage;
     EditorController editorController;
     private EditorState editState;
     private int effectIndex;
@@ -147,6 +147,7 @@ public class PhotoEditorActivity extends BaseActivity
         if (null == sourceBitmap) {
             showToast(getString(R.string.photoeditor_bad_file));
             finish();
+            return;
         }
 
         // A .jps file is shown as a stereo pair in landscape. Other files open in portrait.
@@ -185,7 +186,7 @@ public class PhotoEditorActivity extends BaseActivity
         }
 
         editorController.applyResult(sourceBitmap, true);
-        gpuImage = new GPUImage(this);
+        gpuImage = new a_2(this);
         processedBitmap = null;
         effectIndex = -1;
         sceneIndex = -1;
@@ -213,14 +214,14 @@ public class PhotoEditorActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
         if (!isAppInForeground()) {
-            editorController.resume();
+            editorController.pause();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        editorController.pause();
+        editorController.resume();
         synchronized (MUTEX) {
             if (processorTask != null && processorTask.isProcessing()) {
                 editorController.showWaitingDialog();
@@ -269,7 +270,7 @@ public class PhotoEditorActivity extends BaseActivity
         intent.putExtra("PITCTURE_DIR", path);
         startActivity(intent);
     }
-    private void openShareScreen(String path) {
+    void openShareScreen(String path) {
         final Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("PIC_PATH", path);
         this.startActivityForResult(intent, REQUEST_CODE_SHARE);
@@ -292,7 +293,7 @@ public class PhotoEditorActivity extends BaseActivity
             filePath = FileUtils.PATH_2D;
         }
         editorController.showWaitingDialog();
-        gpuImage.saveToPictures(bmp, filePath, fileName, new ImageSaveCallback(this));
+        gpuImage.a(bmp, filePath, fileName, new ImageSaveCallback(this));
     }
 
     /**
@@ -755,11 +756,11 @@ public class PhotoEditorActivity extends BaseActivity
                     // if view has been rotated, add below line : add addtional rect size.
                     int layoutMarginLeft = posInfo.get(0) + (scaleBmp.getWidth() - rotateBmp.getWidth())/2;
                     int layoutMarginTop = posInfo.get(1) + (scaleBmp.getHeight() - rotateBmp.getHeight())/2;
-                    processedBitmap = bmpUtils.composeLayers(getCurrentBitmap(), rotateBmp, layoutMarginLeft,
+                    processedBitmap = bmpUtils.overlayBitmap(getCurrentBitmap(), rotateBmp, layoutMarginLeft,
                             layoutMarginTop, false);
                     rotateBmp.recycle();
                 } else {
-                    processedBitmap = bmpUtils.composeLayers(getCurrentBitmap(), scaleBmp, posInfo.get(0),
+                    processedBitmap = bmpUtils.overlayBitmap(getCurrentBitmap(), scaleBmp, posInfo.get(0),
                             posInfo.get(1),
                             false);
                 }
@@ -792,11 +793,11 @@ public class PhotoEditorActivity extends BaseActivity
                     // This applies the same centering correction as for a rotated paster.
                     int layoutMarginLeft = posInfo.get(0) + (scaleBmp.getWidth() - rotateBmp.getWidth())/2;
                     int layoutMarginTop = posInfo.get(1) + (scaleBmp.getHeight() - rotateBmp.getHeight())/2;
-                    processedBitmap = bmpUtils.composeLayers(getCurrentBitmap(), rotateBmp, layoutMarginLeft,
+                    processedBitmap = bmpUtils.overlayBitmap(getCurrentBitmap(), rotateBmp, layoutMarginLeft,
                             layoutMarginTop, false);
                     rotateBmp.recycle();// rotate bitmap is no longer useful
                 } else {
-                    processedBitmap = bmpUtils.composeLayers(getCurrentBitmap(), scaleBmp, posInfo.get(0), posInfo.get(1),
+                    processedBitmap = bmpUtils.overlayBitmap(getCurrentBitmap(), scaleBmp, posInfo.get(0), posInfo.get(1),
                             false);
                 }
                 scaleBmp.recycle(); // scale bitmap is no longer useful

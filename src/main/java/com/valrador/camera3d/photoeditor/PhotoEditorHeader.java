@@ -163,6 +163,18 @@ public class PhotoEditorHeader extends EditorModeView {
         }
     }
 
+    /**
+     * Same tint rule as setArrowsEnabled, for the "previous" arrow only.
+     */
+    @Override
+    public void setUndoEnabled(boolean enabled) {
+        if (enabled) {
+            previousButton.clearColorFilter();
+        } else {
+            previousButton.setColorFilter(0xff666666);
+        }
+    }
+
     @Override
     public void clearViews() {
         super.clearViews();

@@ -400,7 +400,7 @@ public class BitmapUtil {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore
 			}
 		}

@@ -183,6 +183,7 @@ public class MpoParser {
 									break;
 								}
 								default: {
+									reader.readIntWithOrder(smallEndian);
 								}
 							}
                         }

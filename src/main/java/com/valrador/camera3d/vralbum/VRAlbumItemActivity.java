@@ -196,7 +196,7 @@ public class VRAlbumItemActivity extends BaseActivity {
 
             // For a local item the thumbnail is the file itself when it exists; otherwise a
             // 300x300 thumbnail path is derived from it.
-            File thumbFile = FileUtils.toFile(item.imagePath);
+            File thumbFile = FileUtils.resolveFile(item.imagePath);
             if (thumbFile.exists()) {
                 item.thumbPath = "file://" + thumbFile.getAbsolutePath();
             } else {
@@ -472,7 +472,7 @@ public class VRAlbumItemActivity extends BaseActivity {
     private void buildLocalPaths() {
         localPaths = new ArrayList<String>();
         for (int i = 0; i < localImages.size(); i++) {
-            File imgFile = FileUtils.toFile(localImages.get(i).imagePath);
+            File imgFile = FileUtils.resolveFile(localImages.get(i).imagePath);
             String path;
             if (imgFile.exists()) {
                 path = imgFile.getAbsolutePath();

@@ -520,7 +520,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 					thumbFile.delete();
 				}
 			} else {
-				FileUtils.deleteFile(item.imagePath);
+				com.valrador.camera3d.util.FileUtils.deleteFile(item.imagePath);
 			}
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(file));
@@ -578,7 +578,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 		Bitmap map = imageLoader.loadImageSync(imageList.get(currentIndex).imagePath, loadingOptions);
 		// 文件名
 		String s = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-		String fileString = FileUtils.getThumbnailFilePath(s);
+		String fileString = FileUtils.getThumbnailPath(s);
 		File destFileDir = new File(fileString);
 
 		// An existing thumbnail is never overwritten. The media scan is sent either way.

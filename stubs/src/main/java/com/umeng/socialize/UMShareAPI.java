@@ -7,16 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 
 public class UMShareAPI {
-	private static UMShareAPI instance;
-
 	private UMShareAPI() {
 	}
 
-	public static synchronized UMShareAPI get(Context context) {
-		if (instance == null) {
-			instance = new UMShareAPI();
-		}
-		return instance;
+	public static UMShareAPI get(Context context) {
+		return new UMShareAPI();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

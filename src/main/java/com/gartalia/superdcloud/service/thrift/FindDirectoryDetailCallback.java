@@ -1,5 +1,7 @@
 package com.gartalia.superdcloud.service.thrift;
 
+import android.util.Log;
+
 import com.gartalia.superdcloud.entity.thrift.CloudException;
 import com.gartalia.superdcloud.entity.thrift.ResMsg;
 
@@ -34,7 +36,7 @@ class FindDirectoryDetailCallback implements AsyncMethodCallback<ResMsg> {
             // waiting on.
             this.fcall.sendResponse(this.fb, result, (byte) 2, this.seqid);
         } catch (Exception ex) {
-            DirAPIService.AsyncProcessor.LOGGER.e("Exception writing to internal frame buffer", ex);
+            Log.e("DirAPIService", "Exception writing to internal frame buffer", ex);
             // When writing fails, the connection is closed so the client sees the failure instead
             // of waiting indefinitely.
             this.fb.close();
@@ -63,7 +65,7 @@ class FindDirectoryDetailCallback implements AsyncMethodCallback<ResMsg> {
         try {
             this.fcall.sendResponse(this.fb, (TBase) msg, msgType, this.seqid);
         } catch (Exception ex) {
-            DirAPIService.AsyncProcessor.LOGGER.e("Exception writing to internal frame buffer", ex);
+            Log.e("DirAPIService", "Exception writing to internal frame buffer", ex);
             this.fb.close();
         }
 

@@ -1,5 +1,7 @@
 package com.gartalia.superdcloud.service.thrift;
 
+import android.util.Log;
+
 import com.gartalia.superdcloud.entity.thrift.CloudException;
 import com.gartalia.superdcloud.entity.thrift.ResMsg;
 
@@ -34,7 +36,7 @@ class SearchDirectoryCallback implements AsyncMethodCallback<ResMsg> {
             // pending call.
             this.fcall.sendResponse(this.fb, result, (byte) 2, this.seqid);
         } catch (Exception ex) {
-            DirAPIService.AsyncProcessor.LOGGER.e("Exception writing to internal frame buffer", ex);
+            Log.e("DirAPIService", "Exception writing to internal frame buffer", ex);
             // If the response cannot be written, the connection is closed so the client is not
             // left waiting for it.
             this.fb.close();
@@ -63,7 +65,7 @@ class SearchDirectoryCallback implements AsyncMethodCallback<ResMsg> {
         try {
             this.fcall.sendResponse(this.fb, (TBase) msg, msgType, this.seqid);
         } catch (Exception ex) {
-            DirAPIService.AsyncProcessor.LOGGER.e("Exception writing to internal frame buffer", ex);
+            Log.e("DirAPIService", "Exception writing to internal frame buffer", ex);
             this.fb.close();
         }
 

@@ -39,6 +39,8 @@ public class CameraPanel extends OverlayRenderer implements FocusIndicator {
     private int focusY = -1;
     private boolean blockFocus;
     private boolean focusShown;
+    /** The focus ended; the full ring is drawn until it closes. */
+    private boolean focusEnding;
 
     public CameraPanel(Context context) {
         progressView = new PieProgressView(context);
@@ -81,6 +83,7 @@ public class CameraPanel extends OverlayRenderer implements FocusIndicator {
         }
         cancelFocusAnimation();
         focusShown = true;
+        focusEnding = false;
         ValueAnimator animator = ValueAnimator.ofInt(0, FOCUS_PROGRESS);
         animator.setDuration(FOCUS_DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -118,6 +121,7 @@ public class CameraPanel extends OverlayRenderer implements FocusIndicator {
         }
         cancelFocusAnimation();
         progressView.setProgress(100);
+        focusEnding = true;
         update();
     }
 
@@ -139,7 +143,7 @@ public class CameraPanel extends OverlayRenderer implements FocusIndicator {
         }
         progressView.draw(canvas, focusX, focusY);
         // The ring closes a moment after it is full, so drawing goes on until then.
-        if (progressView.isRunning()) {
+        if (focusEnding && progressView.isRunning()) {
             update();
         }
     }

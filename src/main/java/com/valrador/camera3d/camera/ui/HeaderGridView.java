@@ -65,6 +65,10 @@ public class HeaderGridView extends GridView {
 
     private int columns() {
         int columns = getNumColumns();
+        if (columns <= 0) {
+            // Before the first measure the grid has not worked out its columns yet.
+            columns = getRequestedNumColumns();
+        }
         return columns > 0 ? columns : 1;
     }
 

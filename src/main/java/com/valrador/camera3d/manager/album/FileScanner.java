@@ -8,7 +8,6 @@ import com.valrador.camera3d.model.AlbumGroup;
 import com.valrador.camera3d.model.ImageList;
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.util.BitmapUtil;
-import com.valrador.camera3d.util.FileNameUtils;
 import com.valrador.camera3d.util.Logger2;
 
 import java.io.File;
@@ -501,7 +500,7 @@ public class FileScanner implements AlbumSource {
 			item.imagePath = path;
 			// Only files ending in mp4 get a thumbnail and a name from BitmapUtil. Other files
 			// keep the default values.
-			if(FileNameUtils.getFileExtension(path).equals("mp4")){
+			if(com.valrador.camera3d.util.FileUtils.getFileExtension(path).equals("mp4")){
 				item.checked = true;
 				Uri uri = Uri.parse(item.imagePath);
 				item.thumbPath = BitmapUtil.getVideoThumbnailPath(context, uri);
@@ -523,7 +522,7 @@ public class FileScanner implements AlbumSource {
 	private StereoImageItem toMediaItem(File file) {
 		StereoImageItem item = new StereoImageItem();
 		item.imagePath = file.getAbsolutePath();
-		if(FileNameUtils.getFileExtension(item.imagePath).equals("mp4")) {
+		if(com.valrador.camera3d.util.FileUtils.getFileExtension(item.imagePath).equals("mp4")) {
 			item.checked = true;
 			Uri uri = Uri.parse(item.imagePath);
 			item.thumbPath = BitmapUtil.getVideoThumbnailPath(context, uri);

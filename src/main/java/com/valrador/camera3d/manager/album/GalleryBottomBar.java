@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.valrador.camera3d.common.FileHelper;
 import com.valrador.camera3d.manager.imageitem.GalleryShareActivity;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.manager.thrift.UploadManager;
@@ -589,7 +588,7 @@ public class GalleryBottomBar implements View.OnClickListener {
      * In these lists, checked marks a video item, in the same way that shareFromList counts
      * checked items as video. name caches the media-store id, and is looked up from the path only
      * on first use. Videos and 2D images are removed through the MediaStore together with their
-     * thumbnails. 3D items are removed as plain files through FileHelper. Whatever regular file is
+     * thumbnails. 3D items are removed as plain files through FileUtils. Whatever regular file is
      * still on disk afterwards is deleted directly.
      */
     private void deleteFromList(boolean is3dAlbum) {
@@ -611,7 +610,7 @@ public class GalleryBottomBar implements View.OnClickListener {
                         }
                     } else {
                         if (is3dAlbum) {
-                            FileHelper.deleteFile(siItem.imagePath);
+                            FileUtils.deleteFile(siItem.imagePath);
                         } else {
                             if (siItem.name == null) {
                                 siItem.name = BitmapUtil.getImageIdByPath(context, siItem.imagePath);
@@ -692,7 +691,7 @@ public class GalleryBottomBar implements View.OnClickListener {
                             BitmapUtil.deleteVideoThumbnailFile(context, type);
                         }
                     } else {
-                        FileHelper.deleteFile(path);
+                        FileUtils.deleteFile(path);
                     }
                     if (f.exists()) {
                         f.delete();

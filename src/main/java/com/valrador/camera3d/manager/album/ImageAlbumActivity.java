@@ -239,13 +239,13 @@ public class ImageAlbumActivity extends BaseActivity {
             albumLoader = new MediaAlbumLoader(getApplicationContext());
             selectArea.setVisibility(View.VISIBLE);
             if (bottomBar != null) {
-                bottomBar.setAlbumMode(true);
+                bottomBar.setUseAlbumInfo(true);
             }
         } else {
             albumLoader = new MediaStoreLoader(getApplicationContext());
             selectArea.setVisibility(View.GONE);
             if (bottomBar != null) {
-                bottomBar.setAlbumMode(false);
+                bottomBar.setUseAlbumInfo(false);
             }
         }
         // Passing true includes videos in the album list.

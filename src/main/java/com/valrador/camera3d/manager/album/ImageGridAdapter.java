@@ -18,7 +18,7 @@ import com.valrador.camera3d.model.ImageList;
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.util.BitmapUtil;
 import com.valrador.camera3d.util.DeviceUtil;
-import com.valrador.camera3d.storage.FileUtils;
+import com.valrador.camera3d.common.FileUtils;
 import com.valrador.uo.vn.vrcamera.R;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						item.name = BitmapUtil.getImageIdByPath(context, item.imagePath);
 					item.thumbPath = BitmapUtil.getLastImageThumbnailPath(context, item.name);
 				} else {
-					item.thumbPath = FileUtils.getStereoThumbnailPath(item.imagePath);
+					item.thumbPath = FileUtils.getThumbnailPath(item.imagePath);
 				}
 			}
 
@@ -242,7 +242,7 @@ public class ImageGridAdapter extends BaseAdapter {
 							task.setTaskList(imageTasks);
 							task.execute();
 						} else {
-							item.thumbPath = FileUtils.getStereoThumbnailPath(item.imagePath);
+							item.thumbPath = FileUtils.getThumbnailPath(item.imagePath);
 							BuildImageThumbNailTask task = new BuildImageThumbNailTask(context, holder.thumbnail,
 									item.imagePath, this, item.name, true);
 							task.setTaskList(imageTasks);

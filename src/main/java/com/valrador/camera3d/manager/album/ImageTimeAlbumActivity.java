@@ -55,6 +55,9 @@ public class ImageTimeAlbumActivity extends BaseActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_time_album);
+        if (activityInfo == null) {
+            activityInfo = "";
+        }
 
         isStereo = getIntent().getBooleanExtra("start_in_3d_album", false);
         BitmapUtil.albums.clear();

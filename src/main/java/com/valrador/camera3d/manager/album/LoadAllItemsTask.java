@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.util.BitmapUtil;
-import com.valrador.camera3d.util.FileNameUtils;
+import com.valrador.camera3d.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LoadAllItemsTask extends AsyncTask<String, Void, List<StereoImageIt
 
 			StereoImageItem stereoImageItem = new StereoImageItem();
 			stereoImageItem.imagePath = itemPath;
-			if (FileNameUtils.getFileExtension(itemPath).equals("mp4")) {
+			if (FileUtils.getFileExtension(itemPath).equals("mp4")) {
 				stereoImageItem.checked = true;
 				stereoImageItem.thumbPath = BitmapUtil.getVideoThumbnailPath(context, Uri.parse(itemPath));
 				stereoImageItem.name = null;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.valrador.camera3d.model.StereoImageItem;
-import com.valrador.camera3d.util.FileNameUtils;
+import com.valrador.camera3d.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ import java.util.List;
 
 					StereoImageItem stereoImageItem = new StereoImageItem();
 					stereoImageItem.imagePath = itemPath;
-					if(FileNameUtils.getFileExtension(itemPath).equals("mp4")){
+					if(FileUtils.getFileExtension(itemPath).equals("mp4")){
 						stereoImageItem.checked = true;
 						stereoImageItem.name = null;
 						items.add(stereoImageItem);

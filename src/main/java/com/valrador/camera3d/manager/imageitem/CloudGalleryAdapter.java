@@ -77,13 +77,13 @@ public class CloudGalleryAdapter extends BaseAdapter {
         currentImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         imageLoader.displayImage(
-                CloudImageItemActivity.cloudImages.get(position).imageUrl,
+                CloudImageItemActivity.cloudImages.get(position).imagePath,
                 currentImage, displayOptions );
 
         // The image is requested a second time with a listener attached. The earlier call has no
         // listener.
         imageLoader.displayImage(
-                CloudImageItemActivity.cloudImages.get(position).imageUrl,
+                CloudImageItemActivity.cloudImages.get(position).imagePath,
                 currentImage, displayOptions, new CloudImageLoadingListener(this));
         preloadAround(position);
 
@@ -113,12 +113,12 @@ public class CloudGalleryAdapter extends BaseAdapter {
         for(int i = 1; i <= 2; ++i) {
             if (position + i <= getCount() - 1) {
                 imageLoader.loadImage(
-                        CloudImageItemActivity.cloudImages.get(position + i).imageUrl,
+                        CloudImageItemActivity.cloudImages.get(position + i).imagePath,
                         displayOptions, null);
             }
             if (position - i >= 0) {
                 imageLoader.loadImage(
-                        CloudImageItemActivity.cloudImages.get(position - i).imageUrl,
+                        CloudImageItemActivity.cloudImages.get(position - i).imagePath,
                         displayOptions, null);
             }
         }

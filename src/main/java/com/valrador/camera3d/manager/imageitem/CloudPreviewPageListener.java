@@ -1,6 +1,6 @@
 package com.valrador.camera3d.manager.imageitem;
 
-class CloudPreviewPageListener implements CloudPreviewPager.OnPositionChangedListener {
+class CloudPreviewPageListener implements CloudGalleryAdapter.OnPositionChangedListener {
 
     final CloudPreviewActivity activity;
 

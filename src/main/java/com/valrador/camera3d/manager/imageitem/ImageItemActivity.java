@@ -76,6 +76,9 @@ public class ImageItemActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_image_item);
+        if (activityInfo == null) {
+            activityInfo = "";
+        }
 
         isStereoAlbum = getIntent().getBooleanExtra("start_in_3d_album", false);
         albumId = getIntent().getStringExtra("album_id");
@@ -376,7 +379,7 @@ public class ImageItemActivity extends BaseActivity {
      * Asks before leaving the movie or effect picking.
      */
     void showLeaveConfirm() {
-        ConfirmDialog dialog = new ConfirmDialog(dialogContext);
+        ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.showWithTitle(new CancelDialogListener(this, dialog), new ConfirmDialogListener(this, dialog),
                 R.string.leave_confirm);
     }

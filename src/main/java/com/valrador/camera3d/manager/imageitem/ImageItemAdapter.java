@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valrador.camera3d.files.FileUtils;
+import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.album.BuildImageThumbNailTask;
 import com.valrador.camera3d.manager.album.LoadVideoThumbnailTask;
 import com.valrador.camera3d.model.StereoImageItem;

@@ -374,9 +374,9 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 			Toast.makeText(this,"图片已保存到本地相册!",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		jp.co.cyberagent.android.gpuimage.GPUImage saver = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+		jp.co.cyberagent.android.gpuimage.a_2 saver = new jp.co.cyberagent.android.gpuimage.a_2(this);
 		com.valrador.camera3d.widget.LoadingDialog.show(this, com.valrador.camera3d.util.EffectResources.LOADING_RES, false);
-		saver.saveToPictures(content, path, fileName, new SaveResultListener(this));
+		saver.a(content, path, fileName, new SaveResultListener(this));
 	}
 	
 

@@ -28,7 +28,7 @@ class StereoPreview2UploadPictureRunnable implements Runnable {
         UploadRequest mUploadRequest = new UploadRequest(this.activity.currentFileName, new StereoPreview2UploadPictureListener(this), new StereoPreview2UploadPictureErrorListener(this));
         // The file is the one at the current position in imageList, read when this runs, not when
         // it was created.
-        mUploadRequest.getMultipart().addFile("file", new File(((StereoImageItem) this.activity.imageList.get(this.activity.position)).imagePath));
+        mUploadRequest.getMultipart().addFilePart("file", new File(((StereoImageItem) this.activity.imageList.get(this.activity.position)).imagePath));
         // The tag lets requests from this screen be cancelled together through the queue.
         mUploadRequest.setTag("StereoPreview2Activity");
         this.activity.requestQueue.add(mUploadRequest);

@@ -54,7 +54,6 @@ import com.valrador.camera3d.util.DeviceUtil;
 import com.valrador.camera3d.util.DisplayUtil;
 import com.valrador.camera3d.util.EffectResources;
 import com.valrador.camera3d.util.ExternalPlayerLauncher;
-import com.valrador.camera3d.util.FileHelper;
 import com.valrador.camera3d.util.HttpUtil;
 import com.valrador.camera3d.util.ShareHelper;
 import com.valrador.camera3d.vrmode.VrImageViewActivity;
@@ -70,7 +69,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.a_2;
 
 /**
  * Full-screen viewer for a list of stereo (side-by-side) images and videos, with paging, save, VR
@@ -482,13 +481,13 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
         DebugLog.logDebug(tag, " save pic path = " + qImgPath);
         // Saving is skipped if a file of that name already exists, so saving the same 3D image
         // twice shows the "already saved" toast instead of overwriting it.
-        if (FileHelper.fileExists(qImgPath)) {
+        if (com.valrador.camera3d.util.FileUtils.fileExists(qImgPath)) {
             Toast.makeText(this, "图片已保存到本地相册!", Toast.LENGTH_SHORT).show();
         } else {
-            GPUImage gpuImageSaver = new GPUImage(this);
+            a_2 gpuImageSaver = new a_2(this);
             LoadingDialog.showLoading(this, EffectResources.LOADING_RES, false);
 
-            gpuImageSaver.saveToPictures(bitmap, saveDir, fileName, new StereoPreviewSaveCallback(this));
+            gpuImageSaver.a(bitmap, saveDir, fileName, new StereoPreviewSaveCallback(this));
         }
     }
 

@@ -120,9 +120,9 @@ public class ImageCloudDao {
 
 	}
 
-	public synchronized List<StereoImageItem> getAllItems() {
+	public synchronized List<CloudItem> getAllItems() {
 
-		List<StereoImageItem> items = new ArrayList<StereoImageItem>();
+		List<CloudItem> items = new ArrayList<CloudItem>();
 		// Newest upload time comes first. uploadtime is varchar, so the order is textual, and
 		// equal times are ordered by cloud id ascending.
 		String orderBy = uploadTimeColumn + " DESC, " + cloudIdColumn
@@ -152,7 +152,7 @@ public class ImageCloudDao {
 					// Stored flags are 0 or 1. Any value other than 1 reads back as false.
 					boolean selected = cursor.getInt(selectIdx) == 1;
 					boolean video = cursor.getInt(videoIdx) == 1;
-					StereoImageItem item = new StereoImageItem();
+					CloudItem item = new CloudItem();
 					item.cloudId = cloudId;
 					item.thumbPath = thumbPath;
 					item.imagePath = imagePath;

@@ -139,6 +139,8 @@ public class UploadManager {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 Handler handler1 = new Handler(Looper.getMainLooper());
                 handler1.post(new ShowConnectFailedTask(this));
+            } else {
+                new ShowConnectFailedTask(this).run();
             }
         }
     }

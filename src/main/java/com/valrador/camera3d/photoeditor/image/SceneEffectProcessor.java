@@ -3,9 +3,11 @@ package com.valrador.camera3d.photoeditor.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 
-import com.valrador.camera3d.photoeditor.BitmapUtils;
 import com.valrador.camera3d.util.BitmapUtil;
+import com.valrador.camera3d.util.EffectResources;
 import com.valrador.stereoImgLib.Info;
 import com.valrador.stereoImgLib.LibImgFun;
 import com.valrador.uo.vn.vrcamera.R;
@@ -13,8 +15,9 @@ import com.valrador.uo.vn.vrcamera.R;
 /**
  * Two jobs under one name. With a scene index it puts a 3D scene on a side-by-side photo: the
  * photo and the scene are split into eyes, each eye is combined with its scene half natively and
- * the eyes are merged again. With an effect index it prepares the still frame an effect plays
- * over: the left half fitted into a 1920x1080 side-by-side frame.
+ * the eyes are merged again. With an effect index it renders a 2D effect into the photo: the
+ * effect's first frame (the set EditorEffectView plays for a picture of that shape) is drawn over
+ * the whole photo.
  */
 public class SceneEffectProcessor extends ProcessedImage {
     /**
@@ -25,20 +28,20 @@ public class SceneEffectProcessor extends ProcessedImage {
 
     private final Context context;
     private final int index;
-    private final boolean effectFrame;
+    private final boolean renderEffect;
 
     public SceneEffectProcessor(Context context, Bitmap bitmap, int scene) {
         super(bitmap);
         this.context = context;
         this.index = scene;
-        this.effectFrame = false;
+        this.renderEffect = false;
     }
 
-    public SceneEffectProcessor(Context context, Bitmap bitmap, int effect, boolean effectFrame) {
+    public SceneEffectProcessor(Context context, Bitmap bitmap, int effect, boolean renderEffect) {
         super(bitmap);
         this.context = context;
         this.index = effect;
-        this.effectFrame = effectFrame;
+        this.renderEffect = renderEffect;
     }
 
     /**
@@ -46,8 +49,14 @@ public class SceneEffectProcessor extends ProcessedImage {
      */
     @Override
     public Bitmap getBitmap() {
-        if (effectFrame) {
-            return BitmapUtils.prepareEffectBitmap(bitmap);
+        if (renderEffect) {
+            int[] frames = new EffectResources().getEffectResourcesAt(
+                    bitmap.getWidth() > bitmap.getHeight() ? 2 : 1, index);
+            Bitmap frame = BitmapFactory.decodeResource(context.getResources(), frames[0]);
+            Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            new Canvas(result).drawBitmap(frame, null, new Rect(0, 0, result.getWidth(), result.getHeight()), null);
+            frame.recycle();
+            return result;
         }
         Bitmap scenePair = BitmapFactory.decodeResource(context.getResources(), SCENE_3D_IMAGES[index]);
         Bitmap scene = Bitmap.createScaledBitmap(scenePair, bitmap.getWidth(), bitmap.getHeight(), true);

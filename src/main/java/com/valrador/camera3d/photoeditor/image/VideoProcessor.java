@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import com.valrador.camera3d.photoeditor.BitmapUtils;
 import com.valrador.camera3d.util.DebugLog;
 import com.valrador.camera3d.util.EffectResources;
-import com.valrador.stereoImgLib.Handle3dHelper;
 import com.valrador.stereoImgLib.Info;
 import com.valrador.stereoImgLib.LibImgFun;
 
@@ -19,10 +18,10 @@ import java.util.ArrayList;
 
 /**
  * Makes an effect video at outPath from one bitmap or a list of picture files. Each picture is
- * handed to the native encoder in turn, the last one with lastOne set so the file is finished.
- * The effect's two asset videos (colour and alpha) are copied to the cache first, since the
- * encoder reads them as files. A 2D picture is fitted into the 608x1080 panel and a 3D one is
- * scaled to a 1920x1080 side-by-side frame. The result bitmap is always null.
+ * handed to the native encoder in turn with the effect's colour video (an asset name; the encoder
+ * reads assets itself) and a scratch file in the cache, the last one with lastOne set so the file
+ * is finished. A 2D picture is fitted into the 608x1080 panel and a 3D one is scaled to a
+ * 1920x1080 side-by-side frame. The result bitmap is always null.
  */
 public class VideoProcessor extends ProcessedImage {
     private static final String TAG = "VideoProcessor";
@@ -71,12 +70,7 @@ public class VideoProcessor extends ProcessedImage {
     public Bitmap getBitmap() {
         new File(outPath).getParentFile().mkdirs();
         String[] names = isJps ? EffectResources.VIDEO_3D_NAMES[effect] : EffectResources.VIDEO_2D_NAMES[effect];
-        File effectDir = new File(context.getCacheDir(), "effect");
-        effectDir.mkdirs();
-        String colorPath = new File(effectDir, names[0]).getPath();
-        String alphaPath = new File(effectDir, names[1]).getPath();
-        Handle3dHelper.copyFilesFassets(context, names[0], colorPath);
-        Handle3dHelper.copyFilesFassets(context, names[1], alphaPath);
+        String temporaryPath = new File(context.getCacheDir(), "effect.tmp").getPath();
 
         int count = paths != null ? paths.length : 1;
         int frameCount = effectFrames != null && effectFrames.size() > 0 ? effectFrames.size() : 1;
@@ -91,7 +85,7 @@ public class VideoProcessor extends ProcessedImage {
                 Bitmap input = effectFrames != null && effectFrames.size() > 0
                         ? drawOver(frame, effectFrames.get(j)) : frame;
                 boolean lastOne = i == count - 1 && j == frameCount - 1;
-                LibImgFun.makeDynamicEffect(new Info(), input, colorPath, alphaPath, outPath, lastOne,
+                LibImgFun.makeDynamicEffect(new Info(), input, temporaryPath, names[0], outPath, lastOne,
                         context, assets);
                 if (input != frame) {
                     input.recycle();

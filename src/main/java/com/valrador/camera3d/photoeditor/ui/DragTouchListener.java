@@ -79,7 +79,7 @@ class DragTouchListener implements View.OnTouchListener {
 			// Only a press that stayed within the move threshold opens the edit dialog, so ending
 			// a drag does not also start an edit.
 			if (!moved&&v instanceof EditText) {
-				TextEditHelper.showEditDialog(v.getContext(), ((EditText)v).getText().toString());
+				TextEditHelper.show(v.getContext(), ((EditText)v).getText().toString());
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
