@@ -190,6 +190,11 @@ public final class Controller {
 	private final boolean digitalOutputState4_[] = new boolean[4];
 
 	/**
+	 * The last button mask given to fire_buttonActionEvent.
+	 */
+	private int buttonBitState_ = 0;
+
+	/**
 	 * Delegates with TYPE_JS1, so a controller built from an id alone behaves as a JS1.
 	 */
 	public Controller(int id) {
@@ -359,6 +364,25 @@ public final class Controller {
 	}
 
 	/**
+	 * Fires pressed for each bit set in bitmask that was clear in the last mask, and released for
+	 * each bit that was set and is clear now, with the bit number as the action code.
+	 */
+	void fire_buttonActionEvent(int bitmask) {
+		final int last;
+		synchronized (eventListenerLock) {
+			last = buttonBitState_;
+			buttonBitState_ = bitmask;
+		}
+		for (int i = 0; i < 32; i++) {
+			final int bit = 1 << i;
+			if ((bit & bitmask) != 0 && (bit & last) == 0)
+				fire_buttonPressed(i);
+			else if ((bit & bitmask) == 0 && (bit & last) != 0)
+				fire_buttonReleased(i);
+		}
+	}
+
+	/**
 	 * All seven values are passed through unchanged into JoystickEvent; no scaling or clamping
 	 * happens here.
 	 */
@@ -431,7 +455,7 @@ public final class Controller {
 					listener.disconnected(event);
 				}
 			} // end if
-
+			buttonBitState_ = 0;
 		} // end synchronized
 		// Both connection references are cleared under connectionLock so isConnected reports false
 		// once this method returns.

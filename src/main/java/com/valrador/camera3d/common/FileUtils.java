@@ -85,4 +85,11 @@ public class FileUtils {
 		}
 		return new File(photoDir, path);
 	}
+
+	/**
+	 * The file of a file:// uri, or of a plain path.
+	 */
+	public static File toFile(String uri) {
+		return resolveFile(uri.startsWith("file://") ? uri.substring("file://".length()) : uri);
+	}
 }

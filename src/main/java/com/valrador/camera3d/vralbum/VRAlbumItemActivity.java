@@ -28,6 +28,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class VRAlbumItemActivity extends BaseActivity {
 
     /*
@@ -196,7 +198,7 @@ public class VRAlbumItemActivity extends BaseActivity {
 
             // For a local item the thumbnail is the file itself when it exists; otherwise a
             // 300x300 thumbnail path is derived from it.
-            File thumbFile = FileUtils.resolveFile(item.imagePath);
+            File thumbFile = FileUtils.toFile(item.imagePath);
             if (thumbFile.exists()) {
                 item.thumbPath = "file://" + thumbFile.getAbsolutePath();
             } else {
@@ -213,8 +215,8 @@ public class VRAlbumItemActivity extends BaseActivity {
         imageCount = localImages.size();
     }
 
-    private void loadRemoteAlbum(String albumId) {
-        JsonObjectRequest req = new JsonObjectRequest(Method.GET, albumId, null,
+    void loadRemoteAlbum(String albumId) {
+        JsonObjectRequest req = new JsonObjectRequest(Method.GET, albumId, (JSONObject) null,
                 new AlbumItemsListener(this), new AlbumItemErrorListener(this));
         requestQueue.add(req);
     }
@@ -472,7 +474,7 @@ public class VRAlbumItemActivity extends BaseActivity {
     private void buildLocalPaths() {
         localPaths = new ArrayList<String>();
         for (int i = 0; i < localImages.size(); i++) {
-            File imgFile = FileUtils.resolveFile(localImages.get(i).imagePath);
+            File imgFile = FileUtils.toFile(localImages.get(i).imagePath);
             String path;
             if (imgFile.exists()) {
                 path = imgFile.getAbsolutePath();
@@ -549,7 +551,7 @@ public class VRAlbumItemActivity extends BaseActivity {
     }
 
     private void loadDefaultAlbums() {
-        JsonObjectRequest req = new JsonObjectRequest(Method.GET, ALBUMS_URL, null,
+        JsonObjectRequest req = new JsonObjectRequest(Method.GET, ALBUMS_URL, (JSONObject) null,
                 new AlbumIdListener(this), new AlbumIdErrorListener(this));
         requestQueue.add(req);
     }

@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 public class VRCloudAlbumActivity extends BaseActivity {
 
     private final static String TAG = "VRCloudAlbumActivity";
@@ -97,7 +99,7 @@ public class VRCloudAlbumActivity extends BaseActivity {
     }
 
     private void requestAlbums() {
-        JsonObjectRequest albumsRequest = new JsonObjectRequest(Request.Method.GET, ALBUMS_URL, null,
+        JsonObjectRequest albumsRequest = new JsonObjectRequest(Request.Method.GET, ALBUMS_URL, (JSONObject) null,
                 new AlbumInfoListener(this), new AlbumErrorListener(this));
         requestQueue.add(albumsRequest);
     }

@@ -19,7 +19,7 @@ class NextImageTimeoutListener implements ArrowRoundProgressLayout.TimeOutListen
 		parent.activity.rightRightArrow.stopProgress();
 		// Called only after isLast returned false, so the index stays in range.
 		parent.activity.currentIndex++;
-		parent.activity.imageLoader.displayImage(((StereoImageItem)parent.activity.imageList.get(parent.activity.currentIndex)).imagePath, parent.activity.imageView, parent.activity.loadingOptions);
+		parent.activity.displayImage(null, parent.activity.loadingOptions);
 	}
 
 }

@@ -16,7 +16,7 @@ class PrevImageRunnable implements Runnable {
 	public void run() {
 		activity.hideToast();
 		activity.currentIndex--;						
-		activity.imageLoader.displayImage(((StereoImageItem)activity.imageList.get(activity.currentIndex)).imagePath, activity.imageView, activity.loadingOptions);
+		activity.displayImage(null, activity.loadingOptions);
 	}
 
 }

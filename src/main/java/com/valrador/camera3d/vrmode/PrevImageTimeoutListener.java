@@ -20,7 +20,7 @@ class PrevImageTimeoutListener implements ArrowRoundProgressLayout.TimeOutListen
 		parent.activity.rightLeftArrow.stopProgress();
 		// Called only after isFirst returned false, so the index stays in range.
 		parent.activity.currentIndex--;
-		parent.activity.imageLoader.displayImage(((StereoImageItem)parent.activity.imageList.get(parent.activity.currentIndex)).imagePath, parent.activity.imageView, parent.activity.loadingOptions);
+		parent.activity.displayImage(null, parent.activity.loadingOptions);
 	}
 
 }

@@ -20,7 +20,7 @@ import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.util.EffectResources;
 import com.valrador.camera3d.vrmode.orientation.HeadTracker;
 import com.valrador.camera3d.vrmode.orientation.OrientationSensorListener;
-import com.valrador.camera3d.vrmode.player.PlayerController;
+import com.valrador.camera3d.vrmode.render.PlayerController;
 import com.valrador.camera3d.widget.EffectAnimator;
 import com.valrador.uo.vn.vrcamera.R;
 import com.valrador.vn.vrcamera.Sego.AppLauncher;

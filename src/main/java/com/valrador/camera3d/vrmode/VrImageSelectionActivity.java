@@ -89,6 +89,11 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 
 	float[] accelerometerValues = new float[3];
 	float[] orientationValues = new float[3];
+	// set once the head's baseline angles are caught
+	boolean changed = false;
+	// a yaw (left/right) or pitch (up/down) action is armed until the head comes back to centre
+	boolean unusedFlagE = false;
+	boolean unusedFlagF = false;
 
 	ArrayList<StereoImageItem> imageList = null;
 
@@ -219,6 +224,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 	public void onResume() {
 		super.onResume();
 		createTasks();
+		handler.post(hideGuideTask);
 	}
 
 	@Override
@@ -282,11 +288,11 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 			imageLoader.displayImage("file://" + imageList.get(currentIndex).imagePath, imageView, options, listener);
 	}
 
-	private boolean isFirst(int index) {
+	boolean isFirst(int index) {
 		return index == 0;
 	}
 
-	private boolean isLast(int index) {
+	boolean isLast(int index) {
 		return index == imageList.size() - 1;
 	}
 
@@ -409,7 +415,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 		}
 	}
 
-	private void showBitmap(Bitmap bmp) {
+	void showBitmap(Bitmap bmp) {
 		imageView.setImageBitmap(bmp);
 		updateCounter();
 		showNextImage();
@@ -439,13 +445,13 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 		imageLoader.loadImage(path, new SelectionImageLoadListener(this));
 	}
 
-	private void showHintText(int id, int index) {
+	void showHintText(int id, int index) {
 		// The same format string is applied to both eye views so the two halves stay identical.
 		leftToast.setText(String.format(getResources().getString(id), index));
 		rightToast.setText(String.format(getResources().getString(id), index));
 	}
 
-	private void showHint(int resId) {
+	void showHint(int resId) {
 		// A hint already on screen is kept, and a new one is dropped rather than queued until it
 		// hides.
 		if (leftToast.getVisibility() != View.VISIBLE) {
@@ -492,7 +498,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 			if (currentIndex == imageList.size()) {
 				currentIndex--;
 			}
-			imageLoader.displayImage(imageList.get(currentIndex).imagePath, imageView, loadingOptions);
+			displayImage(null, loadingOptions);
 		}
 	}
 

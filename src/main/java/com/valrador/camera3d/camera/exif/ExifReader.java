@@ -80,6 +80,27 @@ public class ExifReader {
 		}
 	}
 
+	/**
+	 * @return the tags of JPEG bytes, or null if they can't be read
+	 */
+	public ExifInterface readExifInfo(byte[] jpeg) {
+		try {
+			return new ExifInterface(new java.io.ByteArrayInputStream(jpeg));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * @return the clockwise rotation in degrees the tags ask for, 0 without tags
+	 */
+	public int getExifOrientation(ExifInterface tags) {
+		if (tags == null) {
+			return 0;
+		}
+		return toDegrees((short) tags.getAttributeInt(TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+	}
+
 	public void loadFile(String path) throws IOException {
 		exif = new ExifInterface(path);
 	}

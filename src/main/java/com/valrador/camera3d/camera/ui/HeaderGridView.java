@@ -27,6 +27,8 @@ public class HeaderGridView extends GridView {
     }
 
     private final List<Header> headers = new ArrayList<Header>();
+    /** Set while the grid is built (GridView reads numColumns in its constructor), so no initializer. */
+    private int requestedColumns;
 
     public HeaderGridView(Context context) {
         super(context);
@@ -55,6 +57,12 @@ public class HeaderGridView extends GridView {
     }
 
     @Override
+    public void setNumColumns(int numColumns) {
+        requestedColumns = numColumns;
+        super.setNumColumns(numColumns);
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         if (headers.isEmpty() || adapter == null) {
             super.setAdapter(adapter);
@@ -67,7 +75,7 @@ public class HeaderGridView extends GridView {
         int columns = getNumColumns();
         if (columns <= 0) {
             // Before the first measure the grid has not worked out its columns yet.
-            columns = getRequestedNumColumns();
+            columns = requestedColumns;
         }
         return columns > 0 ? columns : 1;
     }
