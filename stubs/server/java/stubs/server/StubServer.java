@@ -20,6 +20,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,6 +108,7 @@ public final class StubServer {
 		kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 		tls.init(kmf.getKeyManagers(), null, null);
+		prepareTls(tls);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/", HttpApis.handler(HttpApis::login));
@@ -125,6 +128,28 @@ public final class StubServer {
 			}
 		}, "stub-cloud");
 		serve.start();
+	}
+
+	/**
+	 * Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS classes then fail
+	 * to set up their EC groups (Conscrypt takes no binary curves). They are set up once here with
+	 * the JDK's own providers in front, before any client connects.
+	 */
+	private static void prepareTls(SSLContext tls) {
+		List<Provider> moved = new ArrayList<Provider>();
+		for (Provider p : Security.getProviders()) {
+			if (p.getClass().getName().startsWith("org.conscrypt.")) {
+				moved.add(p);
+				Security.removeProvider(p.getName());
+			}
+		}
+		try {
+			tls.createSSLEngine();
+		} finally {
+			for (int i = 0; i < moved.size(); i++) {
+				Security.insertProviderAt(moved.get(i), i + 1);
+			}
+		}
 	}
 
 	private static ThreadFactory daemons(final String name) {
