@@ -75,6 +75,7 @@ public final class LoginKit {
 	/** Builds the activity that `from` started for a result, which must be of class `cls`. */
 	public static <T extends Activity> T nextForResult(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

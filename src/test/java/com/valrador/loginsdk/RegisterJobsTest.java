@@ -1,0 +1,185 @@
+package com.valrador.loginsdk;
+
+import static com.valrador.loginsdk.LoginKit.await;
+import static com.valrador.loginsdk.LoginKit.next;
+import static com.valrador.loginsdk.LoginKit.nextForResult;
+import static com.valrador.loginsdk.LoginKit.pref;
+import static com.valrador.loginsdk.LoginKit.returnResult;
+import static com.valrador.loginsdk.LoginKit.string;
+import static com.valrador.loginsdk.LoginKit.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrador.loginsdk.activity.FindPasswordActivity;
+import com.valrador.loginsdk.activity.FindPwVerifyCodeActivity;
+import com.valrador.loginsdk.activity.LoginActivity;
+import com.valrador.loginsdk.activity.RegisterActivity;
+import com.valrador.loginsdk.activity.RegisterVerifyCodeActivity;
+import com.valrador.loginsdk.activity.SetLocationActivity;
+import com.valrador.loginsdk.activity.UserInfoActivity;
+import com.valrador.loginsdk.api.PasswordCrypto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
+
+/** Jobs 2 and 3: register with a verify code, and find a lost password. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		LoginKit.setUp();
+		LoginKit.addUser("13800000002", "secret2");
+	}
+
+	private static LoginActivity login() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static RegisterActivity openRegister() {
+		LoginActivity login = login();
+		login.findViewById(ResourceIds.Ids.tvRegister).performClick();
+		return next(login, RegisterActivity.class);
+	}
+
+	private static void text(android.app.Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static void fillRegister(RegisterActivity reg, String phone, String password) {
+		text(reg, ResourceIds.Ids.consumer, phone);
+		text(reg, ResourceIds.Ids.password, password);
+		((CheckBox) reg.findViewById(ResourceIds.Ids.checkBox)).setChecked(true);
+		assertTrue(reg.findViewById(ResourceIds.Ids.btnNext).isEnabled());
+		reg.findViewById(ResourceIds.Ids.btnNext).performClick();
+	}
+
+	private static RegisterVerifyCodeActivity toVerifyCode(RegisterActivity reg, String phone) {
+		await("verify code screen", () -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertNotNull(StubServer.lastVerifyCode(phone));
+		return next(reg, RegisterVerifyCodeActivity.class);
+	}
+
+	private static void submitCode(RegisterVerifyCodeActivity verify, String code) {
+		text(verify, ResourceIds.Ids.etVerifyCode, code);
+		verify.findViewById(ResourceIds.Ids.btnSubmit).performClick();
+	}
+
+	@Test
+	public void registerWithCountryPhonePasswordAndCodeCreatesTheAccountThenOpensLogin() {
+		RegisterActivity reg = openRegister();
+		reg.findViewById(ResourceIds.Ids.locationLayout).performClick();
+		SetLocationActivity where = nextForResult(reg, SetLocationActivity.class);
+		ListView list = (ListView) where.findViewById(ResourceIds.Ids.lvLocation);
+		list.performItemClick(null, 1, 1);
+		assertTrue(where.isFinishing());
+		returnResult(reg, where);
+		assertEquals("+886", ((TextView) reg.findViewById(ResourceIds.Ids.tvCountrycode)).getText().toString());
+
+		fillRegister(reg, "912345678", "newpass1"); // Taiwan: 9 digits
+		RegisterVerifyCodeActivity verify = toVerifyCode(reg, "912345678");
+		assertFalse("resend waits for the countdown", verify.findViewById(ResourceIds.Ids.tvGetVerifyCode).isEnabled());
+		submitCode(verify, StubServer.lastVerifyCode("912345678"));
+		await("register reply", verify::isFinishing);
+
+		Map<String, Object> user = StubServer.user("912345678");
+		assertNotNull(user);
+		assertEquals(PasswordCrypto.encrypt("newpass1"), user.get("password"));
+		LoginActivity login = next(verify, LoginActivity.class);
+		assertEquals("912345678", ((EditText) login.findViewById(ResourceIds.Ids.consumer)).getText().toString());
+		LoginJobsTest.type(login, "912345678", "newpass1");
+		await("login reply", login::isFinishing);
+		next(login, UserInfoActivity.class);
+	}
+
+	@Test
+	public void resendIsOfferedAgainAfterTheCountdownAndSendsANewCode() {
+		RegisterActivity reg = openRegister();
+		fillRegister(reg, "13900000003", "newpass1");
+		RegisterVerifyCodeActivity verify = toVerifyCode(reg, "13900000003");
+		String first = StubServer.lastVerifyCode("13900000003");
+		TextView resend = (TextView) verify.findViewById(ResourceIds.Ids.tvGetVerifyCode);
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertTrue(resend.isEnabled());
+		assertEquals(string(ResourceIds.Strings2.lib_get_verifycode_again), resend.getText().toString());
+		resend.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the countdown starts again", resend.isEnabled());
+		await("new code", () -> !first.equals(StubServer.lastVerifyCode("13900000003")));
+	}
+
+	@Test
+	public void wrongVerifyCodeShowsTheServersErrorAndCreatesNoAccount() {
+		RegisterActivity reg = openRegister();
+		fillRegister(reg, "13900000004", "newpass1");
+		RegisterVerifyCodeActivity verify = toVerifyCode(reg, "13900000004");
+		String code = StubServer.lastVerifyCode("13900000004");
+		submitCode(verify, code.equals("000000") ? "111111" : "000000");
+		String expected = string(ResourceIds.Strings2.lib_rtn_code_sms_verifycode_error);
+		await("error toast", () -> expected.equals(toast()));
+		assertFalse(verify.isFinishing());
+		assertNull(StubServer.user("13900000004"));
+	}
+
+	@Test
+	public void existingAccountShowsTheDialogAndItsOkSignsInWithTheseDetails() {
+		RegisterActivity reg = openRegister();
+		fillRegister(reg, "13800000002", "secret2");
+		await("account exists dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(ResourceIds.Strings2.lib_consumer_exist),
+				((TextView) shadowOf(dialog).getView().findViewById(ResourceIds.Ids.tvMessage)).getText().toString());
+		assertNull(shadowOf(reg).peekNextStartedActivity());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the "OK" button
+		await("login reply", reg::isFinishing);
+		assertNotNull(pref("token"));
+		next(reg, UserInfoActivity.class);
+	}
+
+	@Test
+	public void findPasswordSetsANewOneThatSignsInWhileTheOldFails() {
+		LoginActivity start = login();
+		start.findViewById(ResourceIds.Ids.tvRetrievePassword).performClick();
+		FindPasswordActivity find = next(start, FindPasswordActivity.class);
+		text(find, ResourceIds.Ids.consumer, "13800000002");
+		find.findViewById(ResourceIds.Ids.btnNext).performClick();
+		await("verify code screen", find::isFinishing);
+		FindPwVerifyCodeActivity verify = next(find, FindPwVerifyCodeActivity.class);
+		text(verify, ResourceIds.Ids.etVerifyCode, StubServer.lastVerifyCode("13800000002"));
+		text(verify, ResourceIds.Ids.etNewPassword, "changed9");
+		verify.findViewById(ResourceIds.Ids.btnSubmit).performClick();
+		await("update reply", verify::isFinishing);
+		assertEquals(PasswordCrypto.encrypt("changed9"), StubServer.user("13800000002").get("password"));
+
+		LoginActivity login = next(verify, LoginActivity.class);
+		LoginJobsTest.type(login, "13800000002", "secret2");
+		String refused = string(ResourceIds.Strings2.lib_rtn_code_login_error);
+		await("old password refused", () -> refused.equals(toast()));
+		assertFalse(login.isFinishing());
+		LoginJobsTest.type(login, "13800000002", "changed9");
+		await("login reply", login::isFinishing);
+		next(login, UserInfoActivity.class);
+	}
+}
