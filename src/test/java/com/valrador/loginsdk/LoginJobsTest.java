@@ -49,16 +49,10 @@ public class LoginJobsTest {
 		return next(home, LoginActivity.class);
 	}
 
-	static void type(LoginActivity a, String account, String password) {
-		((EditText) a.findViewById(ResourceIds.Ids.consumer)).setText(account);
-		((EditText) a.findViewById(ResourceIds.Ids.password)).setText(password);
-		a.findViewById(ResourceIds.Ids.btnLogin).performClick();
-	}
-
 	@Test
 	public void loginFromHomeStoresTokenAndUserThenOpensUserInfo() throws Exception {
 		LoginActivity login = openFromHome();
-		type(login, "13800000001", "secret1");
+		LoginKit.type(login, "13800000001", "secret1");
 		await("login reply", login::isFinishing);
 		assertEquals("13800000001", pref("account"));
 		assertEquals("13800000001", new JSONObject(pref("userInfo")).getString("account"));
@@ -77,7 +71,7 @@ public class LoginJobsTest {
 			}
 		});
 		LoginActivity login = next(host, LoginActivity.class);
-		type(login, "13800000001", "secret1");
+		LoginKit.type(login, "13800000001", "secret1");
 		await("login reply", () -> !got.isEmpty());
 		assertEquals(0, got.get(0).what);
 		assertEquals(pref("token"), new JSONObject((String) got.get(0).obj).getString("token"));
@@ -106,9 +100,9 @@ public class LoginJobsTest {
 	@Test
 	public void shortPasswordOrSpaceShowsTheLocalHintAndSendsNothing() {
 		LoginActivity login = openFromHome();
-		type(login, "13800000001", "abc12");
+		LoginKit.type(login, "13800000001", "abc12");
 		assertEquals(string(ResourceIds.Strings2.lib_password_regular), toast());
-		type(login, "13800000001", "abc 123");
+		LoginKit.type(login, "13800000001", "abc 123");
 		assertEquals(string(ResourceIds.Strings2.lib_havespace), toast());
 		assertEquals("", ((EditText) login.findViewById(ResourceIds.Ids.password)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +114,7 @@ public class LoginJobsTest {
 	@Test
 	public void wrongPasswordShowsTheServersErrorAndStoresNothing() {
 		LoginActivity login = openFromHome();
-		type(login, "13800000001", "secret2");
+		LoginKit.type(login, "13800000001", "secret2");
 		String expected = string(ResourceIds.Strings2.lib_rtn_code_login_error);
 		await("error toast", () -> expected.equals(toast()));
 		assertFalse(login.isFinishing());

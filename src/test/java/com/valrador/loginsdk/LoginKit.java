@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrador.loginsdk.activity.LoginActivity;
 import com.valrador.loginsdk.api.LoginManager;
 import com.valrador.loginsdk.api.PasswordCrypto;
 import com.valrador.loginsdk.api.PrefsUtil;
@@ -43,6 +45,21 @@ public final class LoginKit {
 	/** Registers account/password on the stand-in, as the app would have sent it. */
 	public static void addUser(String account, String password) {
 		StubServer.addUser(account, PasswordCrypto.encrypt(password));
+	}
+
+	/** Types account and password on the login screen and taps login. */
+	public static void type(LoginActivity a, String account, String password) {
+		((EditText) a.findViewById(ResourceIds.Ids.consumer)).setText(account);
+		((EditText) a.findViewById(ResourceIds.Ids.password)).setText(password);
+		a.findViewById(ResourceIds.Ids.btnLogin).performClick();
+	}
+
+	/** Signs in through the login screen, which stores the token and user. */
+	public static void signIn(String account, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, account, password);
+		await("sign in", a::isFinishing);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Idles the main looper until the condition holds (background tasks post back to it). */

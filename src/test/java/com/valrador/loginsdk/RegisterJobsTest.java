@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valrador.loginsdk.activity.FindPasswordActivity;
@@ -28,6 +29,7 @@ import com.valrador.loginsdk.activity.LoginActivity;
 import com.valrador.loginsdk.activity.RegisterActivity;
 import com.valrador.loginsdk.activity.RegisterVerifyCodeActivity;
 import com.valrador.loginsdk.activity.SetLocationActivity;
+import com.valrador.loginsdk.activity.UserAgreementActivity;
 import com.valrador.loginsdk.activity.UserInfoActivity;
 import com.valrador.loginsdk.api.PasswordCrypto;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
-/** Jobs 2 and 3: register with a verify code, and find a lost password. */
+/** Jobs 2, 3 and 5: register with a verify code, find a lost password, the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
 
@@ -109,7 +112,7 @@ public class RegisterJobsTest {
 		assertEquals(PasswordCrypto.encrypt("newpass1"), user.get("password"));
 		LoginActivity login = next(verify, LoginActivity.class);
 		assertEquals("912345678", ((EditText) login.findViewById(ResourceIds.Ids.consumer)).getText().toString());
-		LoginJobsTest.type(login, "912345678", "newpass1");
+		LoginKit.type(login, "912345678", "newpass1");
 		await("login reply", login::isFinishing);
 		next(login, UserInfoActivity.class);
 	}
@@ -174,12 +177,26 @@ public class RegisterJobsTest {
 		assertEquals(PasswordCrypto.encrypt("changed9"), StubServer.user("13800000002").get("password"));
 
 		LoginActivity login = next(verify, LoginActivity.class);
-		LoginJobsTest.type(login, "13800000002", "secret2");
+		LoginKit.type(login, "13800000002", "secret2");
 		String refused = string(ResourceIds.Strings2.lib_rtn_code_login_error);
 		await("old password refused", () -> refused.equals(toast()));
 		assertFalse(login.isFinishing());
-		LoginJobsTest.type(login, "13800000002", "changed9");
+		LoginKit.type(login, "13800000002", "changed9");
 		await("login reply", login::isFinishing);
 		next(login, UserInfoActivity.class);
+	}
+
+	@Test
+	public void agreementLinkShowsTheBundledPageForTheLanguage() throws Exception {
+		String[][] cases = { { "en-rUS", "en" }, { "zh-rCN", "zh" }, { "zh-rTW", "tw" } };
+		for (String[] c : cases) {
+			RuntimeEnvironment.setQualifiers(c[0]);
+			RegisterActivity reg = openRegister();
+			reg.findViewById(ResourceIds.Ids.agreement).performClick();
+			UserAgreementActivity page = next(reg, UserAgreementActivity.class);
+			String url = shadowOf((WebView) page.findViewById(ResourceIds.Ids.content)).getLastLoadedUrl();
+			assertEquals("file:///android_asset/user_agreement_" + c[1] + ".html", url);
+			LoginKit.app().getAssets().open(url.substring("file:///android_asset/".length())).close();
+		}
 	}
 }
