@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -144,6 +146,29 @@ public class RegisterJobsTest {
 		await("error toast", () -> expected.equals(toast()));
 		assertFalse(verify.isFinishing());
 		assertNull(StubServer.user("13900000004"));
+	}
+
+	@Test
+	public void phoneOfTheWrongLengthForTheCountryIsRefusedLocally() {
+		RegisterActivity reg = openRegister();
+		fillRegister(reg, "1390000007", "newpass1"); // China wants 11 digits
+		assertEquals(string(ResourceIds.Strings2.lib_phone_length_err), toast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(StubServer.lastVerifyCode("1390000007"));
+		assertNull(shadowOf(reg).peekNextStartedActivity());
+	}
+
+	@Test
+	public void newPasswordNeedsASixDigitCodeBeforeAnythingIsSent() {
+		Intent intent = new Intent(LoginKit.app(), FindPwVerifyCodeActivity.class).putExtra("account", "13800000002");
+		FindPwVerifyCodeActivity verify = Robolectric.buildActivity(FindPwVerifyCodeActivity.class, intent).setup().get();
+		text(verify, ResourceIds.Ids.etVerifyCode, "12345");
+		text(verify, ResourceIds.Ids.etNewPassword, "changed9");
+		verify.findViewById(ResourceIds.Ids.btnSubmit).performClick();
+		assertEquals(string(ResourceIds.Strings2.lib_verify_code_error), toast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("no request (its loading dialog) was started", ShadowDialog.getLatestDialog());
+		assertFalse(verify.isFinishing());
 	}
 
 	@Test
