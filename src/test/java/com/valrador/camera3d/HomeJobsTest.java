@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,7 +21,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
+import com.valrador.camera3d.application.Cam3dApp;
+import com.valrador.camera3d.banner.PictureWeeklyActivity;
 import com.valrador.camera3d.camera.CameraActivity;
+import com.valrador.camera3d.common.FileUtils;
+import com.valrador.camera3d.manager.album.ImageAlbumActivity;
+import com.valrador.camera3d.manager.imageitem.CloudImageItemActivity;
+import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
+import com.valrador.camera3d.manager.thrift.CloudClientManager;
 import com.valrador.camera3d.settings.AboutActivity;
 import com.valrador.camera3d.settings.SetingActivity;
 import com.valrador.camera3d.util.PrefsHelper;
@@ -36,6 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.apache.thrift.transport.TSocket;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.concurrent.TimeUnit;
 
@@ -191,6 +209,162 @@ public class HomeJobsTest {
 		broadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED));
 		assertFalse(home.connected);
+	}
+
+	/** Job 4: the 2D home's guide: four pages, the enter button after page 3's fly-in, then MainActivity. */
+	@Test
+	public void guideFourPagesThenEnterMainHome() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		LinearLayout dots = (LinearLayout) guide.findViewById(R.id.ll);
+		for (int page = 1; page <= 3; page++) {
+			swipeLeft(guide);
+			assertFalse(dots.getChildAt(page).isEnabled());
+		}
+		swipeLeft(guide);
+		assertEquals("no page past the last", 3, guide.currentPage);
+		View enter = guide.findViewById(R.id.enterBtn);
+		assertEquals(View.INVISIBLE, enter.getVisibility());
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertEquals("shown once the images have flown in", View.VISIBLE, enter.getVisibility());
+		enter.performClick();
+		assertTrue(guide.isFinishing());
+		assertFalse(PrefsHelper.getBooleanWithDefault(guide, WelcomeActivity.PREF_SHOW_GUIDE_KEY, true));
+		next(guide, MainActivity.class);
+	}
+
+	/** The 2D home as the app reaches it: its guide, closed at once. */
+	static MainActivity mainHome() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		click(guide, R.id.closeGuide);
+		MainActivity main = next(guide, MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Job 4: each PageTarget of MainFragment1/2 opens its screen; setting and the login icon. */
+	@Test
+	public void mainHomeTargetsOpenTheirScreens() {
+		MainActivity main = mainHome();
+		click(main, R.id.album);
+		Intent album = started(main, ImageAlbumActivity.class);
+		assertEquals("album", album.getStringExtra("ActivityInfo"));
+		assertEquals("start_2d_3d_album", album.getStringExtra("ActivityAlbumType"));
+		click(main, R.id.photo_beautify);
+		Intent beauty = started(main, ImageAlbumActivity.class);
+		assertEquals("PhotoBeauty", beauty.getStringExtra("ActivityInfo"));
+		assertEquals("start_2d_3d_album", beauty.getStringExtra("ActivityAlbumType"));
+		click(main, R.id.cloud);
+		started(main, CloudImageItemActivity.class);
+		click(main, R.id.camera_img);
+		started(main, CameraActivity.class);
+		click(main, R.id.banner);
+		started(main, PictureWeeklyActivity.class);
+		click(main, R.id.setting);
+		started(main, SetingActivity.class);
+		click(main, R.id.loginIcon);
+		started(main, LoginActivity.class);
+		PrefsUtil.putString(main, "userInfo", "{\"userid\":7,\"headposter\":null}");
+		click(main, R.id.loginIcon);
+		started(main, UserInfoActivity.class);
+	}
+
+	/** Job 4: pose and scene need a .jps in the 3D folder, else the hint toast. */
+	@Test
+	public void poseAndSceneNeedAStereoPicture() throws Exception {
+		MainActivity main = mainHome();
+		File dir = new File(FileUtils.DEFAULT_DIR);
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		click(main, R.id.pose);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(string(R.string.photo_hint), toast());
+		ShadowToast.reset();
+		click(main, R.id.scene);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(string(R.string.photo_hint), toast());
+
+		assertTrue(new File(dir, "IMG_1.jps").createNewFile());
+		click(main, R.id.pose);
+		Intent pose = started(main, ImageItemActivity.class);
+		assertEquals("movie_maker", pose.getStringExtra("ActivityInfo"));
+		assertTrue(pose.getBooleanExtra("start_in_3d_album", false));
+		click(main, R.id.scene);
+		Intent scene = started(main, ImageItemActivity.class);
+		assertEquals("vr_activity", scene.getStringExtra("ActivityInfo"));
+		assertTrue(scene.getBooleanExtra("start_in_3d_album", false));
+	}
+
+	/**
+	 * Job 4, no network: the weekly picture list is not opened; the no-network toast shows and the
+	 * banner page opens with the links MainFragment2 fetched from the gallery server.
+	 */
+	@Test
+	public void weeklyPicturesOfflineOpenTheFetchedBanner() {
+		MainActivity main = mainHome();
+		MainFragment2 second = (MainFragment2) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		await("weekly picture info", () -> second.getLinkOut() != null);
+		assertTrue(second.getLinkOut(), second.getLinkOut().endsWith("/v1/topics/1/page"));
+		assertNotNull(second.getBigImageUrl());
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		click(main, R.id.banner);
+		assertEquals(string(R.string.connect_network_fail), toast());
+		Intent intent = started(main, BannerActivity.class);
+		assertEquals(second.getLinkOut(), intent.getStringExtra("linkout"));
+		assertEquals(second.getBigImageUrl(), intent.getStringExtra("bigImgUrl"));
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+		WebView web = (WebView) banner.findViewById(R.id.content);
+		assertEquals(second.getLinkOut(), shadowOf(web).getLastLoadedUrl());
+		click(banner, R.id.back_area);
+		assertTrue(banner.isFinishing());
+	}
+
+	/** BannerActivity with no links of its own fetches them from the gallery server. */
+	@Test
+	public void bannerWithoutLinksFetchesTheWeeklyPicture() {
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+		WebView web = (WebView) banner.findViewById(R.id.content);
+		await("weekly picture", () -> shadowOf(web).getLastLoadedUrl().startsWith("http"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/v1/topics/1/page"));
+	}
+
+	/** Job 4: while the 2D home is up, Wi-Fi going away clears the busy flag and closes the cloud link. */
+	@Test
+	public void wifiLossResetsBusyAndClosesCloudTransport() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Cam3dApp app = Cam3dApp.getInstance();
+		app.setBusy(true);
+		TSocket link = cloudLink();
+		broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		assertFalse(app.isBusy());
+		assertFalse(link.isOpen());
+
+		app.setBusy(true);
+		NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+		broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, lost));
+		assertFalse(app.isBusy());
+
+		controller.pause();
+		app.setBusy(true);
+		broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		assertTrue("not listening while paused", app.isBusy());
+		app.setBusy(false);
+	}
+
+	/** An open connection to the cloud stand-in, held where CloudClientManager keeps its transport. */
+	static TSocket cloudLink() throws Exception {
+		TSocket socket = new TSocket("cloud.example", 9100);
+		socket.open();
+		Field f = CloudClientManager.class.getDeclaredField("transport");
+		f.setAccessible(true);
+		f.set(null, socket);
+		return socket;
 	}
 
 	static void broadcast(Intent intent) {

@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.widget.Toast;
+
 import com.valrador.camera3d.util.HttpUtil;
+import com.valrador.loginsdk.widget.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +95,15 @@ public final class HomesKit {
 	/** HttpUtil keeps its no-network toast for the process; each test starts without it. */
 	public static void resetStatics() {
 		HttpUtil.toast = null;
+		ToastUtils.toast = null;
+	}
+
+	/** The text of the last toast, also of one with its own view (ToastUtils). */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		return t.getView() != null ? String.join(" ", texts(t.getView())) : ShadowToast.getTextOfLatestToast();
 	}
 }
