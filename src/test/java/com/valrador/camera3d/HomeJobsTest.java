@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -145,12 +146,25 @@ public class HomeJobsTest {
 		View badge = home.findViewById(R.id.album_new);
 		assertEquals("never viewed: new", View.VISIBLE, badge.getVisibility());
 
-		// the user views both albums (the VR album stores when) and comes back
+		// the user opens the cloud album, views one album, comes back; then the other
+		click(home, R.id.album);
+		controller.pause();
+		VRCloudAlbumActivity albums = next(home, VRCloudAlbumActivity.class);
+		TextView originals = (TextView) albums.findViewById(R.id.original_album_title);
+		await("album info", () -> originals.getText().toString().contains("2"));
+		click(albums, R.id.original_album);
+		controller.resume();
+		assertEquals("enjoy album still unseen", View.VISIBLE, badge.getVisibility());
+		controller.pause();
+		click(albums, R.id.enjoy_album);
+		controller.resume();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+
+		// viewed exactly at the newest upload counts as seen, a second before does not
 		PrefsUtil.putString(home, "original_album_view_date", "2024-05-03 15:20:00");
 		PrefsUtil.putString(home, "enjoy_album_view_date", "2024-04-17 05:15:00");
 		controller.pause().resume();
 		assertEquals(View.INVISIBLE, badge.getVisibility());
-
 		PrefsUtil.putString(home, "original_album_view_date", "2024-05-03 15:19:59");
 		controller.pause().resume();
 		assertEquals("one album updated since", View.VISIBLE, badge.getVisibility());
@@ -209,6 +223,10 @@ public class HomeJobsTest {
 		broadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED));
 		assertFalse(home.connected);
+
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		VRMainActivity second = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+		assertEquals(R.drawable.bluetooth_enable, imageRes((ImageView) second.findViewById(R.id.btState)));
 	}
 
 	/** Job 4: the 2D home's guide: four pages, the enter button after page 3's fly-in, then MainActivity. */

@@ -66,6 +66,9 @@ public class SettingsJobsTest {
 		ShadowToast.reset();
 		click(seting, R.id.update);
 		assertEquals(string(R.string.is_lattest_ver), ShadowToast.getTextOfLatestToast());
+		click(seting, R.id.slide_show_layout);
+		SlideShowSettingActivity slideShow = next(seting, SlideShowSettingActivity.class);
+		assertTrue("the VR home's 1 read from the same store", ((RadioButton) slideShow.findViewById(R.id.x1)).isChecked());
 		click(seting, R.id.back_area);
 		assertTrue(seting.isFinishing());
 	}
