@@ -73,7 +73,7 @@ public class HomeJobsTest {
 	/** Job 1: splash for 2 s (no ad: the ad server is absent), then the VR guide once, the VR home afterwards. */
 	@Test
 	public void launchShowsSplashThenGuideOnFirstRunAndVRHomeAfterwards() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher(WelcomeActivity.class)).setup().get();
 		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -128,7 +128,11 @@ public class HomeJobsTest {
 		assertTrue(again.isFinishing());
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(PrefsHelper.getBooleanWithDefault(guide, WelcomeActivity.PREF_SHOW_GUIDE_KEY, true));
-		again.onBackPressed();
+
+		VRGuideActivity third = Robolectric.buildActivity(VRGuideActivity.class).setup().get();
+		third.onBackPressed();
+		assertTrue("Back goes to AppLauncher", third.isFinishing());
+		assertNull(shadowOf(third).getNextStartedActivity());
 	}
 
 	/** Job 3: album counts and the "new" badge from the albums server, shown again on return. */
@@ -232,7 +236,7 @@ public class HomeJobsTest {
 	/** Job 4: the 2D home's guide: four pages, the enter button after page 3's fly-in, then MainActivity. */
 	@Test
 	public void guideFourPagesThenEnterMainHome() {
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher(GuideActivity.class)).setup().get();
 		LinearLayout dots = (LinearLayout) guide.findViewById(R.id.ll);
 		for (int page = 1; page <= 3; page++) {
 			swipeLeft(guide);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,18 @@ public final class HomesKit {
 	/** Builds the activity that `from` started last, which must be of class `cls`. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	}
+
+	/** The launcher's intent for one of the app's MAIN/LAUNCHER entries, as the home screen resolves it. */
+	public static Intent launcher(Class<?> cls) {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.equals(cls.getName())) {
+				return new Intent(main).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " is no launcher entry");
 	}
 
 	public static void click(Activity a, int id) {
