@@ -584,7 +584,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 		Bitmap map = imageLoader.loadImageSync(imageList.get(currentIndex).imagePath, loadingOptions);
 		// 文件名
 		String s = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-		String fileString = FileUtils.getThumbnailPath(s);
+		String fileString = FileUtils.getThumbnailFile(s).getPath();
 		File destFileDir = new File(fileString);
 
 		// An existing thumbnail is never overwritten. The media scan is sent either way.

@@ -1,7 +1,10 @@
 package com.valrador.camera3d.vralbum;
 
+import static com.valrador.camera3d.vralbum.VrKit.album;
 import static com.valrador.camera3d.vralbum.VrKit.next;
+import static com.valrador.camera3d.vralbum.VrKit.openAlbum;
 import static com.valrador.camera3d.vralbum.VrKit.press;
+import static com.valrador.camera3d.vralbum.VrKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +17,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.GridView;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.valrador.camera3d.VRMainActivity;
+import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.vrmode.VrImageSelectionActivity;
 import com.valrador.uo.vn.vrcamera.R;
@@ -33,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -74,11 +81,6 @@ public class VrAlbumJobsTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** The guide opens the album with a plain intent. */
-	private static VRAlbumActivity album() {
-		return Robolectric.buildActivity(VRAlbumActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VRAlbumActivity.class)).setup().get();
-	}
 
 	private static boolean big(Activity a, int tile) {
 		return a.findViewById(tile).findViewById(R.id.bigImage_layout).getVisibility() == View.VISIBLE;
@@ -146,18 +148,6 @@ public class VrAlbumJobsTest {
 		assertTrue(album.isFinishing());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static VRAlbumItemActivity openAlbum(int rightPresses) {
-		VRAlbumActivity album = album();
-		for (int i = 0; i < rightPresses; i++) {
-			press(album, KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		press(album, KeyEvent.KEYCODE_DPAD_CENTER);
-		return Robolectric.buildActivity(VRAlbumItemActivity.class, next(album, VRAlbumItemActivity.class)).setup().get();
-	}
 
 	@Test
 	public void localAlbumShowsSixPerEyeArrowsMoveSelectionAndCounterCentreOpensTheImage() throws Exception {
@@ -223,5 +213,51 @@ public class VrAlbumJobsTest {
 		press(items, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(items.getString(R.string.vr_no_image_source), text(items, R.id.numRight));
 		assertFalse(big(items, R.id.vrItem11) || big(items, R.id.vrItem12));
+	}
+
+	@Test
+	public void cloudAlbumFromTheHomeShowsCountsAndNewBadgesAndRowsOpenTheGrid() throws Exception {
+		VrKit.clearAlbum();
+		VrKit.jps("a", Color.RED, Color.BLUE, 1000000L);
+		VrKit.jps("b", Color.RED, Color.BLUE, 2000000L);
+		final VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+		// the home marks the album button "new" from the same server dates
+		VrKit.await(() -> home.findViewById(R.id.album_new).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.album).performClick();
+		ActivityController<VRCloudAlbumActivity> controller = Robolectric.buildActivity(VRCloudAlbumActivity.class,
+				next(home, VRCloudAlbumActivity.class)).setup();
+		final VRCloudAlbumActivity cloud = controller.get();
+		assertEquals(cloud.getString(R.string.local_album_title, 2), text(cloud, R.id.local_album_title));
+		VrKit.await(() -> text(cloud, R.id.enjoy_album_title).equals(cloud.getString(R.string.enjoy_album_title, 3)));
+		assertEquals(cloud.getString(R.string.original_album_title, 2), text(cloud, R.id.original_album_title));
+		assertEquals(View.VISIBLE, cloud.findViewById(R.id.original_new).getVisibility());
+		assertEquals(View.VISIBLE, cloud.findViewById(R.id.enjoy_new).getVisibility());
+
+		cloud.findViewById(R.id.original_album).performClick();
+		Intent grid = next(cloud, ImageItemActivity.class);
+		assertEquals("http://albums.example/v1/albums/2002", grid.getStringExtra("url"));
+		assertTrue(grid.getBooleanExtra("start_in_3d_album", false));
+		controller.pause().resume();
+		assertEquals(View.INVISIBLE, cloud.findViewById(R.id.original_new).getVisibility());
+		assertEquals(View.VISIBLE, cloud.findViewById(R.id.enjoy_new).getVisibility());
+		final ImageItemActivity remote = Robolectric.buildActivity(ImageItemActivity.class, grid).setup().get();
+		VrKit.await(() -> ((GridView) remote.findViewById(R.id.gv_image_album)).getAdapter().getCount() == 2);
+
+		cloud.findViewById(R.id.enjoy_album).performClick();
+		assertEquals("http://albums.example/v1/albums/2001", next(cloud, ImageItemActivity.class).getStringExtra("url"));
+		cloud.findViewById(R.id.local_album).performClick();
+		assertNull(next(cloud, ImageItemActivity.class).getStringExtra("url"));
+		cloud.findViewById(R.id.back_area).performClick();
+		assertTrue(cloud.isFinishing());
+	}
+
+	@Test
+	public void offlineCloudAlbumRowsToastInsteadOfOpening() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		VRCloudAlbumActivity cloud = Robolectric.buildActivity(VRCloudAlbumActivity.class).setup().get();
+		cloud.findViewById(R.id.original_album).performClick();
+		assertNull(shadowOf(cloud).getNextStartedActivity());
+		assertEquals("相册为空，您可能没有连网络！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -4,20 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.valrador.camera3d.common.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import java.util.concurrent.Callable;
-
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Small helpers for the VR job tests: controller keys, the next screen, waiting on real threads. */
@@ -38,6 +40,26 @@ public final class VrKit {
 			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
 		}
 		return intent;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The VR album as the operating guide opens it (a plain intent). */
+	public static VRAlbumActivity album() {
+		return Robolectric.buildActivity(VRAlbumActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VRAlbumActivity.class)).setup().get();
+	}
+
+	/** The album tile rightPresses to the right of the local one, opened with the centre key. */
+	public static VRAlbumItemActivity openAlbum(int rightPresses) {
+		VRAlbumActivity album = album();
+		for (int i = 0; i < rightPresses; i++) {
+			press(album, KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		press(album, KeyEvent.KEYCODE_DPAD_CENTER);
+		return Robolectric.buildActivity(VRAlbumItemActivity.class, next(album, VRAlbumItemActivity.class)).setup().get();
 	}
 
 	/** Runs the main looper's clock forward in 100 ms steps (handlers that repost themselves). */
