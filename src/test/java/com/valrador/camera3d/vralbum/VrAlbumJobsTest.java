@@ -13,10 +13,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -58,12 +61,29 @@ public class VrAlbumJobsTest {
 		StubServer.reset();
 	}
 
+	private static boolean hasText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void albumDialogCentreOpensGuideWhichCountsDownToAlbum() {
 		VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+		// a controller connects: the dialog then tells to put the phone in the headset
+		home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.vrAlbum).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertTrue(hasText(dialog.getWindow().getDecorView(), home.getString(R.string.vr_guide_port_hint)));
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(dialog.isShowing());
 		Intent guideIntent = next(home, VRGuideOperateActivity.class);
@@ -80,7 +100,6 @@ public class VrAlbumJobsTest {
 		next(guide, VRAlbumActivity.class);
 		assertTrue(guide.isFinishing());
 	}
-
 
 	private static boolean big(Activity a, int tile) {
 		return a.findViewById(tile).findViewById(R.id.bigImage_layout).getVisibility() == View.VISIBLE;

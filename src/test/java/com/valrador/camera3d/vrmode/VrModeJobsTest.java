@@ -33,6 +33,7 @@ import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.model.StereoImageItem;
+import com.valrador.camera3d.util.BitmapUtil;
 import com.valrador.camera3d.util.PrefsHelper;
 import com.valrador.camera3d.vralbum.VRCloudAlbumActivity;
 import com.valrador.camera3d.vralbum.VRAlbumItemActivity;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,13 @@ public class VrModeJobsTest {
 		for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD }) {
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
 		}
+	}
+
+	@After
+	public void tearDown() {
+		// the gallery grid's selection is static: leave none for other tests
+		BitmapUtil.fileTypes.clear();
+		BitmapUtil.count = 0;
 	}
 
 	/** count local pictures (newest first: picture i has colour COLORS[i] on its left half). */
