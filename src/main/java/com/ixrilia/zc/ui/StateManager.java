@@ -8,11 +8,13 @@ import com.ixrilia.zc.IStreamConnector;
 import java.util.Vector;
 
 /**
- * The search / connect / disconnect UI of one controller as a series of states. showMenu or
- * startConnectionProcess enters it; each state goes on through transition, and the hidden state
- * leaves it. The states are made anew each time they are asked for.
+ * The search / connect / disconnect UI of one controller as a series of states. Each state goes on
+ * through transition, and the hidden state leaves the UI. The states are made anew each time they
+ * are asked for. The caller hands in what the library leaves to it: the UI that shows each state
+ * (by overriding transition), the connectors it offers for a quick connect, and whether it entered
+ * the UI to start a connection.
  */
-public class StateManager {
+public abstract class StateManager {
 
     /** Success and setting messages close by themselves after this long; errors stay. */
     private static final long INFO_MESSAGE_TIMEOUT_MS = 3000;
@@ -20,13 +22,10 @@ public class StateManager {
     private final Controller controller;
     private final IDeviceSearch deviceSearch;
     private final State hiddenState = new HiddenState(this);
-    private volatile State currentState = hiddenState;
 
     private volatile IStreamConnector lastStreamConnector;
     private volatile IStreamConnector lastAttemptedConnection;
     private volatile boolean autoConnectEnabled = false;
-    private volatile boolean enteredUiViaStartConnectionProcess = false;
-    private volatile Vector<IStreamConnector> quickStreamConnectorList;
 
     public StateManager(final Controller controller, final IDeviceSearch deviceSearch) {
         this.controller = controller;
@@ -34,42 +33,11 @@ public class StateManager {
     }
 
     /**
-     * Opens the menu: disconnect and auto-connect when connected, else the ways to connect.
-     */
-    public State showMenu() {
-        enteredUiViaStartConnectionProcess = false;
-        return transition(currentState, controller.isConnected() ? getMenuConnectedState()
-            : getMenuDisconnectedState());
-    }
-
-    /**
-     * Starts connecting: at once to the last controller when auto-connect is on, else through the
-     * menu.
-     */
-    public State startConnectionProcess() {
-        enteredUiViaStartConnectionProcess = true;
-        final State state;
-        if (controller.isConnected()) {
-            state = getMenuConnectedState();
-        } else if (autoConnectEnabled && hasLastStreamConnector()) {
-            state = getConnectingToLastState();
-        } else {
-            state = getMenuDisconnectedState();
-        }
-        return transition(currentState, state);
-    }
-
-    /**
-     * Makes the state to the current one and starts it.
+     * Starts the state to and returns it.
      */
     public State transition(final State from, final State to) {
-        currentState = to;
         to.start();
         return to;
-    }
-
-    public State getCurrentState() {
-        return currentState;
     }
 
     public Controller getController() {
@@ -205,9 +173,7 @@ public class StateManager {
         return lastAttemptedConnection != null && lastAttemptedConnection != lastStreamConnector;
     }
 
-    public boolean getEnteredUiViaStartConnectionProcess() {
-        return enteredUiViaStartConnectionProcess;
-    }
+    public abstract boolean getEnteredUiViaStartConnectionProcess();
 
     public boolean isAutoConnectEnabled() {
         return autoConnectEnabled;
@@ -218,19 +184,11 @@ public class StateManager {
     }
 
     public boolean hasQuickStreamConnectorList() {
-        return quickStreamConnectorList != null && !quickStreamConnectorList.isEmpty();
+        final Vector<IStreamConnector> list = getQuickStreamConnectorList();
+        return list != null && !list.isEmpty();
     }
 
-    public Vector<IStreamConnector> getQuickStreamConnectorList() {
-        return quickStreamConnectorList;
-    }
-
-    /**
-     * The connectors the menu offers for a quick connect, set by the application.
-     */
-    public void setQuickStreamConnectorList(final Vector<IStreamConnector> streamConnectorList) {
-        quickStreamConnectorList = streamConnectorList;
-    }
+    public abstract Vector<IStreamConnector> getQuickStreamConnectorList();
 
     /**
      * No UI is shown.
