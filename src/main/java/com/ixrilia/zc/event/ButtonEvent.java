@@ -28,9 +28,4 @@ public class ButtonEvent extends ControllerEvent {
     public int getActionCode() {
         return actionCode;
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + ",actionCode=" + actionCode;
-    }
 }

@@ -17,9 +17,4 @@ public class DisconnectEvent extends ControllerEvent {
     public boolean isUnexpected() {
         return unexpected;
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + ",unexpected=" + unexpected;
-    }
 }

@@ -32,10 +32,6 @@ public abstract class ProcessingDialogState extends State implements IProgressMo
         }
     }
 
-    public boolean isDone() {
-        return done;
-    }
-
     protected void setDone(final boolean done) {
         this.done = done;
         final IProcessingDialogStateListener l = getListener();

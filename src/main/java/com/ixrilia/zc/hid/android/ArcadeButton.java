@@ -52,10 +52,6 @@ public class ArcadeButton extends HidButton {
             : KEY_CODES[0];
     }
 
-    public int getArcadeKey() {
-        return arcadeKey;
-    }
-
     public int getPressKeyCode() {
         return keyCodes(arcadeKey)[0];
     }
