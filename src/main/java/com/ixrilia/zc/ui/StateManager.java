@@ -33,7 +33,7 @@ public abstract class StateManager {
     }
 
     /**
-     * Starts the state to and returns it.
+     * Starts the state it goes to and returns it.
      */
     public State transition(final State from, final State to) {
         to.start();
