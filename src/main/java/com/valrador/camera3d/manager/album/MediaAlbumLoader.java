@@ -565,6 +565,10 @@ public class MediaAlbumLoader implements AlbumSource {
 					imageList.images=new ArrayList<StereoImageItem>();
 					imageList.title = dateStr;
 					loadImagesOfDate(dateStr, imageList.images);
+					// a day whose rows are all .jps has no 2D picture to show
+					if (imageList.images.isEmpty()) {
+						map.remove(dateStr);
+					}
 				}
 			} while (cursor.moveToPrevious());
 		}
