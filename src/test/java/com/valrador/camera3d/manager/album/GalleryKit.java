@@ -141,6 +141,13 @@ public final class GalleryKit {
 		}
 	}
 
+	/** The album list built from its starter's intent, after its 3D scan. */
+	public static ImageAlbumActivity albums(Intent intent) throws Exception {
+		final ImageAlbumActivity albums = org.robolectric.Robolectric.buildActivity(ImageAlbumActivity.class, intent).setup().get();
+		await(() -> albums.scanThread == null);
+		return albums;
+	}
+
 	/** The intent of the next screen the activity started, checked against the expected class. */
 	public static Intent next(Activity activity, Class<?> expected) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
