@@ -165,12 +165,14 @@ public final class GalleryKit {
 		grid.performItemClick(child, position, grid.getItemIdAtPosition(position));
 	}
 
-	/** Lays the view out on a phone-sized screen so adapter views make their children. */
+	/** Lays the view's window out again (at its size, or phone-sized) so adapter views make their children. */
 	public static void layout(View view) {
 		View root = view.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
+		int w = root.getWidth() > 0 ? root.getWidth() : 720;
+		int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
 	}
 
 	/** Child views of a laid-out adapter view. */
