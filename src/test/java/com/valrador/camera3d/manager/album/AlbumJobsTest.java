@@ -212,6 +212,18 @@ public class AlbumJobsTest {
 		Intent stereo = next(timeline, com.valrador.camera3d.manager.imageitem.StereoPreview2Activity.class);
 		assertEquals(2, stereo.getIntExtra("position", -1));
 
+		// share the selection: the share screen's result ends the selecting
+		timeline.findViewById(R.id.select_area).performClick();
+		cell(section(timeline, 0), 0).performClick();
+		timeline.findViewById(R.id.share).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult share = shadowOf(timeline).getNextStartedActivityForResult();
+		assertEquals(1, share.requestCode);
+		assertEquals(0, share.intent.getIntExtra("mediatype", -1));
+		assertEquals(1, ((java.util.List<?>) share.intent.getSerializableExtra("urilist")).size());
+		shadowOf(timeline).receiveResult(share.intent, android.app.Activity.RESULT_OK, null);
+		assertFalse(timeline.isSelectMode());
+		assertEquals(0, com.valrador.camera3d.util.BitmapUtil.index);
+
 		// select one of each day and delete them with the bar
 		timeline.findViewById(R.id.select_area).performClick();
 		assertTrue(timeline.isSelectMode());

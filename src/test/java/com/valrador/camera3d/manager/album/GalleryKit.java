@@ -191,6 +191,25 @@ public final class GalleryKit {
 		d.findViewById(ok ? R.id.dialog_ok : R.id.dialog_cancel).performClick();
 	}
 
+	/** The text of the latest toast, also of one with its own view (ToastUtils). */
+	public static String toastText() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : toast.getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : text(toast.getView());
+	}
+
+	private static String text(View view) {
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) {
+			return ((android.widget.TextView) view).getText().toString();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String t = text(((ViewGroup) view).getChildAt(i));
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/** Idles the main looper until the condition holds (background work posts back to it). */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -144,8 +144,8 @@ public class ImageItemJobsTest {
 	}
 
 	@Test
-	public void pickingForAMovieFillsTheSelectionBarAndStartsTheMovieMaker() throws Exception {
-		for (int i = 0; i < 4; i++) {
+	public void pickingForAMovieFillsTheSelectionBarWithinItsLimitsAndStartsTheMovieMaker() throws Exception {
+		for (int i = 0; i < 11; i++) {
 			jps("m" + i, T + i);
 		}
 		MainActivity home = home();
@@ -155,17 +155,45 @@ public class ImageItemJobsTest {
 		ImageItemActivity grid = Robolectric.buildActivity(ImageItemActivity.class, intent).setup().get();
 		assertEquals(View.GONE, grid.findViewById(R.id.bottom_container).getVisibility());
 		TextView start = (TextView) grid.findViewById(R.id.start_make_text);
+		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) grid.findViewById(R.id.id_selectionbar)).getChildAt(0);
 
 		cell(grid, 0).performClick();
 		cell(grid, 1).performClick();
 		grid.findViewById(R.id.start_make_image).performClick();
 		assertNull("below the minimum the start button is off", shadowOf(grid).getNextStartedActivity());
-		cell(grid, 3).performClick();
+		cell(grid, 2).performClick();
 		assertEquals(grid.getString(R.string.start_make) + "(3)", start.getText().toString());
+		// a pick taken back out of the strip: below the minimum again
+		strip.getChildAt(0).findViewById(R.id.close_view).performClick();
+		assertEquals(2, strip.getChildCount());
+		assertEquals(grid.getString(R.string.start_make), start.getText().toString());
+		for (int i = 3; i <= 10; i++) {
+			cell(grid, i).performClick();
+		}
+		assertEquals(grid.getString(R.string.start_make) + "(10)", start.getText().toString());
+		// the eleventh is refused
+		cell(grid, 0).performClick();
+		assertEquals(grid.getString(R.string.movie_most_hint), toastText());
+		assertEquals(10, strip.getChildCount());
+
 		grid.findViewById(R.id.start_make_image).performClick();
 		ArrayList<?> picked = (ArrayList<?>) next(grid, MovieMakerActivity.class).getSerializableExtra("imagelist");
-		assertEquals(3, picked.size());
-		assertEquals(grid.imageItems.get(3).imagePath, ((StereoImageItem) picked.get(2)).imagePath);
+		assertEquals(10, picked.size());
+		assertEquals(grid.imageItems.get(1).imagePath, ((StereoImageItem) picked.get(0)).imagePath);
+		assertEquals(grid.imageItems.get(10).imagePath, ((StereoImageItem) picked.get(9)).imagePath);
+
+		// another album through the album list (no bottom bar, the strip): the picks stay
+		grid.findViewById(R.id.cancel_rl).performClick();
+		assertTrue(grid.isFinishing());
+		Intent change = next(grid, ImageAlbumActivity.class);
+		assertEquals("movie_maker", change.getStringExtra("ActivityInfo"));
+		ImageAlbumActivity albums = albums(change);
+		assertEquals(View.GONE, albums.findViewById(R.id.bottom_container).getVisibility());
+		tapItem((GridView) albums.findViewById(R.id.lv_image_album), 0);
+		assertTrue(albums.isFinishing());
+		grid = Robolectric.buildActivity(ImageItemActivity.class, next(albums, ImageItemActivity.class)).setup().get();
+		assertEquals(grid.getString(R.string.start_make) + "(10)",
+				((TextView) grid.findViewById(R.id.start_make_text)).getText().toString());
 
 		// leaving asks first, then drops the picks
 		grid.findViewById(R.id.cancel_reconmend_area_1).performClick();
