@@ -207,6 +207,39 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void quickCaptureShowsTheThreeDPhotoAndHandsItBack() throws Exception {
+        noMoveHint();
+        Intent intent = fromVrHome().putExtra(CameraActivity.EXTRA_QUICK_CAPTURE, true);
+        CameraActivity a = open(intent).get();
+        assertEquals(android.view.View.INVISIBLE, a.findViewById(R.id.preview_thumb_container).getVisibility());
+        S3dPhotoFragment f = (S3dPhotoFragment) fragment(a);
+        FakeCamera.jpeg = jpeg(64, 32, 0, Color.RED, Color.RED);
+        a.findViewById(R.id.shutter_button).performClick();
+        await("the first shot", () -> f.capturing);
+        FakeCamera.jpeg = jpeg(64, 32, 0, Color.BLUE, Color.BLUE);
+        a.findViewById(R.id.shutter_button).performClick();
+        await("the quick show", () -> shadowOf(a).peekNextStartedActivity() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult show = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(QuickShowActivity.class.getName(), show.intent.getComponent().getClassName());
+        String path = show.intent.getStringExtra("image_file");
+        assertEquals(a.getLastImagePath(), path);
+        assertTrue(path.endsWith(".jps"));
+        QuickShowActivity quick = Robolectric.buildActivity(QuickShowActivity.class, show.intent).setup().get();
+        ImageView image = (ImageView) quick.findViewById(R.id.image_view);
+        await("the photo shown", () -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(128, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        quick.findViewById(R.id.ok).performClick();
+        assertTrue(quick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(quick).getResultCode());
+        shadowOf(a).receiveResult(show.intent, Activity.RESULT_OK, shadowOf(quick).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        // the camera hands the photo on to whoever asked for it
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(path, shadowOf(a).getResultIntent().getStringExtra("image_file"));
+    }
+
+    @Test
     public void pairThatCannotBeWrittenShowsTheCaptureFailedDialog() throws Exception {
         noMoveHint();
         // the 3D folder can't be made: a plain file stands where it should be
