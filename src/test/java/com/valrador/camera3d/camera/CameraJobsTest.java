@@ -298,7 +298,6 @@ public class CameraJobsTest {
         assertFalse(hint.isShowing());
         assertFalse(PrefsHelper.getBooleanWithDefault(c.get(), S3dPhotoFragment.PREF_MOVE_MOBILE_KEY, true));
         // the next time the camera opens, no hint comes
-        c.pause().stop().destroy();
         CameraRig.tearDown();
         CameraActivity again = open(fromVrHome()).get();
         S3dPhotoFragment f2 = (S3dPhotoFragment) fragment(again);

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +54,16 @@ public final class CameraRig {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
+    /** The cameras opened by a test are closed after it, so their timers show nothing later. */
+    private static final List<ActivityController<CameraActivity>> opened = new ArrayList<>();
+
     public static void tearDown() {
+        for (ActivityController<CameraActivity> c : opened) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        opened.clear();
         CameraManager.instance().releaseCamera();
     }
 
@@ -96,6 +107,7 @@ public final class CameraRig {
     /** Opens the camera with the intent; it opens 100 ms after the screen shows. */
     public static ActivityController<CameraActivity> open(Intent intent) {
         ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        opened.add(c);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         return c;
     }
