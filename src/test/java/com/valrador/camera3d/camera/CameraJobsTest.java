@@ -16,6 +16,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.valrador.camera3d.camera.ui.CaptureDialog;
@@ -25,6 +29,7 @@ import com.valrador.camera3d.camera.ui.RotateMobileDialog;
 import com.valrador.camera3d.camera.ui.SmileDialog;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.imageitem.PreViewActivity;
+import com.valrador.camera3d.manager.imageitem.StereoPreview2Activity;
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
 import com.valrador.camera3d.settings.HelpActivity;
@@ -42,14 +47,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,7 +92,7 @@ public class CameraJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertNotNull(fragment(a).cameraDevice);
         a.findViewById(R.id.switch_mode).performClick();
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(fragment(a) instanceof S3dPhotoFragment);
         turn(c, "land");
         a.findViewById(R.id.back_home).performClick();
@@ -199,6 +207,13 @@ public class CameraJobsTest {
         assertFalse(result.isShowing());
         assertFalse(f.capturing);
         assertNull(shadowOf(a).getNextStartedActivity());
+        // the thumbnail opens the photo in the 3D album (side by side on this phone)
+        a.findViewById(R.id.preview_thumb).performClick();
+        await("the 3D preview", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent preview = started(a, StereoPreview2Activity.class);
+        @SuppressWarnings("unchecked")
+        List<StereoImageItem> items = (List<StereoImageItem>) preview.getSerializableExtra("imagelist");
+        assertEquals(a.getLastImagePath(), items.get(preview.getIntExtra("position", -1)).imagePath);
         // the next shot is the first of a new pair again
         FakeCamera.jpeg = jpeg(64, 32, 0, Color.GREEN, Color.GREEN);
         a.findViewById(R.id.shutter_button).performClick();
@@ -211,7 +226,7 @@ public class CameraJobsTest {
         noMoveHint();
         Intent intent = fromVrHome().putExtra(CameraActivity.EXTRA_QUICK_CAPTURE, true);
         CameraActivity a = open(intent).get();
-        assertEquals(android.view.View.INVISIBLE, a.findViewById(R.id.preview_thumb_container).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.preview_thumb_container).getVisibility());
         S3dPhotoFragment f = (S3dPhotoFragment) fragment(a);
         FakeCamera.jpeg = jpeg(64, 32, 0, Color.RED, Color.RED);
         a.findViewById(R.id.shutter_button).performClick();
@@ -219,7 +234,7 @@ public class CameraJobsTest {
         FakeCamera.jpeg = jpeg(64, 32, 0, Color.BLUE, Color.BLUE);
         a.findViewById(R.id.shutter_button).performClick();
         await("the quick show", () -> shadowOf(a).peekNextStartedActivity() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult show = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult show = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(QuickShowActivity.class.getName(), show.intent.getComponent().getClassName());
         String path = show.intent.getStringExtra("image_file");
         assertEquals(a.getLastImagePath(), path);
@@ -331,15 +346,15 @@ public class CameraJobsTest {
         // filter strip: a filter, then the original again
         a.findViewById(R.id.filter).performClick();
         assertTrue(a.findViewById(R.id.id_filter_layout).isShown());
-        android.view.ViewGroup strip = (android.view.ViewGroup)
-                ((android.view.ViewGroup) a.findViewById(R.id.id_filter_list)).getChildAt(0);
+        ViewGroup strip = (ViewGroup)
+                ((ViewGroup) a.findViewById(R.id.id_filter_list)).getChildAt(0);
         strip.getChildAt(1).performClick();
         assertEquals(f.filterItems.get(1).type, f.filterType);
         assertFalse(f.isOriginalFilter());
         strip.getChildAt(0).performClick();
         assertTrue(f.isOriginalFilter());
         // tap to focus there
-        android.view.View overlay = a.findViewById(R.id.render_overlay);
+        View overlay = a.findViewById(R.id.render_overlay);
         touch(overlay, 0, 100, 120, -1, 0);
         touch(overlay, 1, 100, 120, -1, 0);
         ShadowLooper.idleMainLooper();
@@ -361,33 +376,39 @@ public class CameraJobsTest {
         assertTrue(f.cameraDevice.getParameters().getZoom() > 0);
         // front camera: no flash
         a.findViewById(R.id.switch_camera).performClick();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(a.findViewById(R.id.flash_mode).isEnabled());
     }
 
     private static long downTime;
+    private static long eventTime;
 
     /**
      * One touch event, 10 ms after the last: action 0 down, 1 up, 2 move, 5 second finger down,
      * 6 second finger up; a second finger is at (x2, y2) when x2 >= 0.
      */
-    private static void touch(android.view.View v, int action, float x1, float y1, float x2, float y2) {
-        downTime = action == 0 ? android.os.SystemClock.uptimeMillis() : downTime + 10;
+    private static void touch(View v, int action, float x1, float y1, float x2, float y2) {
+        if (action == 0) {
+            downTime = SystemClock.uptimeMillis();
+            eventTime = downTime;
+        } else {
+            eventTime += 10;
+        }
         int n = x2 >= 0 ? 2 : 1;
-        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
-        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
-            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
-            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = i == 0 ? x1 : x2;
             coords[i].y = i == 0 ? y1 : y2;
             coords[i].pressure = 1;
             coords[i].size = 1;
         }
         int a = action == 5 || action == 6 ? action | (1 << 8) : action;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime, a, n, props, coords,
+        v.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, a, n, props, coords,
                 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
@@ -399,12 +420,12 @@ public class CameraJobsTest {
         switchTo2d(c);
         FakeCamera.jpeg = jpeg(64, 32, 0, Color.RED, Color.BLUE);
         a.findViewById(R.id.shutter_button).performClick();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertNull(a.getLastPhotoPath());
         assertEquals(PhotoBaseFragment.STATE_PREVIEW, cameraState(fragment(a)));
     }
 
     private static int cameraState(PhotoBaseFragment f) {
-        return (Integer) org.robolectric.util.ReflectionHelpers.getField(f, "cameraState");
+        return (Integer) ReflectionHelpers.getField(f, "cameraState");
     }
 }

@@ -46,7 +46,10 @@ public class MovieJobsTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImageItemState.getInstance().setItems(null);
+        // the picks a movie keeps between screens (the homes clear them the same way)
+        if (ImageItemState.getInstance().getItems() != null) {
+            ImageItemState.getInstance().getItems().clear();
+        }
     }
 
     /** A 3D photo (side by side) in the 3D folder. */
