@@ -98,26 +98,17 @@ public class EditorJobsTest {
         assertEquals(240, source.getWidth());
         assertEquals(8, bar(editor).getChildCount());
 
-        // one-key beauty: a level shows a result, the compare button shows the photo before it
+        // one-key beauty: a level shows a result; cancel drops it (main bar, photo, no undo step)
         tool(editor, 0);
         assertEquals(editor.getString(R.string.photoeditor_onekey), title(editor));
-        final Bitmap beauty = level(editor, 60);
-        View compare = editor.findViewById(R.id.textview_cmp);
-        assertEquals(View.VISIBLE, compare.getVisibility());
-        touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
-        idle();
-        assertSame(source, shown(editor));
-        touch(compare, MotionEvent.ACTION_UP, 1, 1);
-        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        assertSame(beauty, shown(editor));
-        // cancel drops it: back on the main bar with the photo and no undo step
+        assertNotSame(source, level(editor, 60));
         editor.findViewById(R.id.cancel).performClick();
         idle();
         assertTrue(editor.editorController.getCurrentEditor() instanceof PhotoEditorHeader);
         assertSame(source, shown(editor));
         assertNotNull(((ImageView) editor.findViewById(R.id.previous)).getColorFilter());
 
-        // skin white, then buffing (level 0 shows the photo and hides compare), each committed
+        // skin white, committed with ok
         tool(editor, 2);
         assertEquals(editor.getString(R.string.photoeditor_skinwhite), title(editor));
         level(editor, 40);
@@ -126,13 +117,24 @@ public class EditorJobsTest {
         Bitmap white = shown(editor);
         assertNotSame(source, white);
         assertNull(((ImageView) editor.findViewById(R.id.previous)).getColorFilter());
+
+        // buffing: level 0 shows the base and hides compare; pressing compare shows the base
+        // until released; ok commits
         tool(editor, 3);
         assertEquals(editor.getString(R.string.photoeditor_buffing), title(editor));
         slide(editor, 0);
         idle();
-        assertEquals(View.INVISIBLE, editor.findViewById(R.id.textview_cmp).getVisibility());
+        View compare = editor.findViewById(R.id.textview_cmp);
+        assertEquals(View.INVISIBLE, compare.getVisibility());
         assertSame(white, shown(editor));
-        level(editor, 80);
+        Bitmap buffed = level(editor, 80);
+        assertEquals(View.VISIBLE, compare.getVisibility());
+        touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+        idle();
+        assertSame(white, shown(editor));
+        touch(compare, MotionEvent.ACTION_UP, 1, 1);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertSame(buffed, shown(editor));
         editor.findViewById(R.id.ok).performClick();
         idle();
 
@@ -146,6 +148,11 @@ public class EditorJobsTest {
         BitmapFactory.Options bounds = decodeBounds(saved);
         assertEquals(240, bounds.outWidth);
         assertEquals(320, bounds.outHeight);
+        // back from sharing, the edits count as kept: back leaves without asking
+        shadowOf(editor).receiveResult(share, Activity.RESULT_OK, null);
+        idle();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
@@ -156,27 +163,34 @@ public class EditorJobsTest {
 
         tool(editor, 4);
         assertEquals(editor.getString(R.string.photoeditor_paster), title(editor));
+        // pick, scale with the handle, close
         item(editor, 2).performClick();
         idle();
         View paster = editor.findViewById(R.id.tiv).findViewById(R.id.view);
-        int left = paster.getLeft();
         int width = paster.getWidth();
-        drag(paster, 20, 15);
-        assertEquals(left + 20, paster.getLeft());
         drag(editor.findViewById(R.id.push_view), 30, 30);
         assertTrue(paster.getWidth() > width);
-        // close removes it; a new pick places another one, which ok draws into the photo
         editor.findViewById(R.id.close_view).performClick();
         idle();
         assertNull(editor.findViewById(R.id.tiv));
+        // pick another, drag it, apply: it is drawn where it stands over the photo
         item(editor, 0).performClick();
         idle();
+        paster = editor.findViewById(R.id.tiv).findViewById(R.id.view);
+        int left = paster.getLeft();
+        drag(paster, 20, 15);
+        assertEquals(left + 20, paster.getLeft());
+        View photoView = editor.findViewById(R.id.photo_view);
+        int x = paster.getLeft() + paster.getWidth() / 2;
+        int y = paster.getTop() + 10 - (photoView.getHeight() - source.getHeight()) / 2;
         editor.findViewById(R.id.ok).performClick();
         idle();
         Bitmap withPaster = shown(editor);
         assertEquals(source.getWidth(), withPaster.getWidth());
-        assertFalse(withPaster.sameAs(source));
         assertNull(editor.findViewById(R.id.tiv));
+        assertFalse(near(withPaster.getPixel(x, y), SKIN));
+        assertTrue(near(withPaster.getPixel(paster.getLeft() - 6, y), SKIN));
+        assertTrue(near(withPaster.getPixel(paster.getRight() + 6, y), SKIN));
 
         // text: a tap on the box opens the input dialog; its text is drawn in on ok
         tool(editor, 7);
@@ -305,6 +319,7 @@ public class EditorJobsTest {
         assertTrue(saved.getName().endsWith(".jps"));
         assertFalse(saved.equals(jps));
         assertEquals(640, decodeBounds(saved).outWidth);
+        assertEquals(240, decodeBounds(saved).outHeight);
     }
 
     // ---- effect video ----
@@ -338,6 +353,32 @@ public class EditorJobsTest {
         assertTrue(c.moveToFirst());
         assertEquals("video/mp4", c.getString(0));
         c.close();
+        // back from sharing: leaving no longer asks
+        shadowOf(effects).receiveResult(share, Activity.RESULT_OK, null);
+        idle();
+        effects.onBackPressed();
+        assertTrue(effects.isFinishing());
+    }
+
+    @Test
+    public void effectVideoOfThreeDPhotosGoesToThe3dFolder() throws Exception {
+        picture(new File(FileUtils.PATH_3D), "one.jps", 640, 240, 0);
+        picture(new File(FileUtils.PATH_3D), "two.jps", 640, 240, 0);
+        ImageItemActivity grid = album("SpecialEffect", true);
+        tapCell(grid, 0);
+        tapCell(grid, 1);
+        grid.findViewById(R.id.start_make_image).performClick();
+        DynamicPhotosActivity effects = Robolectric.buildActivity(DynamicPhotosActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(effects.findViewById(R.id.photo_view) instanceof PhotoView);
+        item(effects, 1).performClick();
+        idle();
+        assertEquals(1, ((ViewGroup) effects.findViewById(R.id.animation_layout)).getChildCount());
+        effects.findViewById(R.id.textview_save).performClick();
+        File video = new File(await(effects).getStringExtra("PIC_PATH"));
+        assertEquals(new File(FileUtils.VIDEO_DIR_3D), video.getParentFile());
+        assertTrue(video.length() > 0);
     }
 
     @Test
@@ -364,6 +405,55 @@ public class EditorJobsTest {
         assertTrue(new File(share.getStringExtra("PIC_PATH")).length() > 0);
     }
 
+    @Test
+    public void undoKeepsTheLastFiveStepsAndANewEditDropsTheStepsAhead() throws Exception {
+        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
+                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        List<Bitmap> steps = new ArrayList<Bitmap>(Arrays.asList(shown(editor)));
+        for (int i = 0; i < 6; i++) {
+            steps.add(frame(editor, i));
+        }
+        for (int i = 0; i < 6; i++) {
+            editor.findViewById(R.id.previous).performClick();
+            idle();
+        }
+        // the photo and the first frame were dropped: the oldest step kept is the second frame
+        assertTrue(near(shown(editor), steps.get(2)));
+        editor.findViewById(R.id.next).performClick();
+        idle();
+        assertTrue(near(shown(editor), steps.get(3)));
+        // a new edit here replaces the steps that were ahead of it
+        Bitmap other = frame(editor, 10);
+        editor.findViewById(R.id.next).performClick();
+        idle();
+        assertSame(other, shown(editor));
+        editor.findViewById(R.id.previous).performClick();
+        idle();
+        assertTrue(near(shown(editor), steps.get(3)));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndOpensNoShareScreen() throws Exception {
+        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
+                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        File folder = new File(FileUtils.PATH_2D);
+        folder.delete();
+        assertTrue(folder.createNewFile()); // a file where the 2D folder should be
+        try {
+            editor.findViewById(R.id.textview_save).performClick();
+            final String fail = editor.getString(R.string.save_fail);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return fail.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        } finally {
+            folder.delete();
+            folder.mkdirs();
+        }
+    }
+
     // ---- bad file ----
 
     @Test
@@ -385,10 +475,13 @@ public class EditorJobsTest {
             c.destroy();
         }
         // no path at all
-        ActivityController<PhotoEditorActivity> c = Robolectric.buildActivity(PhotoEditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)).create();
-        assertTrue(c.get().isFinishing());
-        c.destroy();
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<Activity>) screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen)).create();
+            assertTrue(c.get().isFinishing());
+            c.destroy();
+        }
     }
 
     // ---- helpers ----
@@ -463,6 +556,16 @@ public class EditorJobsTest {
         return editor;
     }
 
+    /** Frame tool, the frame of that index, ok: the committed picture. */
+    static Bitmap frame(PhotoEditorActivity editor, int index) {
+        tool(editor, 6);
+        item(editor, index).performClick();
+        idle();
+        editor.findViewById(R.id.ok).performClick();
+        idle();
+        return shown(editor);
+    }
+
     static ViewGroup bar(Activity a) {
         return (ViewGroup) ((ViewGroup) a.findViewById(R.id.id_selectionbar)).getChildAt(0);
     }
@@ -533,6 +636,11 @@ public class EditorJobsTest {
             }
         }
         return d < 800;
+    }
+
+    static boolean near(int p, int q) {
+        return Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
+                + Math.abs(Color.blue(p) - Color.blue(q)) < 40;
     }
 
     static BitmapFactory.Options decodeBounds(File file) {
