@@ -93,7 +93,10 @@ public class EditorJobsTest {
     public void levelToolsShowCompareCancelCommitAndSave() throws Exception {
         // A 320x240 photo whose EXIF says "turn 90°": the editor shows and saves it upright.
         File photo = picture(PICTURES, "rotated.jpg", 320, 240, ExifInterface.ORIENTATION_ROTATE_90);
-        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false, photo));
+        ActivityController<PhotoEditorActivity> screen = Robolectric.buildActivity(PhotoEditorActivity.class,
+                fromAlbum("PhotoBeauty", false, photo)).setup();
+        PhotoEditorActivity editor = screen.get();
+        idle();
         Bitmap source = shown(editor);
         assertEquals(240, source.getWidth());
         assertEquals(8, bar(editor).getChildCount());
@@ -149,8 +152,8 @@ public class EditorJobsTest {
         assertEquals(240, bounds.outWidth);
         assertEquals(320, bounds.outHeight);
         // back from sharing, the edits count as kept: back leaves without asking
-        shadowOf(editor).receiveResult(share, Activity.RESULT_OK, null);
-        idle();
+        back(screen, share);
+        assertTrue(near(shown(editor), buffed));
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
     }
@@ -320,6 +323,11 @@ public class EditorJobsTest {
         assertFalse(saved.equals(jps));
         assertEquals(640, decodeBounds(saved).outWidth);
         assertEquals(240, decodeBounds(saved).outHeight);
+        // (the GL view's pause waits for a renderer that never runs here: no stop and restart)
+        shadowOf(editor).receiveResult(share, Activity.RESULT_OK, null);
+        idle();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     // ---- effect video ----
@@ -335,7 +343,9 @@ public class EditorJobsTest {
         Intent intent = shadowOf(grid).getNextStartedActivity();
         assertEquals(2, intent.getStringArrayExtra("PIC_PATH").length);
 
-        DynamicPhotosActivity effects = Robolectric.buildActivity(DynamicPhotosActivity.class, intent).setup().get();
+        ActivityController<DynamicPhotosActivity> screen = Robolectric.buildActivity(DynamicPhotosActivity.class,
+                intent).setup();
+        DynamicPhotosActivity effects = screen.get();
         idle();
         item(effects, 1).performClick();
         idle();
@@ -353,9 +363,9 @@ public class EditorJobsTest {
         assertTrue(c.moveToFirst());
         assertEquals("video/mp4", c.getString(0));
         c.close();
-        // back from sharing: leaving no longer asks
-        shadowOf(effects).receiveResult(share, Activity.RESULT_OK, null);
-        idle();
+        // back from sharing: the effect plays again, and leaving no longer asks
+        back(screen, share);
+        assertEquals(2, ((ViewGroup) effects.findViewById(R.id.image_layout)).getChildCount());
         effects.onBackPressed();
         assertTrue(effects.isFinishing());
     }
@@ -564,6 +574,15 @@ public class EditorJobsTest {
         editor.findViewById(R.id.ok).performClick();
         idle();
         return shown(editor);
+    }
+
+    /** The screen stops for the share screen and comes back with its result. */
+    static void back(ActivityController<? extends Activity> screen, Intent share) {
+        screen.pause().stop();
+        screen.restart().start();
+        shadowOf(screen.get()).receiveResult(share, Activity.RESULT_OK, null);
+        screen.resume();
+        idle();
     }
 
     static ViewGroup bar(Activity a) {
