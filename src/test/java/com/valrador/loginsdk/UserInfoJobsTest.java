@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -73,6 +74,28 @@ public class UserInfoJobsTest {
 		return next(home, UserInfoActivity.class);
 	}
 
+	/**
+	 * The profile with its refresh finished, as a user reads it before editing: the refresh request
+	 * shares the screen's parameter map with the edits.
+	 */
+	private static UserInfoActivity openRefreshed() {
+		UserInfoActivity info = openFromHome();
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		await("refresh", () -> done[0]);
+		return info;
+	}
+
 	private static String shown(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -105,7 +128,7 @@ public class UserInfoJobsTest {
 
 	@Test
 	public void nicknameOf4To20CharactersIsSavedOnTheServerAndShown() throws Exception {
-		UserInfoActivity info = openFromHome();
+		UserInfoActivity info = openRefreshed();
 		info.findViewById(ResourceIds.Ids.nickNameLayout).performClick();
 		SetNicknameActivity edit = nextForResult(info, SetNicknameActivity.class);
 		EditText name = (EditText) edit.findViewById(ResourceIds.Ids.etNickname);
@@ -123,7 +146,7 @@ public class UserInfoJobsTest {
 
 	@Test
 	public void genderComesBackAsTheResultCodeAndIsSaved() throws Exception {
-		UserInfoActivity info = openFromHome();
+		UserInfoActivity info = openRefreshed();
 		info.findViewById(ResourceIds.Ids.genderLayout).performClick();
 		SetGenderActivity pick = nextForResult(info, SetGenderActivity.class);
 		pick.findViewById(ResourceIds.Ids.btnWoman).performClick();
@@ -136,7 +159,7 @@ public class UserInfoJobsTest {
 
 	@Test
 	public void locationPickedFromTheListIsSavedAndShown() throws Exception {
-		UserInfoActivity info = openFromHome();
+		UserInfoActivity info = openRefreshed();
 		info.findViewById(ResourceIds.Ids.locationLayout).performClick();
 		SetLocationActivity pick = nextForResult(info, SetLocationActivity.class);
 		((ListView) pick.findViewById(ResourceIds.Ids.lvLocation)).performItemClick(null, 2, 2);
@@ -148,7 +171,7 @@ public class UserInfoJobsTest {
 	@Test
 	public void avatarFromTheGalleryIsCroppedUploadedAndItsUrlStored() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UserInfoActivity info = openFromHome();
+		UserInfoActivity info = openRefreshed();
 		info.findViewById(ResourceIds.Ids.headLayout).performClick();
 		SelectPicActivity sheet = nextForResult(info, SelectPicActivity.class);
 		sheet.findViewById(ResourceIds.Ids.btn_pick_photo).performClick();
@@ -192,7 +215,7 @@ public class UserInfoJobsTest {
 
 	@Test
 	public void logoutClearsTheStoredUserAndToken() {
-		UserInfoActivity info = openFromHome();
+		UserInfoActivity info = openRefreshed();
 		info.findViewById(ResourceIds.Ids.btnLogout).performClick();
 		await("logout", info::isFinishing);
 		assertNull(pref("token"));
@@ -204,7 +227,7 @@ public class UserInfoJobsTest {
 	@Test
 	public void expiredTokenClearsTheUserAndOpensLogin() {
 		StubServer.expireToken(pref("token"));
-		UserInfoActivity info = openFromHome();
+		UserInfoActivity info = openRefreshed();
 		await("expiry", info::isFinishing);
 		assertNull(pref("token"));
 		assertNull(pref("userInfo"));
