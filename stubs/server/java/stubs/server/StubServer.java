@@ -6,6 +6,8 @@
 // accessors below let tests read what the app sent and reset the store; main() starts it by hand.
 package stubs.server;
 
+import com.gartalia.superdcloud.entity.thrift.CloudException;
+import com.gartalia.superdcloud.entity.thrift.UserEntity;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -19,7 +21,10 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,6 +111,7 @@ public final class StubServer {
 		kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 		tls.init(kmf.getKeyManagers(), null, null);
+		prepareTls(tls);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/", HttpApis.handler(HttpApis::login));
@@ -125,6 +131,28 @@ public final class StubServer {
 			}
 		}, "stub-cloud");
 		serve.start();
+	}
+
+	/**
+	 * Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS classes then fail
+	 * to set up their EC groups (Conscrypt takes no binary curves). They are set up once here with
+	 * the JDK's own providers in front, before any client connects.
+	 */
+	private static void prepareTls(SSLContext tls) {
+		List<Provider> moved = new ArrayList<Provider>();
+		for (Provider p : Security.getProviders()) {
+			if (p.getClass().getName().startsWith("org.conscrypt.")) {
+				moved.add(p);
+				Security.removeProvider(p.getName());
+			}
+		}
+		try {
+			tls.createSSLEngine();
+		} finally {
+			for (int i = 0; i < moved.size(); i++) {
+				Security.insertProviderAt(moved.get(i), i + 1);
+			}
+		}
 	}
 
 	private static ThreadFactory daemons(final String name) {
@@ -283,6 +311,24 @@ public final class StubServer {
 		Store s = store;
 		synchronized (s) {
 			return CloudApi.filesOf(s, account);
+		}
+	}
+
+	/** Puts a file into a user's cloud folder of the app ("3dBox") as an upload would; returns its id. */
+	public static int addCloudFile(String account, String fileName, byte[] data) {
+		if (HOME != null) {
+			return (Integer) call("addCloudFile", account, fileName, data);
+		}
+		Store s = store;
+		UserEntity user = new UserEntity();
+		synchronized (s) {
+			user.setToken(s.login(s.users.get(account)));
+		}
+		try {
+			CloudApi api = new CloudApi();
+			return api.uploadFile(api.getOrCreateApp("3dBox", user).getObj(), "3dBox", fileName, ByteBuffer.wrap(data), user).getObj();
+		} catch (CloudException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

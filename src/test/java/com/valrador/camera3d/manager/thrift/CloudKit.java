@@ -1,0 +1,117 @@
+package com.valrador.camera3d.manager.thrift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.valrador.camera3d.MainActivity;
+import com.valrador.camera3d.application.Cam3dApp;
+import com.valrador.camera3d.util.BitmapUtil;
+import com.valrador.loginsdk.ResourceIds;
+import com.valrador.loginsdk.activity.LoginActivity;
+import com.valrador.loginsdk.api.LoginManager;
+import com.valrador.loginsdk.api.PasswordCrypto;
+import com.valrador.loginsdk.api.PrefsUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** Helpers of the cloud and topic job tests: the stand-in, sign-in through the app, waiting. */
+public final class CloudKit {
+	public static final String ACCOUNT = "13800000001";
+	public static final String PASSWORD = "secret1";
+
+	private CloudKit() {
+	}
+
+	/** A fresh stand-in store with one user, and the app's static cloud state dropped. */
+	public static void setUp() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		StubServer.addUser(ACCOUNT, PasswordCrypto.encrypt(PASSWORD));
+		CloudClientManager.release();
+		CloudClientManager.userEntity = null;
+		Cam3dApp.getInstance().setBusy(false);
+		BitmapUtil.count = 0;
+		BitmapUtil.fileTypes.clear();
+		LoginManager.handler = null;
+		ImageCloudDao.getInstance(app()).close();
+	}
+
+	/** Signs in through the app's login screen, which stores token and userInfo. */
+	public static void signIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(login);
+		await("sign-in", login::isFinishing);
+	}
+
+	/** Types the test user into a login screen and presses login. */
+	public static void login(LoginActivity login) {
+		((EditText) login.findViewById(ResourceIds.Ids.consumer)).setText(ACCOUNT);
+		((EditText) login.findViewById(ResourceIds.Ids.password)).setText(PASSWORD);
+		login.findViewById(ResourceIds.Ids.btnLogin).performClick();
+	}
+
+	public static String pref(String key) {
+		return PrefsUtil.getString(app(), key);
+	}
+
+	/** A seed picture of the stand-in, put into the user's cloud folder; returns its cloud id. */
+	public static int cloudFile(String seedImage) throws Exception {
+		return StubServer.addCloudFile(ACCOUNT, seedImage, Files.readAllBytes(Paths.get("stubs/server/data/images", seedImage)));
+	}
+
+	public static MainActivity home() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Builds the screen that `from` started last, which must be of class `cls`. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Idles the main looper until the condition holds (background work posts back to it). */
+	public static void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
