@@ -475,7 +475,8 @@ final class HttpApis {
 				List<String> urls = new ArrayList<String>();
 				urls.add(t.imageUrl);
 				for (Map<String, Object> sub : s.submissions) {
-					if (id.equals(str(sub, "topicId"))) {
+					// the app sends a topic's itemId as the topicId of a submission
+					if (t.itemId.equals(str(sub, "topicId"))) {
 						urls.add(str(sub, "url"));
 					}
 				}
