@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -170,5 +171,15 @@ public class CloudAlbumJobsTest {
 		assertEquals(album.getString(R.string.connect_failed), text.getText().toString());
 		assertEquals(2, CloudImageItemActivity.cloudImages.size());
 		assertEquals(new HashSet<Integer>(Arrays.asList(ids[0], ids[1])), serverIds());
+	}
+
+	@Test
+	public void emptyCloudFolderShowsNoSourceAndNoSelect() throws Exception {
+		CloudKit.signIn();
+		CloudImageItemActivity album = openAlbum();
+		awaitList(0);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.noSource).getVisibility());
+		assertEquals(View.GONE, album.findViewById(R.id.gv_image_album).getVisibility());
+		assertFalse(album.findViewById(R.id.tv_delete_count).isEnabled());
 	}
 }

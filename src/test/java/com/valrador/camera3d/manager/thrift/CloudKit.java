@@ -57,6 +57,8 @@ public final class CloudKit {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login(login);
 		await("sign-in", login::isFinishing);
+		// the login screen goes on to the user's info screen: not part of these jobs
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Types the test user into a login screen and presses login. */

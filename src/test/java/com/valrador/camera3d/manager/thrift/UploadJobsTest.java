@@ -144,9 +144,8 @@ public class UploadJobsTest {
 		assertEquals(0, uploadedNames().size());
 	}
 
-	@Test
-	public void singleUploadFromThe3dPreview() throws Exception {
-		CloudKit.signIn();
+	/** The 3D preview of the newest picture, opened from the 3D album on a 3D phone. */
+	private static StereoPreviewActivity openPreview() throws Exception {
 		Intent intent = new Intent(CloudKit.app(), ImageItemActivity.class);
 		intent.putExtra("ActivityInfo", "album");
 		intent.putExtra("start_in_3d_album", true);
@@ -160,10 +159,27 @@ public class UploadJobsTest {
 			// the 3D display's device library is not here: the preview then runs without it
 			phone3d.set(Cam3dApp.getInstance(), null);
 		}
-		StereoPreviewActivity preview = CloudKit.next(album, StereoPreviewActivity.class);
+		return CloudKit.next(album, StereoPreviewActivity.class);
+	}
+
+	@Test
+	public void singleUploadFromThe3dPreview() throws Exception {
+		CloudKit.signIn();
+		StereoPreviewActivity preview = openPreview();
 		preview.findViewById(R.id.single_upload).performClick();
 		await("upload result", UploadJobsTest::resultDialog);
 		assertEquals(preview.getString(R.string.upload_success), dialogText(ShadowDialog.getLatestDialog()));
 		assertEquals(List.of("night.jps"), uploadedNames());
+	}
+
+	@Test
+	public void singleUploadThatFailsSaysSo() throws Exception {
+		CloudKit.signIn();
+		StereoPreviewActivity preview = openPreview();
+		assertTrue(second.delete());
+		preview.findViewById(R.id.single_upload).performClick();
+		await("upload result", UploadJobsTest::resultDialog);
+		assertEquals(preview.getString(R.string.upload_failed), dialogText(ShadowDialog.getLatestDialog()));
+		assertTrue(uploadedNames().isEmpty());
 	}
 }
