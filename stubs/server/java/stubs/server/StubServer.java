@@ -6,6 +6,8 @@
 // accessors below let tests read what the app sent and reset the store; main() starts it by hand.
 package stubs.server;
 
+import com.gartalia.superdcloud.entity.thrift.CloudException;
+import com.gartalia.superdcloud.entity.thrift.UserEntity;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -308,6 +311,24 @@ public final class StubServer {
 		Store s = store;
 		synchronized (s) {
 			return CloudApi.filesOf(s, account);
+		}
+	}
+
+	/** Puts a file into a user's cloud folder of the app ("3dBox") as an upload would; returns its id. */
+	public static int addCloudFile(String account, String fileName, byte[] data) {
+		if (HOME != null) {
+			return (Integer) call("addCloudFile", account, fileName, data);
+		}
+		Store s = store;
+		UserEntity user = new UserEntity();
+		synchronized (s) {
+			user.setToken(s.login(s.users.get(account)));
+		}
+		try {
+			CloudApi api = new CloudApi();
+			return api.uploadFile(api.getOrCreateApp("3dBox", user).getObj(), "3dBox", fileName, ByteBuffer.wrap(data), user).getObj();
+		} catch (CloudException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
