@@ -47,6 +47,9 @@ public class UploadJobsTest {
 		CloudKit.setUp();
 		File dir = new File(FileUtils.DEFAULT_DIR);
 		dir.mkdirs();
+		for (File old : dir.listFiles()) { // left by earlier tests in this JVM
+			old.delete();
+		}
 		first = stereo(dir, "lake.jps", "album_lake.jpg", 2000);
 		second = stereo(dir, "night.jps", "album_night.jpg", 1000);
 	}
