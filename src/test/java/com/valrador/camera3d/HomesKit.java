@@ -2,13 +2,11 @@ package com.valrador.camera3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,21 +32,7 @@ public final class HomesKit {
 
 	/** Idles the main looper until the condition holds (Volley and AsyncTasks post back to it). */
 	public static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		com.valrador.loginsdk.LoginKit.await(what, done);
 	}
 
 	/** The intent `from` started last, which must be for `cls`. */

@@ -2,14 +2,12 @@ package com.valrador.camera3d.manager.thrift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.valrador.camera3d.MainActivity;
@@ -96,21 +94,7 @@ public final class CloudKit {
 
 	/** Idles the main looper until the condition holds (background work posts back to it). */
 	public static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		com.valrador.loginsdk.LoginKit.await(what, done);
 	}
 
 	public static Context app() {
