@@ -10,12 +10,7 @@ import android.widget.ImageView;
 import com.valrador.camera3d.util.EffectResources;
 import com.valrador.camera3d.widget.EffectAnimator;
 import com.valrador.camera3d.widget.S3dHorizontalScrollView;
-import com.valrador.camera3d.widget.S3dScrollView;
-import com.valrador.camera3d.widget.SelectionBarAdapter;
 import com.valrador.uo.vn.vrcamera.R;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Effect editor of the photo editor: a footer with the effect list and ok/cancel. A tapped effect
@@ -32,23 +27,7 @@ public class EditorEffectView2 extends EditorModeView implements S3dHorizontalSc
     if (titleText != null) {
       titleText.setText(R.string.photoeditor_filter);
     }
-    setupEffectList();
-  }
-
-  private void setupEffectList() {
-    values = new ArrayList<Integer>(Arrays.asList(R.drawable.ic_effect_xj, R.drawable.ic_effect_yinghua));
-    items = new ArrayList<SelectionBarAdapter.SelectionBarItem>();
-    for (int i = 0; i < values.size(); i++) {
-      items.add(new SelectionBarAdapter.SelectionBarItem(values.get(i), " "));
-    }
-    itemAdapter = new SelectionBarAdapter(activity, items, true, R.layout.editor_selection_bar_item_new, true);
-    if (selectionBar instanceof S3dScrollView) {
-      ((S3dScrollView) selectionBar).setOnItemClickListener(this);
-      ((S3dScrollView) selectionBar).setAdapter(itemAdapter);
-    } else {
-      ((S3dHorizontalScrollView) selectionBar).setOnItemClickListener(this);
-      ((S3dHorizontalScrollView) selectionBar).setAdapter(itemAdapter);
-    }
+    fillSelectionBar(new int[] { R.drawable.ic_effect_xj, R.drawable.ic_effect_yinghua }, this);
   }
 
   @Override

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valrador.camera3d.util.DebugLog;
+import com.valrador.camera3d.widget.S3dHorizontalScrollView;
 import com.valrador.camera3d.widget.S3dScrollView;
 import com.valrador.camera3d.widget.SelectionBarAdapter;
 import com.valrador.camera3d.widget.VerticalSeekBar;
@@ -153,6 +154,25 @@ public class EditorModeView implements View.OnClickListener, SeekBar.OnSeekBarCh
    /**
     * Redraws the root view.
     */
+   /**
+    * Fills the selection bar (vertical in landscape, horizontal otherwise) with one checkable icon
+    * item per icon, reporting taps to the listener.
+    */
+   protected void fillSelectionBar(int[] icons, S3dHorizontalScrollView.OnItemClickListener listener) {
+     items = new ArrayList<SelectionBarAdapter.SelectionBarItem>();
+     for (int icon : icons) {
+       items.add(new SelectionBarAdapter.SelectionBarItem(icon, " "));
+     }
+     itemAdapter = new SelectionBarAdapter(activity, items, true, R.layout.editor_selection_bar_item_new, true);
+     if (selectionBar instanceof S3dScrollView) {
+       ((S3dScrollView) selectionBar).setOnItemClickListener(listener);
+       ((S3dScrollView) selectionBar).setAdapter(itemAdapter);
+     } else {
+       ((S3dHorizontalScrollView) selectionBar).setOnItemClickListener(listener);
+       ((S3dHorizontalScrollView) selectionBar).setAdapter(itemAdapter);
+     }
+   }
+
    protected void invalidateView() {
        rootView.invalidate();
    }

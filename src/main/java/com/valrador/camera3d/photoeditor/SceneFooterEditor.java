@@ -9,11 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valrador.camera3d.widget.S3dHorizontalScrollView;
-import com.valrador.camera3d.widget.S3dScrollView;
-import com.valrador.camera3d.widget.SelectionBarAdapter;
 import com.valrador.uo.vn.vrcamera.R;
 
-import java.util.ArrayList;
 
 /**
  * Scene editor: a footer with the scene list and ok/cancel. A tapped scene is reported (action 8).
@@ -49,18 +46,7 @@ public class SceneFooterEditor extends EditorModeView implements S3dHorizontalSc
     if (titleText != null) {
       titleText.setText(title);
     }
-    items = new ArrayList<SelectionBarAdapter.SelectionBarItem>();
-    for (int icon : icons) {
-      items.add(new SelectionBarAdapter.SelectionBarItem(icon, " "));
-    }
-    itemAdapter = new SelectionBarAdapter(activity, items, true, R.layout.editor_selection_bar_item_new, true);
-    if (selectionBar instanceof S3dScrollView) {
-      ((S3dScrollView) selectionBar).setOnItemClickListener(this);
-      ((S3dScrollView) selectionBar).setAdapter(itemAdapter);
-    } else {
-      ((S3dHorizontalScrollView) selectionBar).setOnItemClickListener(this);
-      ((S3dHorizontalScrollView) selectionBar).setAdapter(itemAdapter);
-    }
+    fillSelectionBar(icons, this);
   }
 
   @Override
