@@ -140,7 +140,7 @@ public class CameraActivity extends BaseActivity {
     }
 
     public String getLastSavedPath() {
-        return lastPhotoPaths[mode()];
+        return getLastPhotoPath();
     }
 
     public String getLastImagePath() {

@@ -57,7 +57,6 @@ public class CameraDevice {
      */
     public static class CameraProxy {
         private final Camera camera;
-        private StatusCallback statusCallback;
 
         CameraProxy(Camera camera) {
             this.camera = camera;
@@ -158,8 +157,10 @@ public class CameraDevice {
             });
         }
 
+        /**
+         * The device reports no status; nothing is kept.
+         */
         public void setStatusCallback(Handler handler, StatusCallback callback) {
-            statusCallback = callback;
         }
 
         public void setZoomChangeListener(Camera.OnZoomChangeListener listener) {

@@ -43,10 +43,6 @@ public class GestureHandler {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setZoomEnabled(boolean enabled) {
         zoomEnabled = enabled;
     }

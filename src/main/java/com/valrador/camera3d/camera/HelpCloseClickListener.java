@@ -1,19 +1,11 @@
 package com.valrador.camera3d.camera;
 
-import android.view.View;
-
 /**
- * The close button of the help animation.
+ * The close button of the help animation: it closes it, as a tap on the animation does.
  */
-class HelpCloseClickListener implements View.OnClickListener {
-    final PhotoBaseFragment fragment;
+class HelpCloseClickListener extends HelpAnimClickListener {
 
     HelpCloseClickListener(PhotoBaseFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onClick(View v) {
-        fragment.hideHelpAnim();
+        super(fragment);
     }
 }

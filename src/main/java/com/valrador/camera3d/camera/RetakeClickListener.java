@@ -1,19 +1,12 @@
 package com.valrador.camera3d.camera;
 
-import android.content.DialogInterface;
-
 /**
- * Closes the dialog; the camera stays ready for the next shot.
+ * "Take another": closes the dialog like CloseDialogClickListener; the camera stays ready for
+ * the next shot.
  */
-class RetakeClickListener implements DialogInterface.OnClickListener {
-    final PhotoFragment fragment;
+class RetakeClickListener extends CloseDialogClickListener {
 
     RetakeClickListener(PhotoFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        super(fragment);
     }
 }

@@ -1,6 +1,5 @@
 package com.valrador.camera3d.movie;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
@@ -81,7 +80,7 @@ public class MovieMakerActivity extends BaseActivity implements
 		for (StereoImageItem item : images) {
 			paths.add(item.imagePath);
 		}
-		renderer = new MovieRenderer(this, paths);
+		renderer = new MovieRenderer(paths);
 		movieView = (GLSurfaceView) findViewById(R.id.id_movie_view);
 		movieView.setEGLContextClientVersion(2);
 		movieView.setRenderer(renderer);
@@ -143,7 +142,6 @@ public class MovieMakerActivity extends BaseActivity implements
 	static class MovieRenderer implements GLSurfaceView.Renderer {
 		private static final float[] QUAD = { -1, -1, 1, -1, -1, 1, 1, 1 };
 
-		private final Context context;
 		private final List<String> paths;
 		private final ViewTransform[] transforms;
 		private final UVFrameAnimation[] animations;
@@ -164,8 +162,7 @@ public class MovieMakerActivity extends BaseActivity implements
 		private int frameBuffer = -1;
 		private int frameTexture = OpenGlUtils.NO_TEXTURE;
 
-		MovieRenderer(Context context, List<String> paths) {
-			this.context = context;
+		MovieRenderer(List<String> paths) {
 			this.paths = paths;
 			int count = paths.size();
 			transforms = new ViewTransform[count];

@@ -152,9 +152,6 @@ public class EditorModeView implements View.OnClickListener, SeekBar.OnSeekBarCh
 
 
    /**
-    * Redraws the root view.
-    */
-   /**
     * Fills the selection bar (vertical in landscape, horizontal otherwise) with one checkable icon
     * item per icon, reporting taps to the listener.
     */
@@ -173,6 +170,9 @@ public class EditorModeView implements View.OnClickListener, SeekBar.OnSeekBarCh
      }
    }
 
+   /**
+    * Redraws the root view.
+    */
    protected void invalidateView() {
        rootView.invalidate();
    }

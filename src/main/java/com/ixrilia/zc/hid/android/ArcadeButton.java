@@ -2,6 +2,8 @@ package com.ixrilia.zc.hid.android;
 
 import android.view.KeyEvent;
 
+import com.ixrilia.zc.ui.android.HidDeviceCheckDialog;
+
 /**
  * A button of an arcade controller that works as a keyboard: each of its keys types one letter
  * when it is pressed and another when it is released (the pairs HidDeviceCheckDialog checks for).
@@ -22,22 +24,8 @@ public class ArcadeButton extends HidButton {
     public static final int ARCADE_KEY_BUTTON7 = 11;
     public static final int ARCADE_KEY_BUTTON8 = 12;
 
-    /** The key typed on press and on release, for each arcade key. */
-    private static final int[][] KEY_CODES = {
-        { KeyEvent.KEYCODE_UNKNOWN, KeyEvent.KEYCODE_UNKNOWN },
-        { KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_E },
-        { KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_C },
-        { KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Z },
-        { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_Q },
-        { KeyEvent.KEYCODE_Y, KeyEvent.KEYCODE_T },
-        { KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_R },
-        { KeyEvent.KEYCODE_U, KeyEvent.KEYCODE_F },
-        { KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_N },
-        { KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_M },
-        { KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_P },
-        { KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_G },
-        { KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_V },
-    };
+    /** No key, for arcade key 0 or one out of range. */
+    private static final int[] NO_KEYS = { KeyEvent.KEYCODE_UNKNOWN, KeyEvent.KEYCODE_UNKNOWN };
 
     private final int arcadeKey;
 
@@ -47,9 +35,13 @@ public class ArcadeButton extends HidButton {
         this.arcadeKey = arcadeKey;
     }
 
+    /**
+     * The key typed on press and on release: arcade key n is the n-th pair HidDeviceCheckDialog
+     * checks for.
+     */
     private static int[] keyCodes(final int arcadeKey) {
-        return (arcadeKey > 0 && arcadeKey < KEY_CODES.length) ? KEY_CODES[arcadeKey]
-            : KEY_CODES[0];
+        return (arcadeKey > 0 && arcadeKey <= HidDeviceCheckDialog.mArcadeKeySet.length)
+            ? HidDeviceCheckDialog.mArcadeKeySet[arcadeKey - 1] : NO_KEYS;
     }
 
     public int getPressKeyCode() {

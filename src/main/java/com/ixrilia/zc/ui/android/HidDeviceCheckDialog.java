@@ -24,7 +24,7 @@ public class HidDeviceCheckDialog
 	static int keyDeviceId = 0;
 	
 	// Pairs of key codes (previous key, current key) that identify an arcade device
-	private static final int[][] mArcadeKeySet = {
+	public static final int[][] mArcadeKeySet = {
 	{ KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_E },
 	{ KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_C },
 	{ KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Z },

@@ -26,9 +26,7 @@ import java.util.List;
  */
 public class UploadTask extends AsyncTask<Object, Void, Integer> {
 
-	private Context context;
 	private FileAPIService.Client fileService;
-	private UserDataEntity userData;
 	private UserEntity user;
 	private int appId;
 	private Handler handler;
@@ -44,9 +42,7 @@ public class UploadTask extends AsyncTask<Object, Void, Integer> {
 
 	public UploadTask(Context context, FileAPIService.Client fileService, UserDataEntity userData, UserEntity user,
 			int appId, Handler handler, int total) {
-		this.context = context;
 		this.fileService = fileService;
-		this.userData = userData;
 		this.user = user;
 		this.appId = appId;
 		this.handler = handler;
