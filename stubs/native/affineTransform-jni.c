@@ -19,24 +19,15 @@ JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_affineTrans
 		imgfun_set_info(env, info, IMGFUN_ERR_INPUT, 0, 0);
 		return NULL;
 	}
-	jint *l = malloc(sizeof(jint) * (size_t) n);
-	jint *r = malloc(sizeof(jint) * (size_t) n);
+	jint *l = imgfun_read_array(env, imgLeft, n);
+	jint *r = imgfun_read_array(env, imgRight, n);
 	jintArray result = NULL;
-	int w = 0, h = 0;
-	if (l != NULL && r != NULL) {
-		(*env)->GetIntArrayRegion(env, imgLeft, 0, n, l);
-		(*env)->GetIntArrayRegion(env, imgRight, 0, n, r);
-		jint *out = imgfun_merge(l, width, height, r, width, height, &w, &h);
-		if (out != NULL)
-			result = imgfun_to_java(env, out, w, h);
-		free(out);
-	}
-	free(l);
-	free(r);
-	if (result != NULL)
-		imgfun_set_info(env, info, IMGFUN_OK, w, h);
+	if (l != NULL && r != NULL)
+		result = imgfun_merge_to_java(env, info, l, width, height, r, width, height);
 	else
 		imgfun_set_info(env, info, IMGFUN_ERR_MEMORY, 0, 0);
+	free(l);
+	free(r);
 	return result;
 }
 

@@ -101,6 +101,25 @@ static inline jintArray imgfun_to_java(JNIEnv *env, const jint *px, int width, i
 	return arr;
 }
 
+/* Copies the first n ints of a Java int[] into a malloc'd buffer (caller frees), or NULL. */
+static inline jint *imgfun_read_array(JNIEnv *env, jintArray arr, jsize n)
+{
+	jint *px = malloc(sizeof(jint) * (size_t) n);
+	if (px != NULL)
+		(*env)->GetIntArrayRegion(env, arr, 0, n, px);
+	return px;
+}
+
+/* Sets Info for a call's result: ok with its size, or out of memory when there is none. */
+static inline jintArray imgfun_result(JNIEnv *env, jobject info, jintArray result, int width, int height)
+{
+	if (result != NULL)
+		imgfun_set_info(env, info, IMGFUN_OK, width, height);
+	else
+		imgfun_set_info(env, info, IMGFUN_ERR_MEMORY, 0, 0);
+	return result;
+}
+
 /*
  * Puts left and right side by side: width lw+rw, height max(lh, rh); rows a half does not
  * cover stay opaque black. Returns a malloc'd buffer (caller frees) or NULL.
@@ -124,25 +143,30 @@ static inline jint *imgfun_merge(const jint *left, int lw, int lh, const jint *r
 	return out;
 }
 
+/* Returns left and right merged side by side as a Java int[], setting Info; NULL on error. */
+static inline jintArray imgfun_merge_to_java(JNIEnv *env, jobject info, const jint *left, int lw, int lh,
+		const jint *right, int rw, int rh)
+{
+	int w = 0, h = 0;
+	jintArray result = NULL;
+	jint *out = imgfun_merge(left, lw, lh, right, rw, rh, &w, &h);
+	if (out != NULL)
+		result = imgfun_to_java(env, out, w, h);
+	free(out);
+	return imgfun_result(env, info, result, w, h);
+}
+
 /* Reads both bitmaps and returns them merged side by side, setting Info; NULL on error. */
 static inline jintArray imgfun_merge_bitmaps(JNIEnv *env, jobject info, jobject left, jobject right)
 {
-	int lw, lh, rw, rh, w = 0, h = 0;
+	int lw, lh, rw, rh;
 	jint *l = imgfun_read_bitmap(env, left, &lw, &lh);
 	jint *r = imgfun_read_bitmap(env, right, &rw, &rh);
 	jintArray result = NULL;
-	if (l == NULL || r == NULL) {
+	if (l == NULL || r == NULL)
 		imgfun_set_info(env, info, IMGFUN_ERR_INPUT, 0, 0);
-	} else {
-		jint *out = imgfun_merge(l, lw, lh, r, rw, rh, &w, &h);
-		if (out != NULL)
-			result = imgfun_to_java(env, out, w, h);
-		free(out);
-		if (result != NULL)
-			imgfun_set_info(env, info, IMGFUN_OK, w, h);
-		else
-			imgfun_set_info(env, info, IMGFUN_ERR_MEMORY, 0, 0);
-	}
+	else
+		result = imgfun_merge_to_java(env, info, l, lw, lh, r, rw, rh);
 	free(l);
 	free(r);
 	return result;
@@ -159,11 +183,7 @@ static inline jintArray imgfun_pass_bitmap(JNIEnv *env, jobject info, jobject bm
 	}
 	jintArray result = imgfun_to_java(env, px, w, h);
 	free(px);
-	if (result != NULL)
-		imgfun_set_info(env, info, IMGFUN_OK, w, h);
-	else
-		imgfun_set_info(env, info, IMGFUN_ERR_MEMORY, 0, 0);
-	return result;
+	return imgfun_result(env, info, result, w, h);
 }
 
 #endif

@@ -39,11 +39,7 @@ JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_imSplit(JNI
 		free(out);
 	}
 	free(px);
-	if (result != NULL)
-		imgfun_set_info(env, info, IMGFUN_OK, half, h);
-	else
-		imgfun_set_info(env, info, IMGFUN_ERR_MEMORY, 0, 0);
-	return result;
+	return imgfun_result(env, info, result, half, h);
 }
 
 JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_changeDisparityBitmap(
@@ -64,18 +60,10 @@ JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_changeDispa
 		imgfun_set_info(env, info, IMGFUN_ERR_INPUT, 0, 0);
 		return NULL;
 	}
-	jint *px = malloc(sizeof(jint) * (size_t) n);
-	jintArray result = NULL;
-	if (px != NULL) {
-		(*env)->GetIntArrayRegion(env, imgSrc, 0, n, px);
-		result = imgfun_to_java(env, px, width, height);
-		free(px);
-	}
-	if (result != NULL)
-		imgfun_set_info(env, info, IMGFUN_OK, width, height);
-	else
-		imgfun_set_info(env, info, IMGFUN_ERR_MEMORY, 0, 0);
-	return result;
+	jint *px = imgfun_read_array(env, imgSrc, n);
+	jintArray result = px != NULL ? imgfun_to_java(env, px, width, height) : NULL;
+	free(px);
+	return imgfun_result(env, info, result, width, height);
 }
 
 JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_makeSense(JNIEnv *env,

@@ -141,7 +141,7 @@ final class HttpApis {
 				? String.valueOf(((Number) v).intValue()) : String.valueOf(v);
 	}
 
-	static int num(Map<String, Object> m, String key, int def) {
+	static int num(Map<String, ?> m, String key, int def) {
 		Object v = m == null ? null : m.get(key);
 		if (v instanceof Number) {
 			return ((Number) v).intValue();
@@ -442,8 +442,8 @@ final class HttpApis {
 
 	/** Sticky topics first, then newest first. rows is read as the end offset, as the app sends it (start=10&rows=20 is the second page of ten); a rows not past start is read as a count. */
 	static Res topics(Store s, Req r) {
-		int start = Math.max(0, num(new LinkedHashMap<String, Object>(r.query), "start", 0));
-		int rows = num(new LinkedHashMap<String, Object>(r.query), "rows", 10);
+		int start = Math.max(0, num(r.query, "start", 0));
+		int rows = num(r.query, "rows", 10);
 		int end = rows > start ? rows : start + Math.max(0, rows);
 		List<Store.Topic> sorted = new ArrayList<Store.Topic>(s.topics);
 		Collections.sort(sorted, new Comparator<Store.Topic>() {

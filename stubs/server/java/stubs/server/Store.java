@@ -176,8 +176,12 @@ final class Store {
 	String newToken() {
 		byte[] b = new byte[16];
 		random.nextBytes(b);
+		return hex(b);
+	}
+
+	static String hex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
+		for (byte x : bytes) {
 			sb.append(String.format("%02x", x));
 		}
 		return sb.toString();
@@ -386,28 +390,9 @@ final class Store {
 			}
 		}
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : d) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return hex(MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8)));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** A copy of a user's fields, for the tests. */
-	static Map<String, Object> describe(User u) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("userid", u.userid);
-		m.put("account", u.account);
-		m.put("password", u.password);
-		m.put("countrycode", u.countrycode);
-		m.put("nickname", u.nickname);
-		m.put("headposter", u.headposter);
-		m.put("gender", u.gender);
-		m.put("location", u.location);
-		return m;
 	}
 }

@@ -202,23 +202,13 @@ public final class StubServer {
 		Store s = store;
 		synchronized (s) {
 			Store.User u = s.users.get(account);
-			return u == null ? null : Store.describe(u);
-		}
-	}
-
-	/** Every registered user, in order of registration. */
-	@SuppressWarnings("unchecked")
-	public static List<Map<String, Object>> users() {
-		if (HOME != null) {
-			return (List<Map<String, Object>>) call("users");
-		}
-		Store s = store;
-		synchronized (s) {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Store.User u : s.users.values()) {
-				list.add(Store.describe(u));
+			if (u == null) {
+				return null;
 			}
-			return list;
+			Map<String, Object> m = s.userInfo(u);
+			m.put("password", u.password);
+			m.put("countrycode", u.countrycode);
+			return m;
 		}
 	}
 
@@ -276,17 +266,6 @@ public final class StubServer {
 		synchronized (s) {
 			return copy(s.submissions);
 		}
-	}
-
-	/** The submissions sent with this topicId. */
-	public static List<Map<String, Object>> submissions(String topicId) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> m : submissions()) {
-			if (topicId.equals(HttpApis.str(m, "topicId"))) {
-				list.add(m);
-			}
-		}
-		return list;
 	}
 
 	/** A topic picture upload by its fileKey (fileKey, fileName, url, width, height, format), or null. */

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social share SDK, which can't be had here: a share service with no
-// platform behind it. It keeps what the caller sets, and share() reports to the callback that
+// platform behind it. The content set on it goes nowhere: share() reports to the callback that
 // nothing was shared (onError); it opens no network connection and no other app.
 package com.umeng.socialize;
 
@@ -9,16 +9,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
-	private final Activity activity;
 	private SHARE_MEDIA platform;
 	private UMShareListener callback;
-	private String title;
-	private String text;
-	private String targetUrl;
-	private UMImage media;
 
 	public ShareAction(Activity activity) {
-		this.activity = activity;
 	}
 
 	public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -32,22 +26,18 @@ public class ShareAction {
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 		return this;
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 

@@ -3,9 +3,6 @@
 package com.umeng.socialize.media;
 
 public class UMVideo {
-	private String url;
-
 	public UMVideo(String url) {
-		this.url = url;
 	}
 }

@@ -1,3 +1,6 @@
+// Plain stand-in for the VR screens' GL renderer. The screens draw both eyes with ordinary views
+// laid out side by side (setContentView replaces the Mojing surface the renderer is set on), so
+// the renderer draws nothing.
 package com.valrador.camera3d.vrmode.render;
 
 import android.content.Context;
@@ -6,11 +9,6 @@ import android.opengl.GLSurfaceView;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Plain stand-in for the VR screens' GL renderer. The screens draw both eyes with ordinary views
- * laid out side by side (setContentView replaces the Mojing surface the renderer is set on), so
- * the renderer draws nothing.
- */
 public class PlayerController implements GLSurfaceView.Renderer {
 
 	public PlayerController(Context context) {
