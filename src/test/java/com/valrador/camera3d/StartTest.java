@@ -1,9 +1,5 @@
 package com.valrador.camera3d;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,12 +51,12 @@ public class StartTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		show(welcome);
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-		Activity guide = next(welcome, VRGuideActivity.class);
+		Activity guide = HomesKit.next(welcome, VRGuideActivity.class);
 		for (int page = 0; page < 3; page++) {
 			show(guide);
 			swipeLeft(guide);
 		}
-		Activity home = next(guide, VRMainActivity.class);
+		Activity home = HomesKit.next(guide, VRMainActivity.class);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		show(home);
 	}
@@ -70,16 +66,9 @@ public class StartTest {
 		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		show(guide);
 		guide.findViewById(R.id.closeGuide).performClick();
-		Activity home = next(guide, MainActivity.class);
+		Activity home = HomesKit.next(guide, MainActivity.class);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		show(home);
-	}
-
-	private Activity next(Activity from, Class<? extends Activity> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(from.getLocalClassName() + " opened no screen", intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	private static void swipeLeft(Activity activity) {

@@ -1,7 +1,6 @@
 package com.valrador.loginsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrador.camera3d.HomesKit;
 import com.valrador.loginsdk.activity.LoginActivity;
 import com.valrador.loginsdk.api.LoginManager;
 import com.valrador.loginsdk.api.PasswordCrypto;
@@ -83,10 +83,7 @@ public final class LoginKit {
 
 	/** Builds the activity that `from` started last, which must be of class `cls`. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return HomesKit.next(from, cls);
 	}
 
 	/** Builds the activity that `from` started for a result, which must be of class `cls`. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
-import com.valrador.camera3d.MainActivity;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.manager.imageitem.StereoPreview2Activity;
@@ -75,10 +74,7 @@ public class ContributeJobsTest {
 
 	@Test
 	public void contributeFromAnOpenTopicUploadsAndSubmits() throws Exception {
-		MainActivity home = CloudKit.home();
-		home.findViewById(R.id.banner).performClick();
-		PictureWeeklyActivity weekly = next(home, PictureWeeklyActivity.class);
-		await("first page", () -> weekly.pictures.size() == 10);
+		PictureWeeklyActivity weekly = TopicsJobsTest.openWeekly();
 		// the row's "contribute" label
 		weekly.listView.getChildAt(1).findViewById(R.id.mType).performClick();
 		ShadowLooper.idleMainLooper();
@@ -97,10 +93,7 @@ public class ContributeJobsTest {
 
 	@Test
 	public void contributeFromThe3dPreviewMenu() throws Exception {
-		Intent intent = new Intent(CloudKit.app(), ImageItemActivity.class);
-		intent.putExtra("ActivityInfo", "album");
-		intent.putExtra("start_in_3d_album", true);
-		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class, intent).setup().get();
+		ImageItemActivity album = CloudKit.stereoAlbum();
 		((GridView) album.findViewById(R.id.gv_image_album)).getChildAt(0).findViewById(R.id.item_grid_layout).performClick();
 		StereoPreview2Activity preview = next(album, StereoPreview2Activity.class);
 		preview.findViewById(R.id.edit).performClick();
@@ -113,10 +106,7 @@ public class ContributeJobsTest {
 
 	@Test
 	public void submitWithoutAPictureAsksForOne() throws Exception {
-		MainActivity home = CloudKit.home();
-		home.findViewById(R.id.banner).performClick();
-		PictureWeeklyActivity weekly = next(home, PictureWeeklyActivity.class);
-		await("first page", () -> weekly.pictures.size() == 10);
+		PictureWeeklyActivity weekly = TopicsJobsTest.openWeekly();
 		weekly.listView.performItemClick(null, 1, 0);
 		Intent detailIntent = shadowOf(weekly).getNextStartedActivity();
 		ActivityController<RecommendDetailActivity> detail = Robolectric.buildActivity(RecommendDetailActivity.class, detailIntent).setup();

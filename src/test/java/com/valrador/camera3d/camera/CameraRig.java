@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.os.Environment;
 
+import com.valrador.camera3d.HomesKit;
 import com.valrador.camera3d.MainActivity;
 import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.common.FileUtils;
@@ -98,10 +99,7 @@ public final class CameraRig {
     }
 
     public static Intent started(Activity from, Class<?> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return next;
+        return HomesKit.started(from, to);
     }
 
     /** Opens the camera with the intent; it opens 100 ms after the screen shows. */

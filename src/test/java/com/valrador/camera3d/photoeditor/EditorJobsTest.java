@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -32,6 +31,7 @@ import android.widget.TextView;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.share.ShareActivity;
+import com.valrador.camera3d.vralbum.VrKit;
 import com.valrador.uo.vn.vrcamera.R;
 
 import org.junit.After;
@@ -160,8 +160,7 @@ public class EditorJobsTest {
 
     @Test
     public void pasterAndTextArePlacedMovedAndDrawnIntoThePhoto() throws Exception {
-        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
-                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        PhotoEditorActivity editor = flatPhoto();
         Bitmap source = shown(editor);
 
         tool(editor, 4);
@@ -219,8 +218,7 @@ public class EditorJobsTest {
 
     @Test
     public void sceneFrameAndFilterThenUndoRedoAndLeaveWithUnsavedEdits() throws Exception {
-        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
-                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        PhotoEditorActivity editor = flatPhoto();
         Bitmap source = shown(editor);
         List<Bitmap> steps = new ArrayList<Bitmap>(Arrays.asList(source));
         int[] tools = { 5, 6, 1 };
@@ -263,27 +261,18 @@ public class EditorJobsTest {
 
         // back with unsaved edits asks first; cancel stays, ok leaves without writing a file
         editor.onBackPressed();
-        idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.dialog_cancel).performClick();
-        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        Dialog confirm = answer(R.id.dialog_cancel);
         assertFalse(confirm.isShowing());
         assertFalse(editor.isFinishing());
         editor.findViewById(R.id.textview_back).performClick();
-        idle();
-        confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.dialog_ok).performClick();
-        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        answer(R.id.dialog_ok);
         assertTrue(editor.isFinishing());
         assertEquals(0, new File(FileUtils.PATH_2D).list().length);
     }
 
     @Test
     public void aToolLeftWithBackIsDroppedAndAnUneditedPhotoLeavesAtOnce() throws Exception {
-        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
-                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        PhotoEditorActivity editor = flatPhoto();
         Bitmap source = shown(editor);
         tool(editor, 0);
         level(editor, 50);
@@ -403,11 +392,7 @@ public class EditorJobsTest {
         item(effects, 1).performClick();
         idle();
         effects.onBackPressed();
-        idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.dialog_cancel).performClick();
-        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        Dialog confirm = answer(R.id.dialog_cancel);
         assertFalse(confirm.isShowing());
         assertFalse(effects.isFinishing());
         effects.findViewById(R.id.textview_save).performClick();
@@ -417,8 +402,7 @@ public class EditorJobsTest {
 
     @Test
     public void undoKeepsTheLastFiveStepsAndANewEditDropsTheStepsAhead() throws Exception {
-        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
-                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        PhotoEditorActivity editor = flatPhoto();
         List<Bitmap> steps = new ArrayList<Bitmap>(Arrays.asList(shown(editor)));
         for (int i = 0; i < 6; i++) {
             steps.add(frame(editor, i));
@@ -444,8 +428,7 @@ public class EditorJobsTest {
 
     @Test
     public void aSaveThatCannotBeWrittenSaysSoAndOpensNoShareScreen() throws Exception {
-        PhotoEditorActivity editor = openEditor(fromAlbum("PhotoBeauty", false,
-                picture(PICTURES, "flat.jpg", 320, 240, 0)));
+        PhotoEditorActivity editor = flatPhoto();
         File folder = new File(FileUtils.PATH_2D);
         folder.delete();
         assertTrue(folder.createNewFile()); // a file where the 2D folder should be
@@ -560,6 +543,11 @@ public class EditorJobsTest {
         return intent;
     }
 
+    /** A flat 320x240 photo, opened in the editor from the beautify album. */
+    static PhotoEditorActivity flatPhoto() throws Exception {
+        return openEditor(fromAlbum("PhotoBeauty", false, picture(PICTURES, "flat.jpg", 320, 240, 0)));
+    }
+
     static PhotoEditorActivity openEditor(Intent intent) {
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         idle();
@@ -669,17 +657,22 @@ public class EditorJobsTest {
         return o;
     }
 
+    /** The leave question that shows now, answered with its button (ok or cancel). */
+    static Dialog answer(int button) {
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        return confirm;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
+        VrKit.await(condition);
     }
 
     /** Waits for the screen to start the next one (the share screen after a save). */

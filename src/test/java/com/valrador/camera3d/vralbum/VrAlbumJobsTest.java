@@ -19,12 +19,12 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.valrador.camera3d.HomesKit;
 import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.model.StereoImageItem;
@@ -61,18 +61,6 @@ public class VrAlbumJobsTest {
 		StubServer.reset();
 	}
 
-	private static boolean hasText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void albumDialogCentreOpensGuideWhichCountsDownToAlbum() {
 		VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
@@ -83,7 +71,7 @@ public class VrAlbumJobsTest {
 		home.findViewById(R.id.vrAlbum).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(hasText(dialog.getWindow().getDecorView(), home.getString(R.string.vr_guide_port_hint)));
+		assertTrue(HomesKit.texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.vr_guide_port_hint)));
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(dialog.isShowing());
 		Intent guideIntent = next(home, VRGuideOperateActivity.class);
@@ -149,13 +137,8 @@ public class VrAlbumJobsTest {
 		VRAlbumActivity album = album();
 		press(album, KeyEvent.KEYCODE_BACK);
 		assertFalse(album.isFinishing());
-		ShadowActivity.IntentForResult forResult = shadowOf(album).getNextStartedActivityForResult();
-		assertEquals(VRMenuActivity.class.getName(), forResult.intent.getComponent().getClassName());
-		VRMenuActivity menu = Robolectric.buildActivity(VRMenuActivity.class, forResult.intent).setup().get();
-		assertEquals(menu.getString(R.string.vr_menu_back), ((TextView) menu.findViewById(R.id.okLeft)).getText().toString());
-		press(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+		VRMenuActivity menu = VrKit.confirmMenu(album, album.getString(R.string.vr_menu_back));
 		assertTrue(menu.isFinishing());
-		shadowOf(album).receiveResult(forResult.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 
 		assertEquals(View.VISIBLE, album.findViewById(R.id.backWarnLeft).getVisibility());
 		assertEquals(View.VISIBLE, album.findViewById(R.id.backWarnRightImg).getVisibility());

@@ -1,17 +1,19 @@
 package com.valrador.camera3d.vralbum;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.valrador.camera3d.HomesKit;
+import com.valrador.camera3d.camera.CameraRig;
 import com.valrador.camera3d.common.FileUtils;
+import com.valrador.uo.vn.vrcamera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Small helpers for the VR job tests: controller keys, the next screen, waiting on real threads. */
@@ -35,11 +38,7 @@ public final class VrKit {
 
 	/** The intent of the next screen the activity started, checked against the expected class. */
 	public static Intent next(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
-		}
-		return intent;
+		return HomesKit.started(activity, expected);
 	}
 
 	public static String text(Activity a, int id) {
@@ -62,6 +61,17 @@ public final class VrKit {
 		return Robolectric.buildActivity(VRAlbumItemActivity.class, next(album, VRAlbumItemActivity.class)).setup().get();
 	}
 
+	/** The menu the owner opened for result, confirmed with the centre key, its result handed back. */
+	public static VRMenuActivity confirmMenu(Activity owner, String okLabel) {
+		ShadowActivity.IntentForResult menuIntent = shadowOf(owner).getNextStartedActivityForResult();
+		assertEquals(VRMenuActivity.class.getName(), menuIntent.intent.getComponent().getClassName());
+		VRMenuActivity menu = Robolectric.buildActivity(VRMenuActivity.class, menuIntent.intent).setup().get();
+		assertEquals(okLabel, text(menu, R.id.okLeft));
+		press(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+		shadowOf(owner).receiveResult(menuIntent.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		return menu;
+	}
+
 	/** Runs the main looper's clock forward in 100 ms steps (handlers that repost themselves). */
 	public static void run(long ms) {
 		for (long t = 0; t < ms; t += 100) {
@@ -82,16 +92,9 @@ public final class VrKit {
 
 	/** A side-by-side 3D picture (left half, right half colours) in the 3D album, newest last. */
 	public static File jps(String name, int left, int right, long modified) throws Exception {
-		Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		Paint p = new Paint();
-		p.setColor(left);
-		c.drawRect(0, 0, 100, 100, p);
-		p.setColor(right);
-		c.drawRect(100, 0, 200, 100, p);
 		File f = new File(FileUtils.DEFAULT_DIR, name + ".jps");
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			CameraRig.halves(200, 100, left, right).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		f.setLastModified(modified);
 		return f;

@@ -1,6 +1,7 @@
 package com.valrador.camera3d.vrmode;
 
 import static com.valrador.camera3d.vralbum.VrKit.await;
+import static com.valrador.camera3d.vralbum.VrKit.confirmMenu;
 import static com.valrador.camera3d.vralbum.VrKit.jps;
 import static com.valrador.camera3d.vralbum.VrKit.next;
 import static com.valrador.camera3d.vralbum.VrKit.openAlbum;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +59,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import stubs.server.StubServer;
@@ -129,15 +128,6 @@ public class VrModeJobsTest {
 
 	private static boolean shows(VrImageSelectionActivity s, int left) {
 		return near(pixel(s.imageView, 0.25f), left) && near(pixel(s.imageView, 0.75f), Color.WHITE);
-	}
-
-	/** The menu opened for result, confirmed with the centre key, its result handed back. */
-	private static void confirmMenu(Activity owner, String okLabel) {
-		ShadowActivity.IntentForResult menuIntent = shadowOf(owner).getNextStartedActivityForResult();
-		VRMenuActivity menu = Robolectric.buildActivity(VRMenuActivity.class, menuIntent.intent).setup().get();
-		assertEquals(okLabel, text(menu, R.id.okLeft));
-		press(menu, KeyEvent.KEYCODE_DPAD_CENTER);
-		shadowOf(owner).receiveResult(menuIntent.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 	}
 
 	/** The selection closed with its result, handed back to the album item screen. */

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.valrador.camera3d.HomesKit;
+import com.valrador.camera3d.camera.CameraRig;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.imageitem.ImageItemState;
 import com.valrador.camera3d.util.BitmapUtil;
+import com.valrador.camera3d.vralbum.VrKit;
 import com.valrador.camera3d.widget.LoadingDialog;
 import com.valrador.uo.vn.vrcamera.R;
 
@@ -68,24 +70,13 @@ public final class GalleryKit {
 
 	/** A 2D JPEG in dir with its MediaStore row, modified at the given time (seconds). */
 	public static File photo(String dir, String name, long seconds) throws Exception {
-		File f = write(new File(dir, name), 120, 80, Color.BLUE, Color.BLUE);
-		f.setLastModified(seconds * 1000);
-		ContentValues v = new ContentValues();
-		v.put("_data", f.getPath());
-		v.put("date_modified", seconds);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		return f;
+		return row(write(new File(dir, name), 120, 80, Color.BLUE, Color.BLUE), seconds, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	}
 
 	/** A side-by-side .jps (red left, green right) in the 3D folder, with its MediaStore row. */
 	public static File jps(String name, long seconds) throws Exception {
-		File f = write(new File(FileUtils.DEFAULT_DIR, name + ".jps"), 200, 100, Color.RED, Color.GREEN);
-		f.setLastModified(seconds * 1000);
-		ContentValues v = new ContentValues();
-		v.put("_data", f.getPath());
-		v.put("date_modified", seconds);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		return f;
+		return row(write(new File(FileUtils.DEFAULT_DIR, name + ".jps"), 200, 100, Color.RED, Color.GREEN), seconds,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	}
 
 	/** A video file (not decodable) in dir with its MediaStore row. */
@@ -94,11 +85,16 @@ public final class GalleryKit {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(new byte[64]);
 		}
+		return row(f, seconds, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+	}
+
+	/** Dates the file (seconds) and adds its row to the MediaStore table. */
+	private static File row(File f, long seconds, Uri table) {
 		f.setLastModified(seconds * 1000);
 		ContentValues v = new ContentValues();
 		v.put("_data", f.getPath());
 		v.put("date_modified", seconds);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(table, v);
 		return f;
 	}
 
@@ -114,14 +110,8 @@ public final class GalleryKit {
 	}
 
 	private static File write(File f, int w, int h, int left, int right) throws Exception {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.clipRect(0, 0, w / 2, h);
-		c.drawColor(left);
-		c.clipRect(w / 2, 0, w, h, android.graphics.Region.Op.REPLACE);
-		c.drawColor(right);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			CameraRig.halves(w, h, left, right).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		return f;
 	}
@@ -150,12 +140,7 @@ public final class GalleryKit {
 
 	/** The intent of the next screen the activity started, checked against the expected class. */
 	public static Intent next(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null || intent.getComponent() == null
-				|| !expected.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
-		}
-		return intent;
+		return HomesKit.started(activity, expected);
 	}
 
 	/** Taps the item of a grid or list at position, laying it out first. */
@@ -210,16 +195,9 @@ public final class GalleryKit {
 		return null;
 	}
 
-	/** Idles the main looper until the condition holds (background work posts back to it). */
+	/** Idles the main looper until the condition holds (background work posts back to it), then once more. */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		VrKit.await(condition);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

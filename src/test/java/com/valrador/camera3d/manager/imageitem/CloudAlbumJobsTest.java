@@ -48,25 +48,23 @@ public class CloudAlbumJobsTest {
 		CloudImageItemActivity.cloudImages = null;
 	}
 
-	private static CloudImageItemActivity openAlbum() {
+	static CloudImageItemActivity openAlbum() {
 		MainActivity home = CloudKit.home();
 		home.findViewById(R.id.cloud).performClick();
 		return next(home, CloudImageItemActivity.class);
 	}
 
-	private static void awaitList(int size) {
+	static void awaitList(int size) {
 		await("cloud list", () -> CloudImageItemActivity.cloudImages != null && CloudImageItemActivity.cloudImages.size() == size);
 	}
 
 	@Test
 	public void signedInAlbumListsTheFolderNewestFirstAndCachesIt() throws Exception {
-		CloudKit.signIn();
-		int older = cloudFile("album_lake.jpg");
-		int newer = cloudFile("album_night.jpg");
+		int[] ids = albumOfTwo();
 		CloudImageItemActivity album = openAlbum();
 		awaitList(2);
-		assertEquals(newer, CloudImageItemActivity.cloudImages.get(0).cloudId);
-		assertEquals(older, CloudImageItemActivity.cloudImages.get(1).cloudId);
+		assertEquals(ids[0], CloudImageItemActivity.cloudImages.get(0).cloudId);
+		assertEquals(ids[1], CloudImageItemActivity.cloudImages.get(1).cloudId);
 		assertEquals(2, ((GridView) album.findViewById(R.id.gv_image_album)).getAdapter().getCount());
 		List<CloudItem> cached = ImageCloudDao.getInstance(album).getAllItems();
 		ImageCloudDao.getInstance(album).close();
@@ -85,9 +83,7 @@ public class CloudAlbumJobsTest {
 
 	@Test
 	public void offlineAlbumShowsTheCachedList() throws Exception {
-		CloudKit.signIn();
-		int first = cloudFile("album_lake.jpg");
-		int second = cloudFile("album_night.jpg");
+		int[] ids = albumOfTwo();
 		CloudImageItemActivity album = openAlbum();
 		awaitList(2);
 		// the grid's thumbnails go into the image loader's disk cache
@@ -106,15 +102,15 @@ public class CloudAlbumJobsTest {
 		CloudKit.offline();
 		album = openAlbum();
 		awaitList(2);
-		Set<Integer> ids = new HashSet<Integer>();
+		Set<Integer> listed = new HashSet<Integer>();
 		for (StereoImageItem item : CloudImageItemActivity.cloudImages) {
-			ids.add(item.cloudId);
+			listed.add(item.cloudId);
 		}
-		assertEquals(new HashSet<Integer>(Arrays.asList(first, second)), ids);
+		assertEquals(new HashSet<Integer>(Arrays.asList(ids[0], ids[1])), listed);
 		assertEquals(2, ((GridView) album.findViewById(R.id.gv_image_album)).getAdapter().getCount());
 	}
 
-	/** Signs in, puts two pictures into the cloud and opens the album; returns their ids, newest first. */
+	/** Signs in and puts two pictures into the cloud; returns their ids, newest first. */
 	private static int[] albumOfTwo() throws Exception {
 		CloudKit.signIn();
 		int older = cloudFile("album_lake.jpg");
@@ -122,7 +118,7 @@ public class CloudAlbumJobsTest {
 		return new int[] { newer, older };
 	}
 
-	private static void tapCell(CloudImageItemActivity album, int index) {
+	static void tapCell(CloudImageItemActivity album, int index) {
 		GridView grid = (GridView) album.findViewById(R.id.gv_image_album);
 		grid.getChildAt(index).findViewById(R.id.item_grid_layout).performClick();
 	}

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.valrador.camera3d.MainActivity;
 import com.valrador.camera3d.application.Cam3dApp;
 import com.valrador.camera3d.manager.thrift.CloudItem;
 import com.valrador.camera3d.manager.thrift.CloudKit;
@@ -66,11 +64,9 @@ public class CloudPreviewJobsTest {
 
 	/** Opens the cloud album from the home and taps its second picture. */
 	private static CloudImageItemActivity tapSecond() {
-		MainActivity home = CloudKit.home();
-		home.findViewById(R.id.cloud).performClick();
-		CloudImageItemActivity album = next(home, CloudImageItemActivity.class);
-		await("cloud list", () -> CloudImageItemActivity.cloudImages != null && CloudImageItemActivity.cloudImages.size() == 3);
-		((GridView) album.findViewById(R.id.gv_image_album)).getChildAt(1).findViewById(R.id.item_grid_layout).performClick();
+		CloudImageItemActivity album = CloudAlbumJobsTest.openAlbum();
+		CloudAlbumJobsTest.awaitList(3);
+		CloudAlbumJobsTest.tapCell(album, 1);
 		return album;
 	}
 

@@ -51,7 +51,7 @@ public class ImageItemJobsTest {
 	}
 
 	/** From the 2D home's album (or photo beautify) button, the album list, then a tap on a cell. */
-	private static ActivityController<ImageItemActivity> fromAlbums(int button, int cell) throws Exception {
+	static ActivityController<ImageItemActivity> fromAlbums(int button, int cell) throws Exception {
 		MainActivity home = home();
 		home.findViewById(button).performClick();
 		ImageAlbumActivity albums = albums(next(home, ImageAlbumActivity.class));
@@ -59,7 +59,7 @@ public class ImageItemJobsTest {
 		return Robolectric.buildActivity(ImageItemActivity.class, next(albums, ImageItemActivity.class)).setup();
 	}
 
-	private static View cell(ImageItemActivity grid, int index) {
+	static View cell(ImageItemActivity grid, int index) {
 		return child((GridView) grid.findViewById(R.id.gv_image_album), index).findViewById(R.id.item_grid_layout);
 	}
 

@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.valrador.camera3d.MainActivity;
-import com.valrador.camera3d.manager.album.ImageAlbumActivity;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
 import com.valrador.camera3d.util.BitmapUtil;
 import com.valrador.uo.vn.vrcamera.R;
@@ -50,12 +48,8 @@ public class PreviewJobsTest {
 
 	/** The 2D home → album list → Camera album → a tap on the cell → the preview. */
 	private static ActivityController<PreViewActivity> open(int cell) throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.album).performClick();
-		ImageAlbumActivity albums = albums(next(home, ImageAlbumActivity.class));
-		tapItem((GridView) albums.findViewById(R.id.lv_image_album), 1);
-		ImageItemActivity grid = Robolectric.buildActivity(ImageItemActivity.class, next(albums, ImageItemActivity.class)).setup().get();
-		child((GridView) grid.findViewById(R.id.gv_image_album), cell).findViewById(R.id.item_grid_layout).performClick();
+		ImageItemActivity grid = ImageItemJobsTest.fromAlbums(R.id.album, 1).get();
+		ImageItemJobsTest.cell(grid, cell).performClick();
 		return Robolectric.buildActivity(PreViewActivity.class, next(grid, PreViewActivity.class)).setup();
 	}
 

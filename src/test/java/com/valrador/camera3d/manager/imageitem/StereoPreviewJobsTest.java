@@ -10,14 +10,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import com.valrador.camera3d.MainActivity;
 import com.valrador.camera3d.banner.ContributeActivity;
 import com.valrador.camera3d.common.FileUtils;
-import com.valrador.camera3d.manager.album.ImageAlbumActivity;
 import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
 import com.valrador.camera3d.vrmode.VrImageViewActivity;
@@ -60,12 +57,8 @@ public class StereoPreviewJobsTest {
 
 	/** The 2D home → album list → 3D album → a tap on the second cell. */
 	private static Intent tapInThe3dAlbum() throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.album).performClick();
-		ImageAlbumActivity albums = albums(next(home, ImageAlbumActivity.class));
-		tapItem((GridView) albums.findViewById(R.id.lv_image_album), 0);
-		ImageItemActivity grid = Robolectric.buildActivity(ImageItemActivity.class, next(albums, ImageItemActivity.class)).setup().get();
-		child((GridView) grid.findViewById(R.id.gv_image_album), 1).findViewById(R.id.item_grid_layout).performClick();
+		ImageItemActivity grid = ImageItemJobsTest.fromAlbums(R.id.album, 0).get();
+		ImageItemJobsTest.cell(grid, 1).performClick();
 		return next(grid, StereoPreview2Activity.class);
 	}
 

@@ -1,22 +1,20 @@
 package com.valrador.camera3d.manager.thrift;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
+import com.valrador.camera3d.HomesKit;
 import com.valrador.camera3d.MainActivity;
 import com.valrador.camera3d.application.Cam3dApp;
+import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.util.BitmapUtil;
-import com.valrador.loginsdk.ResourceIds;
+import com.valrador.loginsdk.LoginKit;
 import com.valrador.loginsdk.activity.LoginActivity;
 import com.valrador.loginsdk.api.LoginManager;
-import com.valrador.loginsdk.api.PasswordCrypto;
 import com.valrador.loginsdk.api.PrefsUtil;
 
 import org.robolectric.Robolectric;
@@ -40,7 +38,7 @@ public final class CloudKit {
 	public static void setUp() throws Exception {
 		StubServer.start();
 		StubServer.reset();
-		StubServer.addUser(ACCOUNT, PasswordCrypto.encrypt(PASSWORD));
+		LoginKit.addUser(ACCOUNT, PASSWORD);
 		CloudClientManager.release();
 		CloudClientManager.userEntity = null;
 		Cam3dApp.getInstance().setBusy(false);
@@ -52,18 +50,12 @@ public final class CloudKit {
 
 	/** Signs in through the app's login screen, which stores token and userInfo. */
 	public static void signIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login(login);
-		await("sign-in", login::isFinishing);
-		// the login screen goes on to the user's info screen: not part of these jobs
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		LoginKit.signIn(ACCOUNT, PASSWORD);
 	}
 
 	/** Types the test user into a login screen and presses login. */
 	public static void login(LoginActivity login) {
-		((EditText) login.findViewById(ResourceIds.Ids.consumer)).setText(ACCOUNT);
-		((EditText) login.findViewById(ResourceIds.Ids.password)).setText(PASSWORD);
-		login.findViewById(ResourceIds.Ids.btnLogin).performClick();
+		LoginKit.type(login, ACCOUNT, PASSWORD);
 	}
 
 	public static String pref(String key) {
@@ -79,6 +71,14 @@ public final class CloudKit {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	/** The 3D album grid as the album picker opens it. */
+	public static ImageItemActivity stereoAlbum() {
+		Intent intent = new Intent(app(), ImageItemActivity.class);
+		intent.putExtra("ActivityInfo", "album");
+		intent.putExtra("start_in_3d_album", true);
+		return Robolectric.buildActivity(ImageItemActivity.class, intent).setup().get();
+	}
+
 	public static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -86,15 +86,12 @@ public final class CloudKit {
 
 	/** Builds the screen that `from` started last, which must be of class `cls`. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return HomesKit.next(from, cls);
 	}
 
 	/** Idles the main looper until the condition holds (background work posts back to it). */
 	public static void await(String what, BooleanSupplier done) {
-		com.valrador.loginsdk.LoginKit.await(what, done);
+		LoginKit.await(what, done);
 	}
 
 	public static Context app() {

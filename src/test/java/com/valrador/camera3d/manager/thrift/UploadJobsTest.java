@@ -63,10 +63,7 @@ public class UploadJobsTest {
 
 	/** The 3D album as the album picker opens it, in select mode with every picture picked. */
 	private static ImageItemActivity selectAll() {
-		Intent intent = new Intent(CloudKit.app(), ImageItemActivity.class);
-		intent.putExtra("ActivityInfo", "album");
-		intent.putExtra("start_in_3d_album", true);
-		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class, intent).setup().get();
+		ImageItemActivity album = CloudKit.stereoAlbum();
 		album.findViewById(R.id.tv_select).performClick();
 		GridView grid = (GridView) album.findViewById(R.id.gv_image_album);
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -149,10 +146,7 @@ public class UploadJobsTest {
 
 	/** The 3D preview of the newest picture, opened from the 3D album on a 3D phone. */
 	private static StereoPreviewActivity openPreview() throws Exception {
-		Intent intent = new Intent(CloudKit.app(), ImageItemActivity.class);
-		intent.putExtra("ActivityInfo", "album");
-		intent.putExtra("start_in_3d_album", true);
-		ImageItemActivity album = Robolectric.buildActivity(ImageItemActivity.class, intent).setup().get();
+		ImageItemActivity album = CloudKit.stereoAlbum();
 		Field phone3d = Cam3dApp.class.getDeclaredField("phone3d");
 		phone3d.setAccessible(true);
 		phone3d.set(Cam3dApp.getInstance(), true);
