@@ -172,18 +172,4 @@ static inline jintArray imgfun_merge_bitmaps(JNIEnv *env, jobject info, jobject 
 	return result;
 }
 
-/* Reads one bitmap and returns its pixels unchanged, setting Info; NULL on error. */
-static inline jintArray imgfun_pass_bitmap(JNIEnv *env, jobject info, jobject bmp)
-{
-	int w, h;
-	jint *px = imgfun_read_bitmap(env, bmp, &w, &h);
-	if (px == NULL) {
-		imgfun_set_info(env, info, IMGFUN_ERR_INPUT, 0, 0);
-		return NULL;
-	}
-	jintArray result = imgfun_to_java(env, px, w, h);
-	free(px);
-	return imgfun_result(env, info, result, w, h);
-}
-
 #endif

@@ -1,10 +1,15 @@
 /*
  * Stand-in for the vendor's native image library (libsdmediacodec_jni): the LibImgFun calls other
  * than the affine ones, done plainly. imMerge puts left and right side by side, imSplit returns
- * one half, the disparity, scene and beauty calls pass the pixels through (their level and
- * offset arguments are ignored), and makeDynamicEffect writes the effect file at the destination
- * it is given by copying the source effect video (an asset, or else a file) or, failing that,
- * the frame's pixel bytes. Each call sets Info.errCode (0 = ok), Info.width and Info.height.
+ * one half, and the disparity calls pass the pixels through (their offset is ignored). The beauty
+ * calls work plainly on every pixel, their levels running from 0 to 1: facewhitening moves each
+ * colour channel toward white by its level, faceSkinSanding mixes each pixel with the mean of its
+ * 3x3 neighbourhood by its level, and faceWhiteningAndSanding smooths, then whitens, each by its
+ * own level. makeSense lays the scene half (bmpDepth) over the eye (bmpRgb) by the scene's alpha:
+ * opaque scene pixels show, transparent ones leave the photo. makeDynamicEffect, a plain
+ * stand-in for the vendor's video renderer, writes the effect file at the destination it is given
+ * by copying the source effect video (an asset, or else a file) or, failing that, the frame's
+ * pixel bytes. Each call sets Info.errCode (0 = ok), Info.width and Info.height.
  */
 #include <stdio.h>
 #include <unistd.h>
@@ -66,31 +71,105 @@ JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_changeDispa
 	return imgfun_result(env, info, result, width, height);
 }
 
+/* a + (b - a) * level for each colour channel of two packed pixels; the alpha stays a's. */
+static jint mix(jint a, jint b, float level)
+{
+	unsigned int p = (unsigned int) a, q = (unsigned int) b, out = p & 0xFF000000u;
+	for (int s = 0; s < 24; s += 8) {
+		float c = (float) ((p >> s) & 0xFF);
+		out |= (unsigned int) (c + ((float) ((q >> s) & 0xFF) - c) * level + 0.5f) << s;
+	}
+	return (jint) out;
+}
+
+/* Mixes each pixel with the mean of its 3x3 neighbourhood (inside the picture); 0 if done. */
+static int smooth(jint *px, int w, int h, float level)
+{
+	if (level <= 0)
+		return 0;
+	jint *src = malloc(sizeof(jint) * (size_t) w * h);
+	if (src == NULL)
+		return -1;
+	memcpy(src, px, sizeof(jint) * (size_t) w * h);
+	for (int y = 0; y < h; y++) {
+		for (int x = 0; x < w; x++) {
+			unsigned int sum[3] = { 0, 0, 0 }, n = 0;
+			for (int yy = y > 0 ? y - 1 : 0; yy <= y + 1 && yy < h; yy++) {
+				for (int xx = x > 0 ? x - 1 : 0; xx <= x + 1 && xx < w; xx++, n++) {
+					unsigned int p = (unsigned int) src[(size_t) yy * w + xx];
+					for (int c = 0; c < 3; c++)
+						sum[c] += (p >> (8 * c)) & 0xFF;
+				}
+			}
+			jint mean = (jint) (0xFF000000u | ((sum[2] / n) << 16) | ((sum[1] / n) << 8) | (sum[0] / n));
+			px[(size_t) y * w + x] = mix(src[(size_t) y * w + x], mean, level > 1 ? 1 : level);
+		}
+	}
+	free(src);
+	return 0;
+}
+
+/* The smoothing, then the whitening, each by its own level; Info set, NULL on error. */
+static jintArray beauty(JNIEnv *env, jobject info, jobject bmpSrc, float skinLevel,
+		float whiteningness)
+{
+	int w, h;
+	jint *px = imgfun_read_bitmap(env, bmpSrc, &w, &h);
+	if (px == NULL) {
+		imgfun_set_info(env, info, IMGFUN_ERR_INPUT, 0, 0);
+		return NULL;
+	}
+	jintArray result = NULL;
+	if (smooth(px, w, h, skinLevel) == 0) {
+		float level = whiteningness < 0 ? 0 : whiteningness > 1 ? 1 : whiteningness;
+		for (size_t i = 0; i < (size_t) w * h; i++)
+			px[i] = mix(px[i], (jint) 0xFFFFFFFF, level);
+		result = imgfun_to_java(env, px, w, h);
+	}
+	free(px);
+	return imgfun_result(env, info, result, w, h);
+}
+
 JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_makeSense(JNIEnv *env,
 		jclass clazz, jobject info, jobject bmpRgb, jobject bmpDepth, jboolean bLeft,
 		jboolean bSense)
 {
 	(void) clazz;
-	(void) bmpDepth;
 	(void) bLeft;
 	(void) bSense;
-	return imgfun_pass_bitmap(env, info, bmpRgb);
+	int w, h, sw, sh;
+	jint *px = imgfun_read_bitmap(env, bmpRgb, &w, &h);
+	jint *scene = imgfun_read_bitmap(env, bmpDepth, &sw, &sh);
+	jintArray result = NULL;
+	if (px == NULL || scene == NULL) {
+		imgfun_set_info(env, info, IMGFUN_ERR_INPUT, 0, 0);
+	} else {
+		for (int y = 0; y < h && y < sh; y++) {
+			for (int x = 0; x < w && x < sw; x++) {
+				jint s = scene[(size_t) y * sw + x];
+				px[(size_t) y * w + x] = mix(px[(size_t) y * w + x], s,
+						(float) (((unsigned int) s >> 24) & 0xFF) / 255.0f);
+			}
+		}
+		result = imgfun_result(env, info, imgfun_to_java(env, px, w, h), w, h);
+	}
+	free(px);
+	free(scene);
+	return result;
 }
 
 JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_faceSkinSanding(JNIEnv *env,
 		jclass clazz, jobject info, jobject bmpSrc, jfloat skinLevel)
 {
 	(void) clazz;
-	(void) skinLevel;
-	return imgfun_pass_bitmap(env, info, bmpSrc);
+	return beauty(env, info, bmpSrc, skinLevel, 0);
 }
 
 JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_facewhitening(JNIEnv *env,
 		jclass clazz, jobject info, jobject bmpSrc, jfloat whiteningness)
 {
 	(void) clazz;
-	(void) whiteningness;
-	return imgfun_pass_bitmap(env, info, bmpSrc);
+	return beauty(env, info, bmpSrc, 0, whiteningness);
 }
 
 JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_faceWhiteningAndSanding(
@@ -98,9 +177,7 @@ JNIEXPORT jintArray JNICALL Java_com_valrador_stereoImgLib_LibImgFun_faceWhiteni
 		jfloat whiteningness)
 {
 	(void) clazz;
-	(void) skinLevel;
-	(void) whiteningness;
-	return imgfun_pass_bitmap(env, info, bmpSrc);
+	return beauty(env, info, bmpSrc, skinLevel, whiteningness);
 }
 
 /* Copies the asset `name` into `out` through AssetManager.open; returns bytes written, -1 if none. */

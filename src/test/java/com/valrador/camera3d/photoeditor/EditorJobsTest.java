@@ -79,6 +79,8 @@ public class EditorJobsTest {
             }
             new File(dir).mkdirs();
         }
+        // the loading dialog of an earlier test belongs to a window that is gone
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.valrador.camera3d.widget.LoadingDialog.class, "dialog", null);
     }
 
     @After
@@ -91,8 +93,16 @@ public class EditorJobsTest {
 
     @Test
     public void levelToolsShowCompareCancelCommitAndSave() throws Exception {
-        // A 320x240 photo whose EXIF says "turn 90°": the editor shows and saves it upright.
-        File photo = picture(PICTURES, "rotated.jpg", 320, 240, ExifInterface.ORIENTATION_ROTATE_90);
+        // A 320x240 photo with dark stripes whose EXIF says "turn 90°": the editor shows and saves
+        // it upright.
+        Bitmap stripes = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        stripes.eraseColor(SKIN);
+        Paint dark = new Paint();
+        dark.setColor(Color.rgb(60, 30, 20));
+        for (int x = 0; x < 320; x += 8) {
+            new Canvas(stripes).drawRect(x, 0, x + 4, 240, dark);
+        }
+        File photo = write(PICTURES, "rotated.jpg", stripes, ExifInterface.ORIENTATION_ROTATE_90);
         ActivityController<PhotoEditorActivity> screen = Robolectric.buildActivity(PhotoEditorActivity.class,
                 fromAlbum("PhotoBeauty", false, photo)).setup();
         PhotoEditorActivity editor = screen.get();
@@ -104,7 +114,9 @@ public class EditorJobsTest {
         // one-key beauty: a level shows a result; cancel drops it (main bar, photo, no undo step)
         tool(editor, 0);
         assertEquals(editor.getString(R.string.photoeditor_onekey), title(editor));
-        assertNotSame(source, level(editor, 60));
+        long[] before = lightAndEdges(source);
+        long[] beauty = lightAndEdges(level(editor, 60));
+        assertTrue(beauty[0] > before[0] && beauty[1] < before[1]);
         editor.findViewById(R.id.cancel).performClick();
         idle();
         assertTrue(editor.editorController.getCurrentEditor() instanceof PhotoEditorHeader);
@@ -118,7 +130,7 @@ public class EditorJobsTest {
         editor.findViewById(R.id.ok).performClick();
         idle();
         Bitmap white = shown(editor);
-        assertNotSame(source, white);
+        assertTrue(lightAndEdges(white)[0] > before[0]);
         assertNull(((ImageView) editor.findViewById(R.id.previous)).getColorFilter());
 
         // buffing: level 0 shows the base and hides compare; pressing compare shows the base
@@ -131,6 +143,7 @@ public class EditorJobsTest {
         assertEquals(View.INVISIBLE, compare.getVisibility());
         assertSame(white, shown(editor));
         Bitmap buffed = level(editor, 80);
+        assertTrue(lightAndEdges(buffed)[1] < lightAndEdges(white)[1] / 2);
         assertEquals(View.VISIBLE, compare.getVisibility());
         touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
         idle();
@@ -151,6 +164,8 @@ public class EditorJobsTest {
         BitmapFactory.Options bounds = decodeBounds(saved);
         assertEquals(240, bounds.outWidth);
         assertEquals(320, bounds.outHeight);
+        long[] kept = lightAndEdges(BitmapFactory.decodeFile(saved.getPath()));
+        assertTrue(kept[0] > before[0] && kept[1] < lightAndEdges(white)[1] / 2);
         // back from sharing, the edits count as kept: back leaves without asking
         back(screen, share);
         assertTrue(near(shown(editor), buffed));
@@ -488,6 +503,11 @@ public class EditorJobsTest {
             paint.setColor(Color.rgb(230, 160, 130));
             new Canvas(bitmap).drawRect(w / 2, 0, w, h, paint);
         }
+        return write(dir, name, bitmap, orientation);
+    }
+
+    /** The bitmap as a JPEG, with an EXIF orientation. */
+    static File write(File dir, String name, Bitmap bitmap, int orientation) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
@@ -643,6 +663,28 @@ public class EditorJobsTest {
             }
         }
         return d < 800;
+    }
+
+    /**
+     * The summed brightness (r+g+b) of a picture and the summed squares of its jumps between
+     * neighbours, in which sharp edges weigh most.
+     */
+    static long[] lightAndEdges(Bitmap b) {
+        int w = b.getWidth();
+        int[] px = new int[w * b.getHeight()];
+        b.getPixels(px, 0, w, 0, 0, w, b.getHeight());
+        long[] m = new long[2];
+        for (int i = 0; i < px.length; i++) {
+            int v = Color.red(px[i]) + Color.green(px[i]) + Color.blue(px[i]);
+            m[0] += v;
+            for (int j : new int[] { i + 1, i + w }) {
+                if (j < px.length && (j != i + 1 || j % w != 0)) {
+                    int d = v - Color.red(px[j]) - Color.green(px[j]) - Color.blue(px[j]);
+                    m[1] += (long) d * d;
+                }
+            }
+        }
+        return m;
     }
 
     static boolean near(int p, int q) {

@@ -31,7 +31,7 @@ class BitmapLoadCallback implements StereoPreview2Activity.LoadBitmapTask.Callba
             this.activity.currentBitmap = null;
             // Keeps its own copy in currentBitmap, which share and save use, while the bitmap as
             // passed in is what gets displayed.
-            this.activity.currentBitmap = Bitmap.createBitmap(bitmap);
+            this.activity.currentBitmap = bitmap.copy(bitmap.getConfig(), false);
             this.activity.showBitmap(bitmap);
             // Message 1 refreshes the controls once the new image is shown.
             this.activity.uiHandler.sendEmptyMessage(1);

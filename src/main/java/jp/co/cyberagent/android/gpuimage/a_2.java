@@ -179,12 +179,16 @@ public class a_2 {
         saveBitmap(bitmap, folder, name, false, callback);
     }
 
+    /**
+     * Writes the file; a write that fails deletes the file it opened and gives null.
+     */
     private String save(Bitmap bitmap, String folder, String name, boolean comment) {
+        File file = null;
         try {
             Bitmap picture = isPlainFilter() ? bitmap : filterBitmap(bitmap);
             File dir = new File(folder);
             dir.mkdirs();
-            File file = new File(dir, name);
+            file = new File(dir, name);
             FileOutputStream out = new FileOutputStream(file);
             try {
                 if (comment) {
@@ -195,19 +199,20 @@ public class a_2 {
             } finally {
                 out.close();
             }
-            if (file.length() == 0) {
-                return null;
+            if (file.length() > 0) {
+                MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
+                        null, null);
+                return file.getAbsolutePath();
             }
-            MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
-                    null, null);
-            return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "save failed: " + folder + "/" + name, e);
-            return null;
         } catch (RuntimeException e) {
             Log.e(TAG, "save failed: " + folder + "/" + name, e);
-            return null;
         }
+        if (file != null) {
+            file.delete();
+        }
+        return null;
     }
 
     private final class SaveThread extends Thread {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.view.InputDevice;
@@ -15,13 +16,7 @@ import android.widget.TextView;
 
 import com.ixrilia.zc.AndroidDeviceSearch;
 import com.ixrilia.zc.Controller;
-import com.ixrilia.zc.IStreamConnector;
 import com.ixrilia.zc.IxriliaActivity;
-import com.ixrilia.zc.ui.MessageDialogState;
-import com.ixrilia.zc.ui.ProcessingDialogState;
-import com.ixrilia.zc.ui.State;
-import com.ixrilia.zc.ui.StateManager;
-import com.ixrilia.zc.ui.UserChoiceState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,71 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 /**
- * The ixrilia connection UI as a caller runs it: a StateManager whose transitions show each state
- * as its android dialog, the user picking choices and dismissing messages.
+ * The ixrilia connection UI as a caller runs it: an AndroidStateManager on the caller's activity
+ * shows each state as its android dialog, the user picks choices and dismisses messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxriliaUiJobsTest {
-
-	/** The caller's UI: each state it enters is shown as its dialog in place of the one before. */
-	static class DialogUi extends StateManager {
-		final List<String> shown = new ArrayList<String>();
-		private final Activity activity;
-		private AlertDialog dialog;
-
-		DialogUi(Activity activity, Controller controller) {
-			super(controller, new AndroidDeviceSearch());
-			this.activity = activity;
-		}
-
-		@Override
-		public State transition(State from, final State to) {
-			super.transition(from, to);
-			activity.runOnUiThread(new Runnable() {
-				public void run() {
-					show(to);
-				}
-			});
-			return to;
-		}
-
-		private void show(State state) {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			dialog = null;
-			if (state instanceof ProcessingDialogState) {
-				dialog = new ProcessingDialog(activity, (ProcessingDialogState) state);
-			} else if (state instanceof MessageDialogState) {
-				dialog = new MessageDialog(activity, (MessageDialogState) state);
-			} else if (state instanceof UserChoiceState) {
-				dialog = new UserChoice(activity, (UserChoiceState) state).create();
-			}
-			if (dialog == null) {
-				shown.add("-");
-				return;
-			}
-			dialog.show();
-			synchronized (this) {
-				shown.add(describe(dialog));
-			}
-		}
-
-		public boolean getEnteredUiViaStartConnectionProcess() {
-			return false;
-		}
-
-		public Vector<IStreamConnector> getQuickStreamConnectorList() {
-			return null;
-		}
-	}
 
 	/** What a dialog shows: its title, then its message or its choices. */
 	private static String describe(AlertDialog dialog) {
@@ -108,14 +50,14 @@ public class IxriliaUiJobsTest {
 
 	private Activity activity;
 	private Controller controller;
-	private DialogUi ui;
+	private AndroidStateManager ui;
 
 	@Before
 	public void setUp() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		activity = Robolectric.buildActivity(IxriliaActivity.class).setup().get();
 		controller = new Controller(Controller.CONTROLLER_1);
-		ui = new DialogUi(activity, controller);
+		ui = new AndroidStateManager(activity, controller);
 	}
 
 	private static InputManager inputManager() {
@@ -127,19 +69,38 @@ public class IxriliaUiJobsTest {
 				.setDescriptor("d5").setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD).build());
 	}
 
-	/** Runs the UI until it has shown count dialogs (the states work on threads of their own). */
-	private void awaitShown(int count) throws InterruptedException {
+	/**
+	 * Runs the UI until it has shown count dialogs (the states work on threads of their own); only
+	 * the last one is still showing.
+	 */
+	private static void awaitShown(int count) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (ui) {
-				if (ui.shown.size() >= count) {
-					return;
-				}
+			if (ShadowDialog.getShownDialogs().size() >= count) {
+				assertEquals(1, showing());
+				return;
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError(ui.shown.toString());
+		throw new AssertionError(shown().toString());
+	}
+
+	/** The dialogs shown so far, in turn. */
+	private static List<String> shown() {
+		List<String> shown = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown.add(describe((AlertDialog) dialog));
+		}
+		return shown;
+	}
+
+	private static int showing() {
+		int showing = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			showing += dialog.isShowing() ? 1 : 0;
+		}
+		return showing;
 	}
 
 	private static void choose(int index) {
@@ -168,25 +129,24 @@ public class IxriliaUiJobsTest {
 		awaitShown(5);
 		assertTrue(controller.isConnected());
 		pressOk();
+		assertEquals(0, showing());
 
 		ui.transition(ui.getHiddenState(), ui.getMenuConnectedState());
-		awaitShown(7);
+		awaitShown(6);
 		choose(0);
-		awaitShown(9);
+		awaitShown(8);
 		assertFalse(controller.isConnected());
 		pressOk();
-		awaitShown(10);
+		assertEquals(0, showing());
 		assertEquals(Arrays.asList(
 				"Controller: [Search for controllers, Turn auto-connect on]",
 				"Controller: Searching for controllers...",
 				"Controller: [Mojing(5)]",
 				"Controller: Connecting to Mojing(5)...",
 				"Controller: Connected to Mojing(5).",
-				"-",
 				"Controller: [Disconnect, Turn auto-connect on]",
 				"Controller: Disconnecting from Mojing(5)...",
-				"Controller: The controller is disconnected.",
-				"-"), ui.shown);
+				"Controller: The controller is disconnected."), shown());
 	}
 
 	@Test
@@ -226,6 +186,6 @@ public class IxriliaUiJobsTest {
 				"Controller: [Mojing(5)]",
 				"Controller: [Retry the connection, Search for controllers, Turn auto-connect on]",
 				"Controller: Auto-connect is on.",
-				"Controller: [Retry the connection, Search for controllers, Turn auto-connect off]"), ui.shown);
+				"Controller: [Retry the connection, Search for controllers, Turn auto-connect off]"), shown());
 	}
 }

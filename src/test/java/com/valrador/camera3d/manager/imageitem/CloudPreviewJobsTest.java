@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.valrador.camera3d.application.Cam3dApp;
 import com.valrador.camera3d.manager.thrift.CloudItem;
 import com.valrador.camera3d.manager.thrift.CloudKit;
 import com.valrador.camera3d.manager.thrift.ImageCloudDao;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,15 +49,8 @@ public class CloudPreviewJobsTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		phone3d(null);
-	}
-
-	/** The 3D display capability the app reads once from the device. */
-	private static void phone3d(Boolean value) throws Exception {
-		Field f = Cam3dApp.class.getDeclaredField("phone3d");
-		f.setAccessible(true);
-		f.set(Cam3dApp.getInstance(), value);
+	public void tearDown() {
+		System.clearProperty("s3dvr.capability");
 	}
 
 	/** Opens the cloud album from the home and taps its second picture. */
@@ -127,10 +118,9 @@ public class CloudPreviewJobsTest {
 
 	@Test
 	public void stereoPreviewOnA3dPhonePagesAndDeletes() throws Exception {
-		phone3d(true);
+		// the 3D display stand-in's setting: a 3D phone
+		System.setProperty("s3dvr.capability", "1");
 		CloudImageItemActivity album = tapSecond();
-		// the 3D display's device library is not here: the PhotoView then runs without it
-		phone3d(false);
 		CloudStereoPreviewActivity preview = next(album, CloudStereoPreviewActivity.class);
 		assertEquals("2/3", position(preview));
 		preview.findViewById(R.id.nextBtn).performClick();

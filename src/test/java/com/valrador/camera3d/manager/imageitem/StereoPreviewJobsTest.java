@@ -6,26 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.valrador.camera3d.VRMainActivity;
 import com.valrador.camera3d.banner.ContributeActivity;
 import com.valrador.camera3d.common.FileUtils;
-import com.valrador.camera3d.model.StereoImageItem;
 import com.valrador.camera3d.photoeditor.PhotoEditorActivity;
+import com.valrador.camera3d.vralbum.VRCloudAlbumActivity;
+import com.valrador.camera3d.vralbum.VrKit;
 import com.valrador.camera3d.vrmode.VrImageViewActivity;
 import com.valrador.uo.vn.vrcamera.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -33,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +48,11 @@ import stubs.server.StubServer;
 public class StereoPreviewJobsTest {
 	private static final long T = 1700000000L;
 	private File a, b, c;
+
+	@After
+	public void tearDown() {
+		System.clearProperty("s3dvr.capability");
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -141,22 +149,70 @@ public class StereoPreviewJobsTest {
 		assertTrue(preview.isFinishing());
 	}
 
+	/** Whether the part of saved from x0 on shows the half (JPEG moves each channel a little). */
+	private static boolean shows(Bitmap saved, int x0, Bitmap half) {
+		for (int y = 0; y < half.getHeight(); y += 4) {
+			for (int x = 0; x < half.getWidth(); x += 4) {
+				int p = saved.getPixel(x0 + x, y);
+				int q = half.getPixel(x, y);
+				if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
+						+ Math.abs(Color.blue(p) - Color.blue(q)) > 30) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void cloudGalleryPictureSavesAsAWholeJps() throws Exception {
+		// VR home → cloud album → its Gallery row → the grid → a picture, shown in 3D
+		VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+		home.findViewById(R.id.album).performClick();
+		final VRCloudAlbumActivity cloud = Robolectric.buildActivity(VRCloudAlbumActivity.class, next(home, VRCloudAlbumActivity.class)).setup().get();
+		await(() -> VrKit.text(cloud, R.id.enjoy_album_title).equals(cloud.getString(R.string.enjoy_album_title, 3)));
+		cloud.findViewById(R.id.enjoy_album).performClick();
+		final ImageItemActivity grid = Robolectric.buildActivity(ImageItemActivity.class, next(cloud, ImageItemActivity.class)).setup().get();
+		await(() -> grid.adapter.getCount() == 3);
+		ImageItemJobsTest.cell(grid, 0).performClick();
+		final StereoPreview2Activity preview = Robolectric.buildActivity(StereoPreview2Activity.class, next(grid, StereoPreview2Activity.class)).setup().get();
+		await(() -> preview.currentBitmap != null);
+		Bitmap left = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.leftImage)).getDrawable()).getBitmap();
+		Bitmap right = ReflectionHelpers.getField(preview.findViewById(R.id.rightImage), "shadowBitmap");
+
+		preview.findViewById(R.id.single_upload).performClick();
+		await(() -> "图片已保存到本地相册!".equals(ShadowToast.getTextOfLatestToast()));
+		String url = preview.imageList.get(0).imagePath;
+		File saved = new File(FileUtils.FILE_UGC_DIR_NEW, url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')) + ".jps");
+		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+		assertEquals(left.getWidth() + right.getWidth(), picture.getWidth());
+		assertEquals(left.getHeight(), picture.getHeight());
+		assertTrue(shows(picture, 0, left));
+		assertTrue(shows(picture, left.getWidth(), right));
+	}
+
 	@Test
 	public void stereoPhonePreviewLoadsPagesDeletesAndHasItsMenu() throws Exception {
-		// the extras ImageItemClickListener sends on a 3D phone
-		ArrayList<StereoImageItem> items = new ArrayList<StereoImageItem>();
-		for (File f : new File[] { a, b, c }) {
-			StereoImageItem item = new StereoImageItem();
-			item.imagePath = f.getPath();
-			items.add(item);
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StereoPreviewActivity.class)
-				.putExtra("imagelist", items).putExtra("position", 2);
-		final StereoPreviewActivity preview = Robolectric.buildActivity(StereoPreviewActivity.class, intent).setup().get();
+		// a 3D phone (the 3D display stand-in's setting): the 3D album's click opens its preview
+		System.setProperty("s3dvr.capability", "1");
+		ImageItemActivity grid = ImageItemJobsTest.fromAlbums(R.id.album, 0).get();
+		ImageItemJobsTest.cell(grid, 2).performClick();
+		final StereoPreviewActivity preview = Robolectric.buildActivity(StereoPreviewActivity.class,
+				next(grid, StereoPreviewActivity.class)).setup().get();
 		await(() -> preview.currentBitmap != null);
 		assertFalse(preview.progressShowing);
 		assertEquals(200, preview.currentBitmap.getWidth());
 		assertNotNull(preview.previewBitmap);
+		// the PhotoView's GL thread (which never runs here) shows the picture: each eye on one
+		// screen width of the 3D display
+		Object renderer = ReflectionHelpers.getField(preview.pictureView, "renderer");
+		for (Object task : ReflectionHelpers.<List<?>>getField(renderer, "pendingTasks")) {
+			((Runnable) task).run();
+		}
+		Point screen = new Point();
+		preview.pictureView.getDisplay().getRealSize(screen);
+		assertEquals(2 * screen.x, preview.editorHelper.getWidth());
+		assertEquals(screen.y, preview.editorHelper.getHeight());
 
 		preview.findViewById(R.id.pictureview).performClick();
 		assertEquals(View.VISIBLE, preview.findViewById(R.id.more).getVisibility());

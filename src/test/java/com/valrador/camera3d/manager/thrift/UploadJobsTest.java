@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.valrador.camera3d.application.Cam3dApp;
 import com.valrador.camera3d.common.FileUtils;
 import com.valrador.camera3d.manager.imageitem.ImageItemActivity;
 import com.valrador.camera3d.manager.imageitem.StereoPreviewActivity;
@@ -19,6 +18,7 @@ import com.valrador.camera3d.manager.uploadfail.UploadFailDialog;
 import com.valrador.camera3d.model.ItemInfo;
 import com.valrador.uo.vn.vrcamera.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -52,6 +51,11 @@ public class UploadJobsTest {
 		}
 		first = stereo(dir, "lake.jps", "album_lake.jpg", 2000);
 		second = stereo(dir, "night.jps", "album_night.jpg", 1000);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("s3dvr.capability");
 	}
 
 	private static File stereo(File dir, String name, String seed, long age) throws Exception {
@@ -147,15 +151,9 @@ public class UploadJobsTest {
 	/** The 3D preview of the newest picture, opened from the 3D album on a 3D phone. */
 	private static StereoPreviewActivity openPreview() throws Exception {
 		ImageItemActivity album = CloudKit.stereoAlbum();
-		Field phone3d = Cam3dApp.class.getDeclaredField("phone3d");
-		phone3d.setAccessible(true);
-		phone3d.set(Cam3dApp.getInstance(), true);
-		try {
-			((GridView) album.findViewById(R.id.gv_image_album)).getChildAt(0).findViewById(R.id.item_grid_layout).performClick();
-		} finally {
-			// the 3D display's device library is not here: the preview then runs without it
-			phone3d.set(Cam3dApp.getInstance(), null);
-		}
+		// the 3D display stand-in's setting: a 3D phone
+		System.setProperty("s3dvr.capability", "1");
+		((GridView) album.findViewById(R.id.gv_image_album)).getChildAt(0).findViewById(R.id.item_grid_layout).performClick();
 		return CloudKit.next(album, StereoPreviewActivity.class);
 	}
 
