@@ -330,6 +330,10 @@ public class MojingBluetoothFactory extends MojingInputDeviceFactory
 		{
 			String name = device.getName();
 
+			if (name == null) {
+				return CREATE_PLEASE_RETRY;
+			}
+
 			// A name already waiting in the ready-to-connect list is skipped, unless it equals
 			// "Mojing" ignoring case.
 			if (true == (name.compareToIgnoreCase("Mojing") != 0)
@@ -430,8 +434,6 @@ public class MojingBluetoothFactory extends MojingInputDeviceFactory
 			{
 				List<InputDevice> inputDeviceList = MojingInputDeviceHelper.getAllInputDeviceList();
 				
-				MojingBluetoothHID hid = new MojingBluetoothHID();
-				
 				if (inputDeviceList.size() > 0) {
 					for (InputDevice inputDevice : inputDeviceList
 							) {
@@ -440,7 +442,7 @@ public class MojingBluetoothFactory extends MojingInputDeviceFactory
 						if(!strAddress.contains("Mojing"))
 						{
 							if (!mManager.IsConnected(strAddress)) {
-								int ret1 = CreateDevice(inputDevice,hid);
+								int ret1 = CreateDevice(inputDevice,new MojingBluetoothHID());
 
 								if(CREATE_OK == ret1){
 									ret = ret1 ;
