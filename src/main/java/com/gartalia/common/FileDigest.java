@@ -22,8 +22,8 @@ public class FileDigest {
      */
     public static String getFileMd5(String filePath, long fileSizeThreshold) throws Exception {
         String value = "";
-        // Opened "rw", so the file must be writable even though every mapping is read-only.
-        RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+        // Opened "r"; every mapping is read-only.
+        RandomAccessFile file = new RandomAccessFile(filePath, "r");
         long fileSize = file.length();
         long fileSignLength = 1048576;
 
@@ -45,16 +45,16 @@ public class FileDigest {
             buffer.get(placemd5Bytes, (int) fileSignLength, (int) fileSignLength);
 
             //中间一块
-            buffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, fileSize / 2, fileSignLength);
-            buffer.get(placemd5Bytes, (int) fileSignLength * 2, (int) fileSignLength);
+            buffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, fileSize / 2, Math.min(fileSignLength, fileSize - fileSize / 2));
+            buffer.get(placemd5Bytes, (int) fileSignLength * 2, buffer.remaining());
 
             //四分之一处一块
-            buffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, fileSize / 4, fileSignLength);
-            buffer.get(placemd5Bytes, (int) fileSignLength * 3, (int) fileSignLength);
+            buffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, fileSize / 4, Math.min(fileSignLength, fileSize - fileSize / 4));
+            buffer.get(placemd5Bytes, (int) fileSignLength * 3, buffer.remaining());
 
             //四分之三处一块
-            buffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, (fileSize / 4) * 3, fileSignLength);
-            buffer.get(placemd5Bytes, (int) fileSignLength * 4, (int) fileSignLength);
+            buffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, (fileSize / 4) * 3, Math.min(fileSignLength, fileSize - (fileSize / 4) * 3));
+            buffer.get(placemd5Bytes, (int) fileSignLength * 4, buffer.remaining());
             file.close();
             value = DigestUtils.md5Hex(placemd5Bytes);
         } else {
@@ -106,6 +106,9 @@ public class FileDigest {
         File dir = new File(str);
         if (dir.exists()) {
             File[] files = dir.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             JSONArray leaves = new JSONArray();
             result.put("leaves", leaves);
             result.put("name", dir.getName());
