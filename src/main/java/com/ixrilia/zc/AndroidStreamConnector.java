@@ -102,7 +102,15 @@ class AndroidStreamConnector implements IStreamConnector {
 			BluetoothDevice device = adapter.getRemoteDevice(address.toString().toUpperCase());
 			adapter.cancelDiscovery();
 			BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
-			newSocket.connect();
+			try {
+				newSocket.connect();
+			} catch (IOException e) {
+				try {
+					newSocket.close();
+				} catch (IOException closeError) {
+				}
+				throw e;
+			}
 			socket = newSocket;
 			in = newSocket.getInputStream();
 			out = newSocket.getOutputStream();
