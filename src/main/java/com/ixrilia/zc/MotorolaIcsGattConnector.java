@@ -142,6 +142,11 @@ class MotorolaIcsGattConnector extends EventAdapter {
 						Log.i(TAG,"Disconnected from "+mName);
 						// An ACL drop always ends the session here, whether or not configuration
 						// finished.
+						try {
+							disconnect();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						mGattState = State.DISCONNECTED;
 						
 						// Fire a disconnection event
