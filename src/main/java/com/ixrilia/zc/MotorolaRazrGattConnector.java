@@ -145,7 +145,10 @@ class MotorolaRazrGattConnector extends EventAdapter {
                 // connect() blocks here for up to ten seconds until the GATT_CHARACTERISTICS_GET
                 // handler sets CONNECTED and calls notifyAll; a timeout or interrupt falls through
                 // to the finally block.
-                try { this.wait(ZCP_CONNECT_TIMER); } catch (InterruptedException e) {}
+                try { this.wait(ZCP_CONNECT_TIMER); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                if (mGattState!=State.CONNECTED) {
+                  throw new IOException("Connection timed out.");
+                }
               }
             }
           }
@@ -283,7 +286,10 @@ class MotorolaRazrGattConnector extends EventAdapter {
               @Override
               public void run()
               {
-                mGattService.readGattCharacteristics(parcelableExtra, UUID_ZCP);
+                BluetoothGatt gatt = mGattService;
+                if (gatt != null) {
+                  gatt.readGattCharacteristics(parcelableExtra, UUID_ZCP);
+                }
               }
             },250);
           } else {
