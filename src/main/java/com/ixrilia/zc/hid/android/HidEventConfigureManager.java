@@ -335,6 +335,7 @@ public class HidEventConfigureManager {
                     am = appcontext.getResources().getAssets();
                 } else {
                     Log.e(TAG, "appcontext is null");
+                    defaultConfigures_ = null;
                     return false;
                 }
 
