@@ -161,6 +161,7 @@ public class GuideActivity extends Activity {
 					switchPage(currentPage, currentPage + 1);
 					setCurrentIndicator(currentPage + 1);
 				}
+				touchDownX = 0;
 			}
 		// ACTION_UP falls through to here; the break only ends the switch.
 		default:
