@@ -132,6 +132,7 @@ public class MainActivity extends BaseFragmentActivity implements PageNavigator 
             break;
             case OPEN_CONECTION_BOX:
                 Toast.makeText(getApplicationContext(), R.string.look_forward, Toast.LENGTH_SHORT).show();
+                break;
             case OPEN_CLOUD:
                 startActivity(new Intent(this, CloudImageItemActivity.class));
                 break;
