@@ -142,6 +142,7 @@ public class VRGuideActivity extends Activity {
 					switchPage(currentIndex, currentIndex + 1);
 					selectDot(currentIndex + 1);
 				}
+				lastScrollX = 0;
 			}
 		}
 		return gestureDetector.onTouchEvent(event);

@@ -101,6 +101,8 @@ public class HomeJobsTest {
 		swipeLeft(guide);
 		assertFalse(dots.getChildAt(1).isEnabled());
 		assertTrue(dots.getChildAt(0).isEnabled());
+		tap(guide);
+		assertFalse("a tap turns no page", dots.getChildAt(1).isEnabled());
 		swipeLeft(guide);
 		assertFalse(dots.getChildAt(2).isEnabled());
 		assertNull(shadowOf(guide).getNextStartedActivity());
@@ -395,6 +397,12 @@ public class HomeJobsTest {
 	}
 
 	/** A leftward drag across the screen, delivered through the window as a finger would. */
+	static void tap(android.app.Activity a) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 500, 500, 0));
+	}
+
 	static void swipeLeft(android.app.Activity a) {
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 800, 500, 0));
