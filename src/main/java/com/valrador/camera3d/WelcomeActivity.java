@@ -151,7 +151,13 @@ public class WelcomeActivity extends BaseServerActivity {
     private void handleAction(String url) {
         Uri uri = Uri.parse(url);
         String action = uri.getQueryParameter("action");
-        switch (Integer.valueOf(action)) {
+        int actionCode;
+        try {
+            actionCode = Integer.parseInt(action);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        switch (actionCode) {
             case 1:
                 break;
             case 2:
