@@ -180,6 +180,9 @@ public class PictureItem implements Serializable{
 			// replaceAll treats its first argument as a regex; T and Z are literal characters
 			// here.
 			String date = stringDate.replaceAll("T", " ").replaceAll("Z", "");
+			if (dateFormat == null) {
+				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			}
 			try {
 				return dateFormat.format(dateFormat.parse(date));
 			} catch (ParseException e) {
