@@ -20,10 +20,10 @@ class PictureWeeklyHandler extends Handler {
         // shown case.
         switch (msg.what) {
             case 1:
-                // These are the starting values of the fields, so buildPageUrl asks again for rows
-                // 0 to 10. The list is not cleared, so loaded items stay.
-                activity.start = -10;
-                activity.end = 0;
+                // Step back one page so buildPageUrl asks again for the page that failed. The list
+                // is not cleared, so loaded items stay.
+                activity.start -= 10;
+                activity.end -= 10;
                 activity.new LoadPageTask(activity.buildPageUrl()).execute();
                 break;
 

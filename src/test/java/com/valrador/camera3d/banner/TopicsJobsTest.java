@@ -149,6 +149,22 @@ public class TopicsJobsTest {
 	}
 
 	@Test
+	public void retryAfterALaterPageFailsLoadsThatPage() throws Exception {
+		PictureWeeklyActivity weekly = openWeekly();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		dragUp(weekly.pullListView);
+		dragUp(weekly.pullListView);
+		await("retry view", () -> weekly.networkError.isShowing());
+		tearDown();
+		((LinearLayout) weekly.pullListView.getParent()).getChildAt(0).findViewById(R.id.retryBtn).performClick();
+		await("rows after retry", () -> weekly.pictures.size() >= 12);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(12, weekly.pictures.size());
+		assertEquals("First frost", weekly.pictures.get(11).getTitle());
+	}
+
+	@Test
 	public void topicDetailPreviewsSavesAndCommitsToThePictureSource() throws Exception {
 		PictureWeeklyActivity weekly = openWeekly();
 		RecommendDetailActivity detail = openTopic(weekly, 0);
