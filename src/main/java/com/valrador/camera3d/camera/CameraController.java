@@ -162,7 +162,8 @@ public class CameraController {
         if (!initialized) {
             return;
         }
-        if (needAutoFocusCall() && (state == STATE_SUCCESS || state == STATE_FAIL)) {
+        if (needAutoFocusCall() && (state == STATE_FOCUSING || state == STATE_SUCCESS
+                || state == STATE_FAIL)) {
             cancelAutoFocus();
         }
         if (lockAeAwbNeeded && aeAwbLock && state != STATE_FOCUSING_SNAP_ON_FINISH) {
