@@ -1,6 +1,7 @@
 package com.valrador.camera3d.camera.pose;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Hides the paster and drops all view references. After this, any other PosePaster method that
@@ -18,9 +19,12 @@ class PasterCloseClickListener implements View.OnClickListener {
 		paster.poseLayout.setOnTouchListener(null);
 		paster.closeView.setOnTouchListener(null);
 		paster.applyView.setOnTouchListener(null);
-		// The view is only hidden, so it stays in parentLayout until showPaster removes a later
-		// overlay by reference.
+		// The view is hidden and removed from parentLayout, so a later showPaster finds only the
+		// new overlay.
 		paster.poseLayout.setVisibility(View.INVISIBLE);
+		if (paster.poseLayout.getParent() instanceof ViewGroup) {
+			((ViewGroup) paster.poseLayout.getParent()).removeView(paster.poseLayout);
+		}
 		paster.closeView = null;
 		paster.applyView = null;
 		paster.zoomView = null;
