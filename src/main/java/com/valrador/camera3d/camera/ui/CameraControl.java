@@ -64,6 +64,7 @@ public class CameraControl extends RelativeLayout {
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Runs once: later attaches find mPrevRotation already set.
         if(mPrevRotation == ROTATION_UNSET) {
             mIsLandscape = DisplayUtil.isLandscape((Activity)getContext());
