@@ -367,6 +367,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
+		viewHolder.coverImage.setRotation(0);
 		if (imageList.items != null && imageList.items.size() > 0) {
 			viewHolder.imageCountText.setText(String.valueOf(imageList.selectedIndex));
 			viewHolder.bucketNameText.setText(imageList.cover);
