@@ -141,6 +141,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
+		holder.thumbnail.setRotation(0);
 		if (item != null) {
 			String path = item.imagePath;
 			boolean isVideo = item.checked;
@@ -270,14 +271,14 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.videoPlayIcon.setVisibility(View.GONE);
 		}
 
-		// item was already dereferenced above, so a null entry in the list still fails here even
-		// though the earlier branch tolerates it.
-		if (item.selected) {
+		// A null entry in the list is shown as unselected, like the earlier branch that tolerates
+		// it.
+		if (item != null && item.selected) {
 			holder.gridLayout.setBackgroundResource(R.drawable.shape_galley_imageview);
 		} else {
 			holder.gridLayout.setBackgroundResource(R.drawable.shape_blank);
 		}
-		if (item.selected) {
+		if (item != null && item.selected) {
 		}
 		bindClickListener(position, holder, list, previewList);
 		return view;
