@@ -107,6 +107,14 @@ public class ImageTimeAlbumActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            mediaObserver.unregisterObservers();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the bar's share of the list selection: it ends the selecting.
