@@ -21,8 +21,8 @@ import java.util.Comparator;
 	
 	
 	public int compareItems(StereoImageItem group1, StereoImageItem group2) {
-		// Sorts items by timestamp, largest first. The long difference is cast to int, so gaps
-		// beyond the int range can flip the order.
-		return (int) (group2.timestamp - group1.timestamp);
+		// Sorts items by timestamp, largest first. The timestamps are compared as long values,
+		// so large gaps keep their order.
+		return Long.compare(group2.timestamp, group1.timestamp);
 	}
 }
