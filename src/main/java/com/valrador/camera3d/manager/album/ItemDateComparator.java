@@ -21,8 +21,8 @@ import java.util.Comparator;
 	
 	
 	public int compareItemsByDate(StereoImageItem group1, StereoImageItem group2) {
-		// Sorts items by timestamp, largest first, like ItemComparator. The long-to-int cast means
-		// very large gaps can give the wrong sign.
-		return (int) (group2.timestamp - group1.timestamp);
+		// Sorts items by timestamp, largest first, like ItemComparator. Long.compare gives the
+		// right sign for any gap.
+		return Long.compare(group2.timestamp, group1.timestamp);
 	}
 }
