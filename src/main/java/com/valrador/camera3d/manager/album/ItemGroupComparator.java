@@ -18,9 +18,9 @@ import java.util.Comparator;
 
 	/**
 	 * Orders groups by the timestamp of each group's first item, largest first. An empty items
-	 * list throws, and a gap wider than the int range wraps the sign.
+	 * list throws.
 	 */
 	public int compareGroups(AlbumGroup group1, AlbumGroup group2) {
-		return (int) (group2.items.get(0).timestamp - group1.items.get(0).timestamp);
+		return Long.compare(group2.items.get(0).timestamp, group1.items.get(0).timestamp);
 	}
 }
