@@ -424,7 +424,7 @@ public class MediaAlbumLoader implements AlbumSource {
 					String bucketName = cursor.getString(bucketNameIdx);
 					String bucketKey = cursor.getString(bucketIdIdx);
 					long time = cursor.getLong(timeIdx);
-					if (bucketName.equals("3D"))
+					if ("3D".equals(bucketName))
 						continue;
 					AlbumGroup group = videoBuckets.get(bucketKey);
 					if (group == null) {
@@ -468,8 +468,7 @@ public class MediaAlbumLoader implements AlbumSource {
 	}
 
 	/**
-	 * Looks up one image's DATA path by its _ID. The cursor is moved to the first row without
-	 * checking that a row exists.
+	 * Looks up one image's DATA path by its _ID, or returns null when no row matches.
 	 */
 	String getImagePath(String id) {
 		DebugLog.logVerbose(tag, "---(^o^)----" + id);
@@ -478,12 +477,12 @@ public class MediaAlbumLoader implements AlbumSource {
 				MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA }, MediaStore.Images.Media._ID
 				+ "=?", new String[] { id }, MediaStore.Images.ImageColumns.DATE_TAKEN);
 		try {
-			if (cursor != null) {
-				cursor.moveToFirst();
+			if (cursor != null && cursor.moveToFirst()) {
 				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return path;
 	}
@@ -635,9 +634,9 @@ public class MediaAlbumLoader implements AlbumSource {
 				String dateStr = cursor.getString(dataIdx);
 				String bucketName = cursor.getString(bucketNameIdx);
 				imageList = map.get(dateStr);
-				// "3D" is tested only on the row's bucket name, which is one arbitrary bucket from
-				// the grouped rows; loadVideosOfDate filters each item itself.
-				if (bucketName.equals("3D") || dateStr == null)
+				// "3D" is filtered per item by loadVideosOfDate, since the row's bucket name is one
+				// arbitrary bucket from the grouped rows.
+				if (dateStr == null)
 					continue;
 				if (imageList == null && dateStr!=null) {
 					imageList = new ImageList();
@@ -645,6 +644,9 @@ public class MediaAlbumLoader implements AlbumSource {
 					imageList.images=new ArrayList<StereoImageItem>();
 					imageList.title = dateStr;
 					loadVideosOfDate(dateStr, imageList.images);
+					if (imageList.images.isEmpty()) {
+						map.remove(dateStr);
+					}
 				} else {
 					int c = Integer.parseInt(count, 10);
 					loadVideosOfDate(dateStr, imageList.images);
