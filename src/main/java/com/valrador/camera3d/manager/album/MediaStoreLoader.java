@@ -356,8 +356,7 @@ public class MediaStoreLoader implements AlbumSource {
 	}
 
 	/**
-	 * This returns null only when the query returns null. If no row has this id, getString on an
-	 * empty cursor throws.
+	 * This returns null when the query returns null or when no row has this id.
 	 */
 	String getImagePath(String id) {
 		String ret = null;
@@ -367,9 +366,10 @@ public class MediaStoreLoader implements AlbumSource {
 		Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, null, MediaStore.Images.Media.DATE_MODIFIED);
 		if (cursor != null) {
 			try {
-				cursor.moveToFirst();
-				int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				ret = cursor.getString(dataColumn);
+				if (cursor.moveToFirst()) {
+					int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					ret = cursor.getString(dataColumn);
+				}
 			}
 
 			finally {
