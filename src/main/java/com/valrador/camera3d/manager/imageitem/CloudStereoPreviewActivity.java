@@ -209,6 +209,12 @@ public class CloudStereoPreviewActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        photoView.enable3D();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The 3D mode and device state are switched off on every pause, not only when finishing.
