@@ -17,9 +17,9 @@ class GuideAppreciateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // getUrl() can return null before any page has loaded, and the equals call would then
-        // throw.
-        if (activity.webView.getUrl().equals("file:///android_asset/stereo_preview_appreciate.html")) {
+        // getUrl() can return null before any page has loaded, so equals is called on the
+        // constant.
+        if ("file:///android_asset/stereo_preview_appreciate.html".equals(activity.webView.getUrl())) {
             activity.finish();
         } else {
             activity.webView.loadUrl("file:///android_asset/stereo_preview_appreciate.html");
