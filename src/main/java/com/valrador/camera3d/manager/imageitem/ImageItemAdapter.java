@@ -194,6 +194,7 @@ public class ImageItemAdapter extends BaseAdapter {
             view = convertView;
         }
         final StereoImageItem item = images.get(position);
+        holder.imageView.setRotation(0);
         String thumbPath = item.thumbPath;
         // With no cached thumbnail path, one is looked up: videos by video id, 2D images by image
         // id, stereo images from the file path.
