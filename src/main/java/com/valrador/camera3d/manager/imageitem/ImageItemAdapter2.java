@@ -157,10 +157,10 @@ public class ImageItemAdapter2 extends BaseAdapter {
 
 		if (item.thumbPath != null) {
             if(item.video){
+                holder.imageView.setRotation(0);
                 holder.videoIcon.setVisibility(View.VISIBLE);
             }else{
-                // Only photos are rotated by EXIF; a recycled cell that last showed a photo keeps
-                // that rotation when it shows a video.
+                // Only photos are rotated by EXIF; videos are shown unrotated.
                 holder.imageView.setRotation(BitmapUtil.getExifRotation(item.imagePath));
                 holder.videoIcon.setVisibility(View.GONE);
             }
