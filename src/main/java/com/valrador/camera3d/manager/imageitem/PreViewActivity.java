@@ -158,6 +158,7 @@ public class PreViewActivity extends BaseActivity implements
 			loadTask.cancel(true);
 		}
 		runningTasks.clear();
+		loadingMarks.clear();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		boolean isKeyguardLock = km.inKeyguardRestrictedInputMode();
@@ -194,11 +195,12 @@ public class PreViewActivity extends BaseActivity implements
 			firstResume = false;
 			return;
 		}
+		if (pagerAdapter != null) {
+			pagerAdapter.notifyDataSetChanged();
+		}
 		// If the file on the current page was deleted elsewhere while the activity was in the
 		// background, the preview closes.
-		String path = mediaList.get(currentPosition).imagePath;
-		File file = new File(path);
-		if (!file.exists()) {
+		if (mediaList != null && !new File(mediaList.get(currentPosition).imagePath).exists()) {
 			finish();
 		}
 		if (returningFromExternal) {
@@ -353,8 +355,8 @@ public class PreViewActivity extends BaseActivity implements
 			String album = cursor.getString(album_index);
 
 			String album_name = albumName;
-			// A null bucket name in the row would throw here.
-			if (album.equals(album_name)) {
+			// A null bucket name in the row simply does not match.
+			if (album_name.equals(album)) {
 				stItem = new StereoImageItem();
 				stItem.name = id;
 				stItem.timestamp = time;
