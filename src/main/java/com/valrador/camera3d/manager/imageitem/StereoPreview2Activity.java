@@ -468,13 +468,16 @@ public class StereoPreview2Activity extends BaseActivity  implements View.OnClic
 				// 3D
 				rightImageView.setVisibility(View.VISIBLE);
 				// The halves are new bitmaps made from the side-by-side image, so the full bitmap
-				// is recycled once both halves exist.
+				// is recycled once both halves exist, unless it is remote and may be shared by
+				// the image loader's memory cache.
 				leftBitmap = com.valrador.camera3d.util.BitmapUtil.getLeftHalf(bmp);
 				rightBitmap = com.valrador.camera3d.util.BitmapUtil.getRightHalf(bmp);
 				leftImageView.setImageBitmap(leftBitmap);  
 				rightImageView.setShadow(rightBitmap);
 				rightImageView.postInvalidate();
-				bmp.recycle();
+				if(!isRemote){
+					bmp.recycle();
+				}
 			}}
 	}
 	
