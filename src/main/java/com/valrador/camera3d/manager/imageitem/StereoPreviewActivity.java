@@ -642,9 +642,9 @@ public class StereoPreviewActivity extends BaseActivity implements View.OnClickL
         mIntent.setPackage(packageInfo.packageName);
 
         List<ResolveInfo> resolveinfoList = context.getPackageManager().queryIntentActivities(mIntent, 0);
-        // iterator().next() throws NoSuchElementException when no activity matches, so the null
-        // check below never covers the empty case.
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        // An empty list yields null when no activity matches, so the null check below covers
+        // that case.
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
         if (resolveinfo != null) {
             String packageName = resolveinfo.activityInfo.packageName;
             String className = resolveinfo.activityInfo.name;
