@@ -189,7 +189,7 @@ public class ImageLoaderHelper {
 				&& (cacheExpiry < 0 || System.currentTimeMillis() - file.lastModified() < cacheExpiry)) {
 			return file;
 		}
-		File temp = new File(dir, file.getName() + ".tmp");
+		File temp = File.createTempFile(file.getName(), ".tmp", dir);
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(timeout);
 		connection.setReadTimeout(timeout);
@@ -211,6 +211,9 @@ public class ImageLoaderHelper {
 			}
 		} finally {
 			connection.disconnect();
+		}
+		if (!diskCacheEnabled) {
+			return temp;
 		}
 		if (!temp.renameTo(file)) {
 			throw new IOException("cannot write " + file);
