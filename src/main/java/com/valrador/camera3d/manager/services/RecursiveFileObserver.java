@@ -35,7 +35,7 @@ public class RecursiveFileObserver extends FileObserver {
 
 	// 多媒体文件后缀
 	public static final String[] mediaExtensions = { ".jpg",
-		 ".jps" ,".mp4" ,".bmp" ,"gif" ,"png"
+		 ".jps" ,".mp4" ,".bmp" ,".gif" ,".png"
 	};
 
 	// 临时文件后缀
