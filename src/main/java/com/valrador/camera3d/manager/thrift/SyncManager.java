@@ -45,6 +45,13 @@ public class SyncManager {
 	public static SyncManager getInstance(Context context, SyncListener listener) {
 		if (instance == null) {
 			instance = new SyncManager(context, listener);
+		} else {
+			instance.listener = listener;
+			if (instance.context != context) {
+				instance.loginStore.unregisterObserver();
+				instance.context = context;
+				instance.loginStore = new UserLoginManager(context, instance.handler);
+			}
 		}
 		return instance;
 	}
@@ -54,6 +61,9 @@ public class SyncManager {
 		CloudClientManager.closeTransportSync();
 		session = null;
 		dirClient = null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void setupHandler() {
