@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrador.camera3d.model.ItemInfo;
-import com.valrador.camera3d.util.BitmapUtil;
 import com.valrador.uo.vn.vrcamera.R;
 
 import java.util.List;
@@ -69,10 +68,6 @@ public class UploadFailAdapter extends BaseAdapter {
         }
 
         ItemInfo info = items.get(position);
-        String filePath = info.getPath();
-
-        int rotation = BitmapUtil.getExifRotation(filePath);
-        holder.thumbnail.setRotation(rotation);
         holder.nameView.setText(info.getUrl());
 
         String uri = "file://" + info.getPath();
