@@ -174,8 +174,8 @@ public class BitmapUtils
   }
 
   /**
-   * A null directory falls back to the cache dir. Null is returned only when a given directory
-   * can't be created.
+   * A null directory falls back to the cache dir. Null is returned when a given directory
+   * can't be created or the file can't be opened for writing.
    */
   public File saveBitmap(Bitmap paramBitmap, File paramFile, String paramString, Bitmap.CompressFormat paramCompressFormat)
   {
@@ -197,6 +197,7 @@ public class BitmapUtils
     catch (FileNotFoundException localFileNotFoundException)
     {
       localFileNotFoundException.printStackTrace();
+      localFile = null;
     }
     finally
     {
@@ -355,7 +356,8 @@ public class BitmapUtils
       localBitmap1 = Bitmap.createBitmap(608, 1080, Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(localBitmap1);
       localCanvas.drawBitmap(localBitmap2, (608 - localBitmap2.getWidth()) / 2, (1080 - localBitmap2.getHeight()) / 2, null);
-      localBitmap2.recycle();
+      if (localBitmap2 != paramBitmap)
+        localBitmap2.recycle();
       localCanvas.save(31);
       localCanvas.restore();
     }
