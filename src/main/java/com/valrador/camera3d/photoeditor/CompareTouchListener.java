@@ -32,7 +32,8 @@ class CompareTouchListener implements View.OnTouchListener {
         EditorActionReporter.report(4, 0);
       }
 
-    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP
+        || event.getAction() == MotionEvent.ACTION_CANCEL) {
       if(editor.compareActive) {
         ((ImageView) editor.compareView).clearColorFilter();
 
