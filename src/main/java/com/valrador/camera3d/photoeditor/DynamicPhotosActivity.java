@@ -438,14 +438,14 @@ public class DynamicPhotosActivity extends BaseActivity {
         }
 
         private Uri insertVideoIntoMedia(File f, String name) {
-            // MediaStore date columns are set here in seconds, so the milliseconds are divided by
-            // 1000.
+            // The modified and added columns are set here in seconds, so the milliseconds are
+            // divided by 1000. The taken date is stored in milliseconds.
             long dateSeconds = System.currentTimeMillis() / 1000;
             ContentValues values = new ContentValues();
             values.put(Video.Media.TITLE, name);
             values.put(Video.Media.DISPLAY_NAME, f.getName());
             values.put(Video.Media.MIME_TYPE, "video/mp4");
-            values.put(Video.Media.DATE_TAKEN, dateSeconds);
+            values.put(Video.Media.DATE_TAKEN, dateSeconds * 1000);
             values.put(Video.Media.DATE_MODIFIED, dateSeconds);
             values.put(Video.Media.DATE_ADDED, dateSeconds);
             values.put(Video.Media.DATA, f.getAbsolutePath());

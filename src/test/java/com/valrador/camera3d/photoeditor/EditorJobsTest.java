@@ -362,10 +362,11 @@ public class EditorJobsTest {
         assertTrue(video.getName().endsWith(".mp4"));
         assertTrue(video.length() > 0);
         Cursor c = effects.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] { MediaStore.Video.Media.MIME_TYPE }, MediaStore.Video.Media.DATA + "=?",
-                new String[] { video.getPath() }, null);
+                new String[] { MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATE_TAKEN },
+                MediaStore.Video.Media.DATA + "=?", new String[] { video.getPath() }, null);
         assertTrue(c.moveToFirst());
         assertEquals("video/mp4", c.getString(0));
+        assertTrue("taken now, in milliseconds", Math.abs(System.currentTimeMillis() - c.getLong(1)) < 60000);
         c.close();
         // back from sharing: the effect plays again, and leaving no longer asks
         back(screen, share);
