@@ -31,6 +31,12 @@ class DynamicPhotosScrollListener
       if (this.activity.currentIndex == this.activity.picPaths.length)
         this.activity.currentIndex = 0;
       Bitmap localBitmap = BitmapFactory.decodeFile(this.activity.picPaths[this.activity.currentIndex]);
+      // An unreadable photo is skipped and the current bitmap stays on screen.
+      if (localBitmap == null)
+      {
+        this.activity.pendingIndex = paramInt;
+        return;
+      }
       // The old bitmap is recycled only after the next one has been decoded.
       this.activity.currentBitmap.recycle();
       this.activity.currentBitmap = localBitmap;
