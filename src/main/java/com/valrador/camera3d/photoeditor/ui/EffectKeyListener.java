@@ -18,7 +18,9 @@ class EffectKeyListener implements DialogInterface.OnKeyListener {
 		// Back is consumed after reporting 3, so the dialog stays open. Other keys go on to
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			EditorActionReporter.report(18, 3);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				EditorActionReporter.report(18, 3);
+			}
 			return true;
 		}
 		return false;
