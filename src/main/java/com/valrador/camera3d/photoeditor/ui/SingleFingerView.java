@@ -198,10 +198,10 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 			if (!layoutDone) {
 				System.out.println("AAAAAAAAAAAAAAAAAAA setParamsForView");
 				layoutDone = true;
-				// Only FILL_PARENT reads the measure spec; any other value is used as a pixel
-				// size.
-				final int w = getLayoutParams().width == LayoutParams.FILL_PARENT ? MeasureSpec.getSize(widthMeasureSpec) : getLayoutParams().width;
-				final int h = getLayoutParams().height == LayoutParams.FILL_PARENT ? MeasureSpec.getSize(heightMeasureSpec) : getLayoutParams().height;
+				// FILL_PARENT and WRAP_CONTENT read the measure spec; any other value is used as a
+				// pixel size.
+				final int w = getLayoutParams().width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : getLayoutParams().width;
+				final int h = getLayoutParams().height < 0 ? MeasureSpec.getSize(heightMeasureSpec) : getLayoutParams().height;
 				layoutViews(w, h);
 			}
 		}
