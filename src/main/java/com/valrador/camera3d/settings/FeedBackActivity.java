@@ -149,7 +149,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		info.setLanguage(getResources().getConfiguration().locale.getLanguage());
 		// getDeviceId needs the phone-state permission on the platforms where it is available.
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);  
-		String deviceId = tm.getDeviceId();
+		String deviceId = "";
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 	    info.setDeviceId(deviceId);
 		info.setAccountId("");
 	    info.setPackageName(getPackageName());
