@@ -92,9 +92,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.weixin:  //微信分享
-                // Only the video path tries to launch an app. For images this case does nothing,
-                // and the toast appears only when no matching activity was found.
-                if (isVideo && !shareWithApp("com.tencent.mm")) {
+                // Both images and videos try to launch the app; the toast appears only when no
+                // matching activity was found.
+                if (!shareWithApp("com.tencent.mm")) {
                     Toast.makeText(
                             this,
                             getString(R.string.share_no_found_weixin),
@@ -104,7 +104,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             case R.id.qq:
                 // The match string has no "com." prefix, so any package or activity name
                 // containing it matches.
-                if (isVideo && !shareWithApp("tencent.mobileqq")) {
+                if (!shareWithApp("tencent.mobileqq")) {
                     Toast.makeText(
                             this,
                             getString(R.string.share_no_found_qq),

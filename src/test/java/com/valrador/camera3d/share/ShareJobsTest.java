@@ -59,27 +59,48 @@ public class ShareJobsTest {
 		assertNull(shadowOf(share).getNextStartedActivity());
 	}
 
+	static final ComponentName WECHAT = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+
+	/** Installs WeChat's send screen for the MIME type. */
+	static void installWeChat(String type) throws Exception {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(WECHAT);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addDataType(type);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(WECHAT, filter);
+	}
+
 	/** Job 9: with WeChat installed the video goes to WeChat's send screen; QQ still has none. */
 	@Test
 	public void videoShareGoesToTheInstalledApp() throws Exception {
-		ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(weChat);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-		filter.addDataType("video/*");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		pm.addIntentFilterForActivity(weChat, filter);
+		installWeChat("video/*");
 		ShareActivity share = share(video.getPath()).get();
 		click(share, R.id.weixin);
 		Intent sent = shadowOf(share).getNextStartedActivity();
 		assertNotNull(sent);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("video/*", sent.getType());
-		assertEquals(weChat, sent.getComponent());
+		assertEquals(WECHAT, sent.getComponent());
 		assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 		ShadowToast.reset();
 		click(share, R.id.qq);
 		assertEquals(string(R.string.share_no_found_qq), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 9: a made photo goes to WeChat too, as an image. */
+	@Test
+	public void imageShareGoesToTheInstalledApp() throws Exception {
+		installWeChat("image/*");
+		File photo = new File(video.getParentFile(), "IMG_1.jpg");
+		assertTrue(photo.createNewFile());
+		ShareActivity share = share(photo.getPath()).get();
+		click(share, R.id.weixin);
+		Intent sent = shadowOf(share).getNextStartedActivity();
+		assertNotNull(sent);
+		assertEquals("image/*", sent.getType());
+		assertEquals(WECHAT, sent.getComponent());
+		assertEquals(Uri.fromFile(photo), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	/** Job 9: a touch on back closes the screen; so does coming back after the file was deleted. */
