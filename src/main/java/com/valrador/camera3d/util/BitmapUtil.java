@@ -59,14 +59,21 @@ public class BitmapUtil {
 			Bitmap left = mpoParser.decodeImage(0);
 			Bitmap right = mpoParser.decodeImage(1);
 			// If either eye fails to decode through MpoParser, both eyes are taken from
-			// splitFrames instead. That path assumes the file has at least two frames.
+			// splitFrames instead. When that yields fewer than two frames, no preview is returned.
 			if (null == left || null == right) {
 				ArrayList<Bitmap> bitmaps = MpoParser.splitFrames(new File(path));
-				left = bitmaps.get(0);
-				right = bitmaps.get(1);
+				left = bitmaps.size() > 0 ? bitmaps.get(0) : null;
+				right = bitmaps.size() > 1 ? bitmaps.get(1) : null;
 			}
 			if (null == left || null == right) {
 				Log.e(TAG, "mpo file parser Error !!");
+				if (null != left) {
+					left.recycle();
+				}
+				if (null != right) {
+					right.recycle();
+				}
+				return null;
 			}
 			// Left and right are combined, then shrunk by scaleBitmap. The full-size combined
 			// image and both eyes are recycled afterwards, so only the scaled copy survives.
@@ -106,6 +113,7 @@ public class BitmapUtil {
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(decodeBufferInputStream, null,
 					options);	
+			decodeBufferInputStream.close();
 		}
 		return bitmap;
 	}
@@ -202,6 +210,7 @@ public class BitmapUtil {
 			left_Stream = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		left.compress(Bitmap.CompressFormat.JPEG, 100, left_Stream);
 		try {
@@ -303,6 +312,7 @@ public class BitmapUtil {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -533,11 +543,6 @@ public class BitmapUtil {
 			String selection = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
 			String[] selectionArgs = { videoId };
 
-			// The thumbnail rows are deleted before the query, so the query below can only find
-			// rows that remain after the delete.
-			cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-					selection, selectionArgs);
-
 			String[] projectionThumb = { MediaStore.Video.Thumbnails.DATA,
 					MediaStore.Video.Thumbnails.VIDEO_ID };
 			String selectionThumb = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
@@ -559,6 +564,9 @@ public class BitmapUtil {
 				}
 			}
 			thumbCursor.close();
+			// The thumbnail file path is read before its rows are deleted.
+			cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+					selection, selectionArgs);
 		}
 	}
 
@@ -591,7 +599,7 @@ public class BitmapUtil {
 				}
 			}
 			thumbCursor.close();
-			// In contrast with the video version, the file path is read before its row is deleted.
+			// As in the video version, the file path is read before its row is deleted.
 			cr.delete(
 					MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, selection,
 					selectionArgs);
@@ -625,17 +633,20 @@ public class BitmapUtil {
 	}
 
 	public static String getLastImageThumbnailPath(Context context,
-			String imagePath) {
+			String imageId) {
 		String thumbnailPath = null;
 		ContentResolver cr = context.getContentResolver();
 
 		String[] projectionThumb = { MediaStore.Images.Thumbnails._ID,
 				MediaStore.Images.Thumbnails.IMAGE_ID,
 				MediaStore.Images.Thumbnails.DATA };
-		// This matches on the thumbnail's own DATA path, not on the image. Rows are sorted by
+		if (imageId == null) {
+			return null;
+		}
+		// This matches on the image's id, which callers keep in item.name. Rows are sorted by
 		// IMAGE_ID so that the last one has the highest image id.
-		String selectionThumb = MediaStore.Images.Thumbnails.DATA + "=?";
-		String[] selectionArgsThumb = { imagePath };
+		String selectionThumb = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";
+		String[] selectionArgsThumb = { imageId };
 		Cursor thumbCursor = cr.query(
 				MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				projectionThumb, selectionThumb, selectionArgsThumb,
