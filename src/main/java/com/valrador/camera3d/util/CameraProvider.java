@@ -117,6 +117,7 @@ public class CameraProvider {
             // Front cameras are mirrored, so the screen angle is added. Example: sensor 270 with
             // the screen at 90 gives (270 + 90) % 360 = 0.
             result = (orientationInfo.orientation + degrees) % 360;
+            result = (360 - result) % 360;  // compensate the mirror
         } else {  // back-facing
             // Adding 360 keeps the result non-negative before the modulo.
             result = (orientationInfo.orientation - degrees + 360) % 360;
