@@ -454,6 +454,7 @@ public class CommonUtils {
             url1 = new URL(url);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return null;
         }
         HttpURLConnection urlConn = null;
         InputStream in = null;
@@ -1391,11 +1392,11 @@ public class CommonUtils {
             String[] params = query.split("&");
             Map<String, String> map = new HashMap<String, String>();
             for (String param : params) {
-                // Each parameter must contain "=". A bare key such as "a&b=1" throws
-                // ArrayIndexOutOfBoundsException. Values are not URL-decoded, and for a repeated
-                // key the last one wins.
-                String name = param.split("=")[0];
-                String value = param.split("=")[1];
+                // A bare key such as "a&b=1", or an empty value, maps to an empty string. Values
+                // are not URL-decoded, and for a repeated key the last one wins.
+                String[] pair = param.split("=");
+                String name = pair[0];
+                String value = pair.length > 1 ? pair[1] : "";
                 map.put(name, value);
             }
             result = map.get(itemName);
