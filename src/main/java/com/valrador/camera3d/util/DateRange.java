@@ -45,8 +45,8 @@ public enum DateRange {
 					// if previous month, count the days across the month boundary as a 31-day month
 					if (parseDigits(now, 4, 6) - 1 == parseDigits(timestamp, 4, 6)) {
 						if (parseDigits(now, 6, 8) == parseDigits(timestamp, 6, 8)) {
-							// is same day
-							return TODAY;
+							// same day number in the previous month
+							return LONGER;
 						} else {
 							int difDay = parseDigits(now, 6, 8) + 31
 									- parseDigits(timestamp, 6, 8);
@@ -62,6 +62,11 @@ public enum DateRange {
 					}
 
 				}
+			} else if (parseDigits(now, 0, 4) - 1 == parseDigits(timestamp, 0, 4)
+					&& parseDigits(now, 4, 6) == 1 && parseDigits(timestamp, 4, 6) == 12
+					&& parseDigits(now, 6, 8) + 31 - parseDigits(timestamp, 6, 8) <= 7) {
+				// December of the previous year, within seven days
+				return WEEK;
 			} else {
 				return LONGER;
 			}
