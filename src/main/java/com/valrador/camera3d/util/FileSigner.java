@@ -17,8 +17,8 @@ public class FileSigner {
      */
     public static String fileDigest(String filePath, long maxFileSize) throws Exception {
         String result = null;
-        // The file is opened "rw", so read-only files cannot be hashed here.
-        RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+        // The file is opened read-only, so hashing never changes it.
+        RandomAccessFile file = new RandomAccessFile(filePath, "r");
         long size = file.length();
         if (size <= maxFileSize) {
             // Casting to int assumes maxFileSize fits in an int.
@@ -40,12 +40,12 @@ public class FileSigner {
             // MiB.
             MappedByteBuffer buffer2 = channel.map(FileChannel.MapMode.READ_ONLY, size - 1024 * 1024, 1024 * 1024);
             buffer2.get(byteArray, 1024 * 1024, bufferSize);
-            MappedByteBuffer buffer3 = channel.map(FileChannel.MapMode.READ_ONLY, size / 2, 1024 * 1024);
-            buffer3.get(byteArray, 2 * 1024 * 1024, bufferSize);
-            MappedByteBuffer buffer4 = channel.map(FileChannel.MapMode.READ_ONLY, size / 4, 1024 * 1024);
-            buffer4.get(byteArray, 3 * 1024 * 1024, bufferSize);
-            MappedByteBuffer buffer5 = channel.map(FileChannel.MapMode.READ_ONLY, size / 4 * 3, 1024 * 1024);
-            buffer5.get(byteArray, 4 * 1024 * 1024, bufferSize);
+            MappedByteBuffer buffer3 = channel.map(FileChannel.MapMode.READ_ONLY, size / 2, Math.min(bufferSize, size - size / 2));
+            buffer3.get(byteArray, 2 * 1024 * 1024, buffer3.remaining());
+            MappedByteBuffer buffer4 = channel.map(FileChannel.MapMode.READ_ONLY, size / 4, Math.min(bufferSize, size - size / 4));
+            buffer4.get(byteArray, 3 * 1024 * 1024, buffer4.remaining());
+            MappedByteBuffer buffer5 = channel.map(FileChannel.MapMode.READ_ONLY, size / 4 * 3, Math.min(bufferSize, size - size / 4 * 3));
+            buffer5.get(byteArray, 4 * 1024 * 1024, buffer5.remaining());
             file.close();
             result = org.apache.commons.codec.digest.DigestUtils.md5Hex(byteArray);
         }
@@ -83,8 +83,11 @@ public class FileSigner {
         String result = "";
         File file = new File(rootPath);
         if (file.exists()) {
-            // listFiles returns null for a plain file, so rootPath is expected to be a directory.
+            // listFiles returns null for a plain file or an unreadable directory; such a root gets no leaves.
             File[] files = file.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             JSONArray leavesArray = new JSONArray();
             root.put("leaves", leavesArray);
             root.put("name", file.getName());
