@@ -31,10 +31,12 @@ class AlbumIdListener implements Response.Listener {
                 JSONArray responseArray = response
                         .getJSONArray("data");
                 int arrayAlbumCount = responseArray.length();
-                // At least two entries are needed; with fewer, index 1 throws and the "no content"
-                // text is shown. Type 4 loads entry 1 and type 5 loads entry 0.
-                activity.selectedUrl = responseArray.getJSONObject(1).getString(
-                        "id");
+                // Type 4 needs at least two entries and type 5 at least one; with fewer, the read
+                // throws and the "no content" text is shown. Type 4 loads entry 1 and type 5 loads entry 0.
+                if (activity.albumType != 5 || arrayAlbumCount > 1) {
+                    activity.selectedUrl = responseArray.getJSONObject(1).getString(
+                            "id");
+                }
                 activity.lastUrl = responseArray.getJSONObject(0).getString("id");
                 switch (activity.albumType) {
                     case 4:
