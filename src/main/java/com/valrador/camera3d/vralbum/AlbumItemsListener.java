@@ -60,8 +60,10 @@ class AlbumItemsListener implements Response.Listener {
             e.printStackTrace();
         }
 
-        // If data or images is missing before the list is created, localImages may still be null
-        // and this line throws.
+        // If data or images is missing before the list is created, an empty list is used.
+        if (activity.localImages == null) {
+            activity.localImages = new ArrayList<>();
+        }
         activity.imageCount = activity.localImages.size();
 
         activity.refreshThumbnails();
