@@ -100,6 +100,9 @@ public class VRAlbumActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (warningShown && null == countDownTimer) {
+            startWarnCountdown(4);
+        }
     }
 
     @Override
@@ -108,6 +111,7 @@ public class VRAlbumActivity extends BaseActivity {
         // Cancels the back-warning countdown so it does not fire while the screen is hidden.
         if (null != countDownTimer) {
             countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
