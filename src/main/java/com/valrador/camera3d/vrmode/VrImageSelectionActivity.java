@@ -86,6 +86,7 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 	private TextView outputText;
 
 	SensorManager sensorManager;
+	private HeadSensorListener headSensorListener;
 
 	float[] accelerometerValues = new float[3];
 	float[] orientationValues = new float[3];
@@ -181,10 +182,18 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 	private void initSensor() {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// The listener is registered here and never unregistered in this class, so it lives as
-		// long as the sensor service holds it.
-		sensorManager.registerListener(new HeadSensorListener(this), sensor,
+		// The listener is registered here and unregistered in onDestroy.
+		headSensorListener = new HeadSensorListener(this);
+		sensorManager.registerListener(headSensorListener, sensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (sensorManager != null && headSensorListener != null) {
+			sensorManager.unregisterListener(headSensorListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -526,6 +535,9 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 					thumbFile.delete();
 				}
 			} else {
+				if (file.exists() && file.isFile()) {
+					isDeleted = true;
+				}
 				com.valrador.camera3d.util.FileUtils.deleteFile(item.imagePath);
 			}
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -582,6 +594,9 @@ public class VrImageSelectionActivity extends MojingVrActivity implements Runnab
 
 	private boolean saveImage(String path) {
 		Bitmap map = imageLoader.loadImageSync(imageList.get(currentIndex).imagePath, loadingOptions);
+		if (map == null) {
+			return false;
+		}
 		// 文件名
 		String s = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 		String fileString = FileUtils.getThumbnailFile(s).getPath();
