@@ -45,6 +45,9 @@ public class HeadTracker implements SensorEventListener {
     // Timer running the complementary filter task
     private Timer timer = new Timer();
 
+    // Whether the filter task is currently scheduled on the timer
+    private boolean filterScheduled = false;
+
     // Nanoseconds to seconds
     public static final float NS_TO_S = 1.0f / 1000000000.0f;
     // Keep track of last timestamp
@@ -125,6 +128,7 @@ public class HeadTracker implements SensorEventListener {
         registerSensors();
         // Run the filter task every filterPeriod ms after a 1 s delay
         timer.scheduleAtFixedRate(new FilterTask(), 1000, filterPeriod);
+        filterScheduled = true;
         handler = new Handler();
     }
 
@@ -133,10 +137,10 @@ public class HeadTracker implements SensorEventListener {
      */
     public void stop() {
         sensorManager.unregisterListener(this);
-        // A cancelled Timer cannot be rescheduled, so resume() re-registers sensors but the filter
-        // task does not run again.
+        // A cancelled Timer cannot be rescheduled, so resume() creates a new one for the filter task.
         timer.cancel();
         timer.purge();
+        filterScheduled = false;
     }
 
     /**
@@ -144,6 +148,11 @@ public class HeadTracker implements SensorEventListener {
      */
     public void resume() {
         registerSensors();
+        if (!filterScheduled) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new FilterTask(), 1000, filterPeriod);
+            filterScheduled = true;
+        }
     }
 
     /**
