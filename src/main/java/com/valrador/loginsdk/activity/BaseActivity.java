@@ -190,16 +190,15 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * Expects a JSON body with both "rtn" and "errMsg". If either is missing, getInt or getString
-     * throws JSONException, which is only printed, so the user sees nothing. A null body is
-     * reported as code 200.
+     * Expects a JSON body with "rtn" and, usually, "errMsg". A missing "errMsg" is read as empty.
+     * A body that is not JSON or lacks "rtn" is reported as code 200, as is a null body.
      */
     public void handleResponse(String responseMsg, final int requestCode) {
         try {
             if (responseMsg != null) {
                 JSONObject result = new JSONObject(responseMsg);
                 int rtn = result.getInt("rtn");
-                String errMsg = result.getString("errMsg");
+                String errMsg = result.optString("errMsg");
                 if (rtn == 0) {
                 	// The subclass callback runs before the empty message, so it can navigate away
                 	// first.
@@ -225,6 +224,7 @@ public abstract class BaseActivity extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(200);
         }
     }
 
