@@ -155,6 +155,19 @@ public class UserInfoJobsTest {
 		await("gender saved", () -> woman.equals(shown(info, ResourceIds.Ids.tvGender)));
 		assertEquals(1, ((Number) onServer("gender")).intValue());
 		assertEquals("1", stored("gender"));
+
+		// the back key, like cancel, sends no gender
+		info.findViewById(ResourceIds.Ids.genderLayout).performClick();
+		SetGenderActivity back = nextForResult(info, SetGenderActivity.class);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			back.onBackPressed();
+			returnResult(info, back);
+			assertFalse("no update sent", background.hasQueuedTasks());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	@Test

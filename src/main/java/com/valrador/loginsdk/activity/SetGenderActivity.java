@@ -14,8 +14,8 @@ import com.valrador.loginsdk.api.HttpUtil;
  */
 public class SetGenderActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * GENDER_MAN is 0, the same value as RESULT_CANCELED, so the caller cannot tell a man choice
-	 * from a system cancel.
+	 * GENDER_MAN is 0, the same value as RESULT_CANCELED, so the back key reports RESULT_OK like
+	 * the cancel button does.
 	 */
 	public static final int GENDER_MAN = 0;
 	public static final int GENDER_WOMAN = 1;
@@ -46,6 +46,12 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
 		womanButton.setOnClickListener(this);
 		secretButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onBackPressed() {
+		this.setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 
 	@Override
