@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -317,11 +318,11 @@ public class HttpUtil {
 			// Only HTTP 200 returns a body; any other status returns null.
 			if (responseCode == 200) {
 				InputStream is = httpUrlConnection.getInputStream();
+				InputStreamReader reader = new InputStreamReader(is, charset);
 				int ch;
 				StringBuffer b = new StringBuffer();
-				while ((ch = is.read()) != -1) {
-					// Each byte becomes one char, so multi-byte UTF-8 text in the response comes
-					// out as separate Latin-1 characters.
+				while ((ch = reader.read()) != -1) {
+					// The response is decoded with charset, so multi-byte text stays intact.
 					b.append((char) ch);
 				}
 				Log.i("uploadFile", "reponse:" + b.toString());
