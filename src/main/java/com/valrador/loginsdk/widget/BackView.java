@@ -13,11 +13,11 @@ public class BackView extends LinearLayout {
     private ImageView icon;
 
     public BackView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * setImageResource and setPressed rely on icon, which only this constructor sets.
+     * setImageResource and setPressed rely on icon, which this constructor sets for both constructors.
      */
     public BackView(Context context, AttributeSet attrs) {
         super(context, attrs);
