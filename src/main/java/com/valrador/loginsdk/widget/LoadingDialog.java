@@ -8,8 +8,8 @@ import com.valrador.loginsdk.ResourceIds;
 
 public class LoadingDialog {
     /**
-     * Holds only the latest dialog: a second show replaces the reference, and dismissLoading then
-     * closes just that one.
+     * Holds only the latest dialog: a second show first dismisses the earlier one, then replaces
+     * the reference.
      */
     private static Dialog dialog;
 
@@ -36,6 +36,7 @@ public class LoadingDialog {
      * @param isCancel 是否可以取消
      */
     public static void showLoadingDialog(Context context, int[] frames, boolean isCancel) {
+        dismissLoading();
         dialog = new AlertDialog.Builder(context).create();
         dialog.setCancelable(isCancel);
         dialog.setCanceledOnTouchOutside(isCancel);
