@@ -67,14 +67,18 @@ public class Handle3dHelper {
         // full-size decodes.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        // A failed decode is only logged; the null bitmap still reaches the native call and
-        // recycle() below, which then throws NullPointerException.
+        // A failed decode is logged and reported as an error code.
         Bitmap bitMap1 = BitmapFactory.decodeFile(strFileName1, options);
         if (bitMap1 == null)
             Log.i(TAG, "left image decode problem");
         Bitmap bitMap2 = BitmapFactory.decodeFile(strFileName2, options);
         if (bitMap2 == null)
             Log.i(TAG, "rigth image decode problem");
+        if (bitMap1 == null || bitMap2 == null) {
+            if (bitMap1 != null) bitMap1.recycle();
+            if (bitMap2 != null) bitMap2.recycle();
+            return ERROR_3D_OTHERS;
+        }
 
         // The instance only carries the call; results come back through Info's static fields, so
         // concurrent calls overwrite each other's width, height and errCode.
@@ -228,13 +232,17 @@ public class Handle3dHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bitMap = BitmapFactory.decodeFile(fileNameSrc, options);
+        if (bitMap == null) {
+            DebugLog.logError(TAG,"source image decode problem");
+            return ERROR_3D_CREATE_ERROR;
+        }
         Info mInfo = new Info();
         // When either path is null the native step is skipped, and the result depends on whatever
         // errCode an earlier call left.
         if ((fileNameTemp != null) && (mamaifestFile != null))
             LibImgFun.makeDynamicEffect(mInfo, bitMap, fileNameTemp, mamaifestFile,
                     destFileName, lastOne, context, context.getAssets());
-        // Throws NullPointerException if the source file could not be decoded.
+        // Release the decoded source.
         bitMap.recycle();
 
         if (Info.errCode != 0) {
