@@ -18,6 +18,7 @@ import com.valrador.camera3d.util.BitmapUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
@@ -155,6 +156,23 @@ public class a_2 {
      * The bitmap drawn through the current filter, off screen.
      */
     public Bitmap filterBitmap(Bitmap bitmap) {
+        if (camera != null) {
+            // The preview lets go of the filter on its own GL thread before the off-screen pass.
+            final CountDownLatch released = new CountDownLatch(1);
+            renderer.setFilter(new GPUImageFilter());
+            renderer.runOnDraw(new Runnable() {
+                @Override
+                public void run() {
+                    released.countDown();
+                }
+            });
+            requestRender();
+            try {
+                released.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         GPUImage image = new GPUImage(context);
         image.setFilter(filter);
         Bitmap result = image.getBitmapWithFilterApplied(bitmap);
