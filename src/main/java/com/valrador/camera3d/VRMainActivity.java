@@ -88,7 +88,7 @@ public class VRMainActivity extends BaseActivity{
 	 * string order match time order, and this early default sorts before any real date.
 	 */
 	private String defaultDate = "1880-01-01 00:00:00";
-	boolean initialized = false;
+	boolean awaitingCounts = false;
 
 	private TextView albumNewView;
 
@@ -113,7 +113,7 @@ public class VRMainActivity extends BaseActivity{
 		if (PrefsUtil.getString4(this, "enjoy_album_view_date") == null) {
 			PrefsUtil.putString(this, "enjoy_album_view_date", defaultDate);
 		}
-		initialized = true;
+		awaitingCounts = true;
 		initViews();
 	}
 
@@ -205,7 +205,7 @@ public class VRMainActivity extends BaseActivity{
 			ImageItemState.getInstance().getItems().clear();
 		}
 
-		if (!initialized) {
+		if (!awaitingCounts) {
 			updateAlbumNewIcon();
 		}
 	}

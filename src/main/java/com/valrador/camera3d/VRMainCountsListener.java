@@ -50,7 +50,7 @@ class VRMainCountsListener implements Response.Listener<JSONObject> {
                     activity.enjoyDate = activity.originalDate;
                 }
 
-                activity.initialized = false;
+                activity.awaitingCounts = false;
                 activity.updateAlbumNewIcon();
             }
         } catch (JSONException e) {
