@@ -53,7 +53,7 @@ public class VrImageViewActivity extends MojingVrActivity implements
 	private boolean isActive = false;
 	
 	private com.polites.android.n imageScroller;
-	private HeadTracker wakeLockHelper;
+	private HeadTracker headTracker;
 
 	SparseArray<String> keyNames = new SparseArray<String>();
 	SparseArray<String> axisNames = new SparseArray<String>();
@@ -137,20 +137,20 @@ public class VrImageViewActivity extends MojingVrActivity implements
 		imageScroller.a(POLL_INTERVAL);
 		imageScroller.a(new ImageViewPanListener(this));
 		
-		wakeLockHelper = new HeadTracker(this, this);
+		headTracker = new HeadTracker(this, this);
 
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		wakeLockHelper.resume();
+		headTracker.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		wakeLockHelper.stop();
+		headTracker.stop();
 	}
 	
 	@Override
