@@ -70,7 +70,7 @@ public class HomeJobsTest {
 		resetStatics();
 	}
 
-	/** Job 1: splash for 2 s (no ad: the ad server is absent), then the VR guide once, the VR home afterwards. */
+	/** Splash for 2 s (no ad: the ad server is absent), then the VR guide once, the VR home afterwards. */
 	@Test
 	public void launchShowsSplashThenGuideOnFirstRunAndVRHomeAfterwards() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher(WelcomeActivity.class)).setup().get();
@@ -90,7 +90,7 @@ public class HomeJobsTest {
 		assertTrue("Back hands the splash to AppLauncher, which closes it", third.isFinishing());
 	}
 
-	/** Job 2: three pages swiped in order; past the last the guide is marked seen and the VR home opens. */
+	/** Three pages swiped in order; past the last the guide is marked seen and the VR home opens. */
 	@Test
 	public void vrGuidePagesThenVRHome() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class HomeJobsTest {
 		started(guide, VRMainActivity.class);
 	}
 
-	/** Job 2: closeGuide ends it at once; opened from About it just closes, the flag untouched. */
+	/** closeGuide ends it at once; opened from About it just closes, the flag untouched. */
 	@Test
 	public void closeGuideFromStartAndFromAbout() {
 		VRGuideActivity guide = Robolectric.buildActivity(VRGuideActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class HomeJobsTest {
 		assertNull(shadowOf(third).getNextStartedActivity());
 	}
 
-	/** Job 3: album counts and the "new" badge from the albums server, shown again on return. */
+	/** Album counts and the "new" badge from the albums server, shown again on return. */
 	@Test
 	public void vrHomeCountsAndNewBadgeFromAlbumsServer() {
 		ActivityController<VRMainActivity> controller = Robolectric.buildActivity(VRMainActivity.class).setup();
@@ -176,7 +176,7 @@ public class HomeJobsTest {
 		assertEquals("one album updated since", View.VISIBLE, badge.getVisibility());
 	}
 
-	/** Job 3: settings, login or user info by stored user, camera and the cloud album. */
+	/** Settings, login or user info by stored user, camera and the cloud album. */
 	@Test
 	public void vrHomeButtonsOpenTheirScreens() {
 		VRMainActivity home = Robolectric.buildActivity(VRMainActivity.class).setup().get();
@@ -193,7 +193,7 @@ public class HomeJobsTest {
 		started(home, VRCloudAlbumActivity.class);
 	}
 
-	/** Job 3: Bluetooth icon and connected flag from BluetoothReceiver; the VR album dialog and DPAD_CENTER. */
+	/** Bluetooth icon and connected flag from BluetoothReceiver; the VR album dialog and DPAD_CENTER. */
 	@Test
 	public void vrHomeBluetoothStateAndVRAlbumDialog() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -235,7 +235,7 @@ public class HomeJobsTest {
 		assertEquals(R.drawable.bluetooth_enable, imageRes((ImageView) second.findViewById(R.id.btState)));
 	}
 
-	/** Job 4: the 2D home's guide: four pages, the enter button after page 3's fly-in, then MainActivity. */
+	/** The 2D home's guide: four pages, the enter button after page 3's fly-in, then MainActivity. */
 	@Test
 	public void guideFourPagesThenEnterMainHome() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher(GuideActivity.class)).setup().get();
@@ -265,7 +265,7 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	/** Job 4: each PageTarget of MainFragment1/2 opens its screen; setting and the login icon. */
+	/** Each PageTarget of MainFragment1/2 opens its screen; setting and the login icon. */
 	@Test
 	public void mainHomeTargetsOpenTheirScreens() {
 		MainActivity main = mainHome();
@@ -292,7 +292,7 @@ public class HomeJobsTest {
 		started(main, UserInfoActivity.class);
 	}
 
-	/** Job 4: pose and scene need a .jps in the 3D folder, else the hint toast. */
+	/** Pose and scene need a .jps in the 3D folder, else the hint toast. */
 	@Test
 	public void poseAndSceneNeedAStereoPicture() throws Exception {
 		MainActivity main = mainHome();
@@ -320,7 +320,7 @@ public class HomeJobsTest {
 	}
 
 	/**
-	 * Job 4, no network: the weekly picture list is not opened; the no-network toast shows and the
+	 * No network: the weekly picture list is not opened; the no-network toast shows and the
 	 * banner page opens with the links MainFragment2 fetched from the gallery server.
 	 */
 	@Test
@@ -355,7 +355,7 @@ public class HomeJobsTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/v1/topics/1/page"));
 	}
 
-	/** Job 4: while the 2D home is up, Wi-Fi going away clears the busy flag and closes the cloud link. */
+	/** While the 2D home is up, Wi-Fi going away clears the busy flag and closes the cloud link. */
 	@Test
 	public void wifiLossResetsBusyAndClosesCloudTransport() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

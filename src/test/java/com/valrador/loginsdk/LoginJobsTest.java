@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: sign in from the home's login icon or through LoginManager, and its error paths. */
+/** Sign in from the home's login icon or through LoginManager, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** Job 6: LoginManager for the cloud and upload screens checks a stored token with the server. */
+/** LoginManager for the cloud and upload screens checks a stored token with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerJobsTest {
 	private final List<Message> got = new ArrayList<Message>();

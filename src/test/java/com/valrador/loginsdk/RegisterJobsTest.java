@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
-/** Jobs 2, 3 and 5: register with a verify code, find a lost password, the user agreement. */
+/** Register with a verify code, find a lost password, the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
 

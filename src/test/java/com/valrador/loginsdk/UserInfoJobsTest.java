@@ -55,7 +55,7 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** Job 4: the user info screen shows, refreshes and edits the profile, and logs out. */
+/** The user info screen shows, refreshes and edits the profile, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoJobsTest {
 	static final String ACCOUNT = "13800000005";

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** Issue 8 job 3: contributing a picture to a weekly topic. */
+/** Contributing a picture to a weekly topic. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributeJobsTest {
 	private File picture;

@@ -35,7 +35,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8 jobs 1, 2 and 4: the weekly topics, a topic's detail page, a finished topic's page. */
+/** The weekly topics, a topic's detail page, a finished topic's page. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsJobsTest {
 

@@ -55,7 +55,7 @@ public class SettingsJobsTest {
 		return next(home, SetingActivity.class);
 	}
 
-	/** Job 5: version, slide-show hint, update check (the installed version is the latest), back. */
+	/** Version, slide-show hint, update check (the installed version is the latest), back. */
 	@Test
 	public void settingsShowVersionHintAndUpdateCheck() {
 		SetingActivity seting = settings();
@@ -73,7 +73,7 @@ public class SettingsJobsTest {
 		assertTrue(seting.isFinishing());
 	}
 
-	/** Job 6: the slide-show choice is stored at once and shown back in settings on return. */
+	/** The slide-show choice is stored at once and shown back in settings on return. */
 	@Test
 	public void slideShowDurationStoredAndShownBack() {
 		ActivityController<SetingActivity> controller = Robolectric.buildActivity(SetingActivity.class).setup();
@@ -103,7 +103,7 @@ public class SettingsJobsTest {
 		assertEquals("5秒", hint.getText().toString());
 	}
 
-	/** Job 7: text and contact go to the gallery server with the device details; success toast, screen closes. */
+	/** Text and contact go to the gallery server with the device details; success toast, screen closes. */
 	@Test
 	public void feedbackIsSentToTheGalleryServer() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -126,7 +126,7 @@ public class SettingsJobsTest {
 		assertEquals(1, StubServer.feedback().size());
 	}
 
-	/** Job 7 error paths: empty text gives the hint toast and sends nothing; offline the screen isn't opened. */
+	/** Error paths: empty text gives the hint toast and sends nothing; offline the screen isn't opened. */
 	@Test
 	public void emptyFeedbackSendsNothingAndOfflineFeedbackIsNotOpened() {
 		SetingActivity seting = settings();
@@ -147,7 +147,7 @@ public class SettingsJobsTest {
 		assertEquals(string(R.string.connect_network_fail), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5 error path: no app takes the join-QQ link, so the sorry dialog shows; OK closes it. */
+	/** Error path: no app takes the join-QQ link, so the sorry dialog shows; OK closes it. */
 	@Test
 	public void joinQqGroupWithoutQqShowsTheSorryDialog() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -163,7 +163,7 @@ public class SettingsJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Jobs 5 and 8: About, About version, user agreement, the 3D help video and the two help pages. */
+	/** About, About version, user agreement, the 3D help video and the two help pages. */
 	@Test
 	public void aboutAndHelpPages() {
 		SetingActivity seting = settings();

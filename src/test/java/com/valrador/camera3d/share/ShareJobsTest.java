@@ -45,7 +45,7 @@ public class ShareJobsTest {
 		return Robolectric.buildActivity(ShareActivity.class, intent).setup();
 	}
 
-	/** Job 9: a made video with neither WeChat nor QQ installed: a toast for each, nothing started. */
+	/** A made video with neither WeChat nor QQ installed: a toast for each, nothing started. */
 	@Test
 	public void videoShareWithoutWeChatOrQqToasts() {
 		ShareActivity share = share(video.getPath()).get();
@@ -71,7 +71,7 @@ public class ShareJobsTest {
 		pm.addIntentFilterForActivity(WECHAT, filter);
 	}
 
-	/** Job 9: with WeChat installed the video goes to WeChat's send screen; QQ still has none. */
+	/** With WeChat installed the video goes to WeChat's send screen; QQ still has none. */
 	@Test
 	public void videoShareGoesToTheInstalledApp() throws Exception {
 		installWeChat("video/*");
@@ -88,7 +88,7 @@ public class ShareJobsTest {
 		assertEquals(string(R.string.share_no_found_qq), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 9: a made photo goes to WeChat too, as an image. */
+	/** A made photo goes to WeChat too, as an image. */
 	@Test
 	public void imageShareGoesToTheInstalledApp() throws Exception {
 		installWeChat("image/*");
@@ -103,7 +103,7 @@ public class ShareJobsTest {
 		assertEquals(Uri.fromFile(photo), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Job 9: a touch on back closes the screen; so does coming back after the file was deleted. */
+	/** A touch on back closes the screen; so does coming back after the file was deleted. */
 	@Test
 	public void backTouchOrDeletedFileClosesTheScreen() {
 		ShareActivity share = share(video.getPath()).get();

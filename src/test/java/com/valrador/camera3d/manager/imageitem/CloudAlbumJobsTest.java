@@ -38,7 +38,7 @@ import java.util.Set;
 
 import stubs.server.StubServer;
 
-/** Issue 7 jobs 1-3: the cloud album, deleting in it, and its previews. */
+/** The cloud album, deleting in it, and its previews. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAlbumJobsTest {
 

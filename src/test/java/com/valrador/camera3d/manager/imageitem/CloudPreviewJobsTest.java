@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
-/** Issue 7 job 3: the cloud previews, 2D (CloudPreviewActivity) and 3D (CloudStereoPreviewActivity). */
+/** The cloud previews, 2D (CloudPreviewActivity) and 3D (CloudStereoPreviewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPreviewJobsTest {
 	private int[] ids;

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** Issue 7 job 4: upload from the gallery's bottom bar (UploadManager, UploadTask, UploadFailActivity). */
+/** Upload from the gallery's bottom bar (UploadManager, UploadTask, UploadFailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 	private File first;
