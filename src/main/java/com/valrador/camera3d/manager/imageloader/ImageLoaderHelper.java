@@ -189,7 +189,7 @@ public class ImageLoaderHelper {
 				&& (cacheExpiry < 0 || System.currentTimeMillis() - file.lastModified() < cacheExpiry)) {
 			return file;
 		}
-		File temp = File.createTempFile(file.getName(), ".tmp", dir);
+		File temp;
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(timeout);
 		connection.setReadTimeout(timeout);
@@ -198,6 +198,7 @@ public class ImageLoaderHelper {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
 			InputStream in = connection.getInputStream();
+			temp = File.createTempFile(file.getName(), ".tmp", dir);
 			OutputStream out = new FileOutputStream(temp);
 			try {
 				byte[] buffer = new byte[8192];
@@ -218,9 +219,7 @@ public class ImageLoaderHelper {
 		if (!temp.renameTo(file)) {
 			throw new IOException("cannot write " + file);
 		}
-		if (diskCacheEnabled) {
-			trimDisk(dir);
-		}
+		trimDisk(dir);
 		return file;
 	}
 
