@@ -628,11 +628,9 @@ public class MediaAlbumLoader implements AlbumSource {
 
 			int dataIdx = cursor.getColumnIndexOrThrow("date("
 					+ MediaStore.Video.Media.DATE_MODIFIED + ",'unixepoch')");
-			int bucketNameIdx = cursor .getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 			do {
 				String count = cursor.getString(countIdx);
 				String dateStr = cursor.getString(dataIdx);
-				String bucketName = cursor.getString(bucketNameIdx);
 				imageList = map.get(dateStr);
 				// "3D" is filtered per item by loadVideosOfDate, since the row's bucket name is one
 				// arbitrary bucket from the grouped rows.
