@@ -152,6 +152,9 @@ class SamsungGattConnector extends EventAdapter
                     wait(ZCP_CONNECT_TIMER);
                 } catch (InterruptedException e) {
                 }
+                if (mState != State.CONNECTED) {
+                    throw new IOException("Connection timed out.");
+                }
             }
 
         } catch (Exception e) {
@@ -164,6 +167,7 @@ class SamsungGattConnector extends EventAdapter
                 } catch (Exception e) {
                 }
                 disconnect();
+                mState = State.DISCONNECTED;
             }
         }
     }

@@ -902,10 +902,9 @@ public class CommonUtils {
      * @return the formatted date.
      */
     public static String formatDate(long timeInMilliSecond) {
-        // Unlike formatDateTime, this divides by 1000. Passing seconds here lands near the epoch,
-        // so callers must pass values scaled to match.
+        // Seconds, as in formatDateTime.
         String d = new SimpleDateFormat("yyyy-MM-dd").format(new java.sql.Date(timeInMilliSecond
-                / 1000));
+                * 1000));
         return d;
     }
     
@@ -914,9 +913,9 @@ public class CommonUtils {
      */
     public static String formatDateChinese(long timeInMillisecond) {
     	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);    	
-    	// Same division by 1000 as formatDate. The Chinese locale only affects locale-sensitive
-    	// fields, and yyyy-MM-dd has none, so the digits come out the same.
-    	String displayDate = simpleDateFormat.format(new java.sql.Date(timeInMillisecond/1000));
+    	// Seconds, as in formatDate. The Chinese locale only affects locale-sensitive fields, and
+    	// yyyy-MM-dd has none, so the digits come out the same.
+    	String displayDate = simpleDateFormat.format(new java.sql.Date(timeInMillisecond*1000));
     	return displayDate;
     }
     

@@ -81,10 +81,10 @@ public class EffectAnimator {
 
         view = new SoftReference<>(imageView);
         secondView = new SoftReference<>(imageView2);
-        handler = new Handler();
         if (ticking) {//already running ,so stop it first
             stop();
         }
+        handler = new Handler();
         running = false;
         ticking = false;
         // -1 makes the first nextFrame() return index 0.
@@ -95,10 +95,10 @@ public class EffectAnimator {
 		frames = new ArrayList<>();
 		
 		view = new SoftReference<>(imageView);
-		handler = new Handler();
         if (ticking) {//already running ,so stop it first
             stop();
         }
+		handler = new Handler();
         running = false;
 		ticking = false;
 		currentIndex = -1;

@@ -120,6 +120,10 @@ public class MojingInputJobsTest {
 	@Test
 	public void padKeysAndStickReachTheCallerAsMappedEvents() {
 		pairPad("Mojing", "Mojing");
+		// the pad's keyboard part: a second input device under the same name
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(InputDeviceBuilder
+				.newBuilder().setId(8).setName("Mojing").setDescriptor("pad8").setExternal(true)
+				.setSources(InputDevice.SOURCE_KEYBOARD).build());
 		PadActivity activity = Robolectric.buildActivity(PadActivity.class).setup().get();
 		MojingInputManager manager = MojingInputManager.getMojingInputManager(MojingInputManager.InputManager_Type_Normal);
 		manager.AddProtocal(MojingInputManager.Protocol_Bluetooth);
@@ -127,6 +131,7 @@ public class MojingInputJobsTest {
 
 		String name = "Mojing/pad7";
 		assertTrue(activity.got.toString(), activity.got.contains("attached " + name));
+		assertTrue(activity.got.toString(), activity.got.contains("attached Mojing/pad8"));
 		assertTrue(activity.got.toString(), activity.got.contains("bt " + BluetoothAdapter.STATE_ON));
 
 		activity.got.clear();

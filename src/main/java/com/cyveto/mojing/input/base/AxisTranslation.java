@@ -27,8 +27,14 @@ public abstract class AxisTranslation {
 	 */
 	public float getDesRange(float orignalValue)
 	{
+		return getDesRange(orignalValue, mXOriginalRangeMin, mXOriginalRangeMax);
+	}
+
+	/** The same scaling from the given original range, for an axis with a range of its own. */
+	protected float getDesRange(float orignalValue, float originalRangeMin, float originalRangeMax)
+	{
 		return (mRangeMax-mRangeMin)*orignalValue/
-				(mXOriginalRangeMax-mXOriginalRangeMin);
+				(originalRangeMax-originalRangeMin);
 	}
 	
 	abstract public void setOriginalRangeForAxis(int axis,float max,float min);

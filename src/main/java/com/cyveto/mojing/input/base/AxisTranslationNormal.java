@@ -18,11 +18,11 @@ public class AxisTranslationNormal extends AxisTranslation {
 	private final float[] mAxisOldValues = new float[3];
 	private final float[] mAxisOrginalValues = new float[3];
 	
-	public float mYOriginalRangeMin;
-	public float mYOriginalRangeMax;
+	public float mYOriginalRangeMin = -100;
+	public float mYOriginalRangeMax = 100;
 	
-	public float mZOriginalRangeMin;
-	public float mZOriginalRangeMax;
+	public float mZOriginalRangeMin = -100;
+	public float mZOriginalRangeMax = 100;
 	
 	@Override
 	public void setOriginalRangeForAxis(int axis, float max, float min) {
@@ -62,9 +62,8 @@ public class AxisTranslationNormal extends AxisTranslation {
 			mAxisOldValues[0] = mAxisOrginalValues[0];
 			mAxisOldValues[1] = mAxisOrginalValues[1];
 			mAxisOldValues[2] = mAxisOrginalValues[2];
-			// All three values use the X range in getDesRange; the Y and Z ranges set here are not
-			// used in the scaling.
-			inputManager.onMove(deviceName, mDesCode, getDesRange(mAxisOrginalValues[0]),getDesRange(mAxisOrginalValues[1]), getDesRange(mAxisOrginalValues[2]));
+			// Each value is scaled from its own axis's original range.
+			inputManager.onMove(deviceName, mDesCode, getDesRange(mAxisOrginalValues[0]),getDesRange(mAxisOrginalValues[1], mYOriginalRangeMin, mYOriginalRangeMax), getDesRange(mAxisOrginalValues[2], mZOriginalRangeMin, mZOriginalRangeMax));
 			retValue = true;
 		}
 			
@@ -81,7 +80,7 @@ public class AxisTranslationNormal extends AxisTranslation {
 		// forwarded.
 		if(axisCode == mAxisXSrcCode || axisCode == mAxisYSrcCode || axisCode == mAxisZSrcCode)
 		{
-			inputManager.onMove(deviceName, mDesCode, getDesRange(xvalue), getDesRange(yvalue), getDesRange(zvalue));
+			inputManager.onMove(deviceName, mDesCode, getDesRange(xvalue), getDesRange(yvalue, mYOriginalRangeMin, mYOriginalRangeMax), getDesRange(zvalue, mZOriginalRangeMin, mZOriginalRangeMax));
 			ret = true;
 		}
 		return ret;

@@ -370,7 +370,7 @@ public class MojingBluetoothFactory extends MojingInputDeviceFactory
 								String strAddress = MojingInputDeviceHelper.getUniqueName(inputDevice);
 								
 								if (!mManager.IsConnected(strAddress)) {
-									int ret1 = CreateDevice(inputDevice,mojingInput);
+									int ret1 = CreateDevice(inputDevice,super.GetDevice(name));
 									
 									if(CREATE_OK == ret1){
 										ret = ret1 ;

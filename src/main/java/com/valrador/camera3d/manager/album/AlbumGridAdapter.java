@@ -394,12 +394,12 @@ public class AlbumGridAdapter extends BaseAdapter {
 			StereoImageItem item = imageList.items.get(0);
 
 			if (imageList.items.get(0).thumbPath == null) {
+				// Both lookups are keyed by item.name, which holds the MediaStore id when the item
+				// came from loadBuckets.
 				if (checked) {
-					// For images, the lookup is keyed by item.name, which holds the MediaStore id
-					// when the item came from loadBuckets.
 					imageList.items.get(0).thumbPath = BitmapUtil.getLastVideoThumbnailPath(activity, item.name);
 				} else {
-					imageList.items.get(0).thumbPath = BitmapUtil.getImageIdByPath(activity, item.name);
+					imageList.items.get(0).thumbPath = BitmapUtil.getLastImageThumbnailPath(activity, item.name);
 				}
 			}
 			if (imageList.items.get(0).thumbPath == null) {

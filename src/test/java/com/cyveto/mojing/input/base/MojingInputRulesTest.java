@@ -49,6 +49,9 @@ public class MojingInputRulesTest {
 
 		@Override
 		public boolean onKeyUp(String deviceName, int keyCode) { got.add("up " + deviceName + " " + keyCode); return true; }
+
+		@Override
+		public boolean onMove(String deviceName, int axis, float x, float y, float z) { got.add("move " + axis + " " + x + " " + y + " " + z); return true; }
 	}
 
 	@Test
@@ -76,6 +79,12 @@ public class MojingInputRulesTest {
 		assertEquals(50, stick.mlongPressTime);
 		AxisTranslationNormal axes = (AxisTranslationNormal) rules.get(1);
 		assertEquals(-1, axes.mAxisZSrcCode);
+		// Each axis is scaled by its own original range.
+		axes.setOriginalRangeForAxis(11, 1f, -1f);
+		axes.setOriginalRangeForAxis(14, 255f, 0f);
+		Recorder manager = new Recorder();
+		assertTrue(axes.dispatchGenericMotionEvent(11, 0.5f, 51f, 0f, manager, "pad"));
+		assertEquals(Arrays.asList("move 6 0.5 0.4 0.0"), manager.got);
 		assertTrue(rules.get(2).isUsedAxis(22));
 		assertTrue(rules.get(3) instanceof AxisTranslationOriginal);
 	}

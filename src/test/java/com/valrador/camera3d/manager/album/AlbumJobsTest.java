@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class AlbumJobsTest {
 		File newest = jps("c", T + 2);
 		jps("a", T);
 		jps("b", T + 1);
-		photo(CAMERA, "p1.jpg", T - DAY);
+		File p1 = photo(CAMERA, "p1.jpg", T - DAY);
 		photo(CAMERA, "p2.jpg", T - 2 * DAY);
 		photo(TRIP, "t1.jpg", T);
 		ImageAlbumActivity albums = openFromHome();
@@ -80,6 +81,11 @@ public class AlbumJobsTest {
 		assertEquals("1", text(child(grid, 1), R.id.tv_image_count));
 		assertEquals("Camera", text(child(grid, 2), R.id.tv_bucket_name));
 		assertEquals("2", text(child(grid, 2), R.id.tv_image_count));
+		// the system makes the cover picture's thumbnail; the next bind shows it
+		File thumb = thumbnail(rowId(p1));
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		child(grid, 2);
+		assertEquals(thumb.getPath(), albums.albums.get(1).items.get(0).thumbPath);
 
 		tapItem(grid, 0);
 		Intent stereo = next(albums, ImageItemActivity.class);
